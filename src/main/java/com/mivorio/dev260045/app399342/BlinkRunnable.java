@@ -1,0 +1,25 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Toggles the time view each run, so repeated runs make it blink.
+ */
+final class BlinkRunnable implements Runnable {
+    final Radio75021 radio;
+    
+    BlinkRunnable(final Radio75021 radio) {
+        this.radio = radio;
+    }
+    
+    public final void run() {
+        if (radio.currentTimeView != null) {
+            if (radio.debugFlag) {
+                radio.currentTimeView.setVisibility(0);
+            }
+            else {
+                // 4 is View.INVISIBLE, which keeps the view's space so the layout doesn't shift.
+                radio.currentTimeView.setVisibility(4);
+            }
+            radio.debugFlag = !radio.debugFlag;
+        }
+    }
+}

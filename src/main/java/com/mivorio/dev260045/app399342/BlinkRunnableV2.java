@@ -1,0 +1,25 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Each run flips the time view between shown and hidden, which makes it blink.
+ */
+final class BlinkRunnableV2 implements Runnable {
+    final Radio75022 radio;
+    
+    BlinkRunnableV2(final Radio75022 radio) {
+        this.radio = radio;
+    }
+    
+    public final void run() {
+        if (radio.currentTimeView != null) {
+            if (radio.debugFlag) {
+                radio.currentTimeView.setVisibility(0);
+            }
+            else {
+                // 4 is View.INVISIBLE, which keeps the view's space so the layout stays still.
+                radio.currentTimeView.setVisibility(4);
+            }
+            radio.debugFlag = !radio.debugFlag;
+        }
+    }
+}

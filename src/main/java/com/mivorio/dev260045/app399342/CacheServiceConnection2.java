@@ -1,0 +1,32 @@
+package com.mivorio.dev260045.app399342;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection {
+    final Radio75021 radio;
+    
+    CacheServiceConnection2(final Radio75021 radio) {
+        this.radio = radio;
+    }
+    
+    /**
+     * The cast requires a ServiceBinder. The cache is loaded from a file named for this activity,
+     * so each activity keeps its own.
+     */
+    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        radio.pendingServiceStart = true;
+        radio.audioCacheService.loadCache("Radio75021_cache.dat");
+        Radio75021.access$4600();
+    }
+    
+    public final void onServiceDisconnected(final ComponentName componentName) {
+    	
+    	// The flag is cleared first, before the two disconnect steps run.
+    	radio.pendingServiceStart = false;
+        Radio75021.access$7500(radio);
+        Radio75021.access$4600();
+    }
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev260045.app399342;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio cache service.
+ */
+/* package */ final class CacheServiceConnection3 implements ServiceConnection {
+
+	final Radio75024 radio;
+
+	/* package */ CacheServiceConnection3(Radio75024 radio) {
+		this.radio = radio;
+	}
+
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		// pendingRefresh is set here on connect and cleared on disconnect.
+		radio.pendingRefresh = true;
+		// Switch the cache file to this activity's one
+		radio.cacheService.switchCache("Radio75024_cache.dat");
+		Radio75024.getTag();
+	}
+
+	/**
+	 * Progress notifications stop, but the cacheService field is not cleared.
+	 */
+	public void onServiceDisconnected(ComponentName name) {
+		radio.pendingRefresh = false;
+		radio.stopCacheProgressNotifications();
+		Radio75024.getTag();
+	}
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev260045.app399342;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection4 implements ServiceConnection {
+  final Radio75028 radio;
+
+  CacheServiceConnection4(Radio75028 activity) {
+    radio = activity;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder binder) {
+    ServiceBinder serviceBinder = (ServiceBinder)binder;
+    radio.cacheService = ((AudioCacheService)serviceBinder.getService());
+    radio.cacheServiceBound = true;
+    // The index file name is specific to this activity class; the other connection reads a
+    // different file.
+    radio.cacheService.loadIndex("Radio75028_cache.dat");
+    Radio75028.currentPlaybackFlags();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name) {
+    radio.cacheServiceBound = false;
+    // On an unexpected disconnect the bound flag is cleared first, then the cache is unbound.
+    Radio75028.unbindCache(radio);
+    Radio75028.currentPlaybackFlags();
+  }
+}

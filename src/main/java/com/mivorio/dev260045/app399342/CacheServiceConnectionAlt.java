@@ -1,0 +1,32 @@
+package com.mivorio.dev260045.app399342;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionAlt implements ServiceConnection {
+  final Radio75030 radio;
+
+  CacheServiceConnectionAlt(Radio75030 activity) {
+    radio = activity;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder binder) {
+    ServiceBinder serviceBinder = (ServiceBinder)binder;
+    radio.cacheService = ((AudioCacheService)serviceBinder.getService());
+    radio.cacheServiceBound = true;
+    // The index file name is specific to this activity class; the other connection reads a
+    // different file.
+    radio.cacheService.loadIndex("Radio75030_cache.dat");
+    Radio75030.currentPlaybackFlags();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name) {
+    radio.cacheServiceBound = false;
+    // On an unexpected disconnect the bound flag is cleared first, then the cache is unbound.
+    Radio75030.unbindCache(radio);
+    Radio75030.currentPlaybackFlags();
+  }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev260045.app399342;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
+  final Radio75028 radio;
+
+  CancelTaskListener2(Radio75028 activity) {
+    radio = activity;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    // Does nothing when no info task exists. cancel(true) may interrupt the running task before
+    // the dialog is cleaned up.
+    if (radio.infoTask != null) {
+      radio.infoTask.cancel(true);
+      Radio75028.resetTrackInfo(radio);
+      Radio75028.dismissProgress(radio);
+      radio.removeDialog(3);
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev260045.app399342;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
+    final Radio75020 radio;
+    
+    CancelTaskOnCancelListener(final Radio75020 radio) {
+        this.radio = radio;
+    }
+    
+    /**
+     * Runs only when a load task exists; with no task, dialog 3 stays.
+     */
+    public final void onCancel(final DialogInterface dialogInterface) {
+    	// user cancelled
+    	
+        if (radio.loadTask != null) {
+            // true lets the running background thread be interrupted, not just skipped.
+            radio.loadTask.cancel(true);
+            Radio75020.access$5200(radio);
+            Radio75020.access$4800(radio);
+            radio.removeDialog(3);
+        }
+   }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev260045.app399342;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancelListenerV2 implements DialogInterface.OnCancelListener {
+    final Radio75021 radio;
+    
+    CancelTaskOnCancelListenerV2(final Radio75021 radio) {
+        this.radio = radio;
+    }
+    
+    /**
+     * Runs only when a loader exists. cancel(true) may interrupt its thread, and then dialog 3 is
+     * closed.
+     */
+    public final void onCancel(final DialogInterface dialogInterface) {
+        if (radio.trackInfoLoader != null) {
+            radio.trackInfoLoader.cancel(true);
+            Radio75021.access$5200(radio);
+            Radio75021.access$4800(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

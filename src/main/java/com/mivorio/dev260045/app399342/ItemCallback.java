@@ -1,0 +1,31 @@
+package com.mivorio.dev260045.app399342;
+
+final class ItemCallback implements TrackLoadListener {
+  final AudioItem item;
+  final Radio75028 radio;
+
+  ItemCallback(Radio75028 activity, AudioItem audioItem) {
+    radio = activity;
+    item = audioItem;
+  }
+
+  @Override
+  public final void onError(String itemId, int reason) {
+    String message = "onError: " + reason + " for: " + itemId;
+    // Only reasons -3 and -1 record the item id in failedItemId. Any other reason is ignored.
+    switch (reason) {
+      case -3:
+      case -1:
+        radio.failedItemId = itemId;
+        break;
+      default:
+        break;
+    }
+  }
+
+  @Override
+  public final void onResult(StreamInfo result) {
+    // A successful result is passed on together with the item this callback was created for.
+    Radio75028.handleStreamInfo(radio, item, result);
+  }
+}

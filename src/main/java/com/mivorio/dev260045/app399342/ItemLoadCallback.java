@@ -1,0 +1,30 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Receives stream info lookup results for an item.
+ */
+final class ItemLoadCallback implements TrackLoadListener {
+	final Radio75038 radio;
+	final AudioItem item;
+
+	ItemLoadCallback(Radio75038 radio, AudioItem item) {
+		super();
+		this.radio = radio;
+		this.item = item;
+	}
+
+	public final void onTrackLoaded(StreamInfo info) {
+		Radio75038.postTrackInfoFor(radio, item, info);
+	}
+
+	public final void onLoadError(String key, int status) {
+		String message = "onError: " + status + " for: " + key;
+		// Only statuses -1 and -3 record the key in lastBadHtml. Every other status is ignored.
+		switch (status) {
+			case -1:
+			case -3:
+				radio.lastBadHtml = key;
+				break;
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Replaces dialog 3 with dialog 2 for a resolved stream.
+ */
+final class PlayTrackRunnableV2 implements Runnable {
+	final AudioItem item;
+	final StreamInfo detail;
+    final Radio75022 radio;
+    
+    PlayTrackRunnableV2(final Radio75022 radio, final AudioItem item, final StreamInfo detail) {
+        this.radio = radio;
+        this.item = item;
+        this.detail = detail;
+    }
+    
+    public final void run() {
+
+    	radio.removeDialog(3);
+        Radio75022.access$3000(radio, item, detail);
+        Radio75022.access$4400(radio);
+        // The flag is set before showDialog(2), so it already holds when the dialog is shown.
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Radio75022.access$3900(radio, item.getKey());
+   }
+}

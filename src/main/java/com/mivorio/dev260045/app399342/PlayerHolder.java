@@ -1,0 +1,15 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Keeps one wrapper reference that cannot be reassigned after construction.
+ */
+public final class PlayerHolder
+{
+
+    public PlayerHolder(MediaPlayerWrapper mediaplayerwrapper)
+    {
+        player = mediaplayerwrapper;
+    }
+
+    final MediaPlayerWrapper player;
+}

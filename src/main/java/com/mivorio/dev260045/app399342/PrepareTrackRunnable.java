@@ -1,0 +1,32 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Shows track info using only the item's own title and description, with the metadata fields left
+ * blank.
+ */
+final class PrepareTrackRunnable implements Runnable {
+    final Radio75021 radio;
+    final AudioItem item;
+    
+    PrepareTrackRunnable(final Radio75021 radio, final AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+    
+    public final void run() {
+
+      radio.removeDialog(3);
+      Radio75021.access$4800(radio);
+      Radio75021.access$5200(radio);
+      radio.trackInfoTitle = item.getTitle();
+      // The fields are reset, so nothing from the previous track is shown.
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+      radio.trackInfoShoutcast = "";
+      radio.trackInfoDescription = item.getDescription();
+      Radio75021.access$4400(radio);
+      radio.showingTrackInfo = true;
+      radio.showDialog(2);
+   }
+}

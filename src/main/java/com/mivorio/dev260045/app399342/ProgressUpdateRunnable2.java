@@ -1,0 +1,47 @@
+package com.mivorio.dev260045.app399342;
+
+final class ProgressUpdateRunnable2 implements Runnable {
+    final Radio75021 radio;
+    
+    ProgressUpdateRunnable2(final Radio75021 radio) {
+        this.radio = radio;
+    }
+    
+    /**
+     * Updates the position display. It reschedules itself once a second only while playing, so the
+     * updates stop on pause or stop.
+     */
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                final int position = radio.audioService.getPosition();
+                // -1 means no position is available, and the text falls back to "0:00".
+                if (position != -1) {
+                    radio.seekBar.setProgress(position);
+                    Radio75021.access$6300(radio, Radio75021.access$2800(position));
+                }
+                else {
+                    // Here the position is -1. ProgressBar clamps negative progress to 0.
+                    radio.seekBar.setProgress(position);
+                    Radio75021.access$6300(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.updateTimeRunnable, 1000L);
+                }
+            }
+            else {
+                Radio75021.access$3800();
+                final int position = radio.audioService.getPosition();
+                if (position != -1) {
+                    Radio75021.access$6300(radio, Radio75021.access$2800(position));
+                }
+                else {
+                    Radio75021.access$6300(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    radio.currentTimeView.postDelayed(radio.updateTimeRunnable, 1000L);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.mivorio.dev260045.app399342;
+
+final class ProgressUpdateRunnableAlt implements Runnable {
+  final Radio75030 radio;
+
+  ProgressUpdateRunnableAlt(Radio75030 activity) {
+    radio = activity;
+  }
+
+  @Override
+  public final void run() {
+    if (radio.audioService != null) {
+      if (radio.progressBar != null) {
+        int position = radio.audioService.getCurrentPosition();
+        // -1 means no position is known. The bar still receives it, since ProgressBar clamps
+        // values below 0, and the text shows 0:00.
+        if (position != -1) {
+          radio.progressBar.setProgress(position);
+          Radio75030.updateTimeText(radio, Radio75030.formatTime(position));
+        } else {
+          radio.progressBar.setProgress(position);
+          Radio75030.updateTimeText(radio, "0:00");
+        }
+        // Reschedules itself once a second only while playing. After playback stops, nothing here
+        // posts it again.
+        if (radio.audioService.isPlaying()) {
+          radio.progressBar.postDelayed(radio.progressUpdater, 1000L);
+        }
+      } else {
+        // Without a progress bar, state is synced and only the time text is updated.
+        Radio75030.syncState();
+        int position = radio.audioService.getCurrentPosition();
+        if (position != -1) {
+          Radio75030.updateTimeText(radio, Radio75030.formatTime(position));
+        } else {
+          Radio75030.updateTimeText(radio, "0:00");
+        }
+        if (radio.audioService.isPlaying()) {
+          radio.timeView.postDelayed(radio.progressUpdater, 1000L);
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev260045.app399342;
+
+import android.widget.Toast;
+
+final class Radio75022ErrorToast implements Runnable {
+	final Radio75022 radio;
+
+	Radio75022ErrorToast(Radio75022 r) {
+		radio = r;
+	}
+
+	@Override
+	public final void run() {
+		this.radio.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+	}
+}

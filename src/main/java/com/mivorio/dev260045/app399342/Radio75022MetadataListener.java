@@ -1,0 +1,38 @@
+package com.mivorio.dev260045.app399342;
+
+final class Radio75022MetadataListener implements MetadataListener {
+	final Radio75022 radio;
+	final AudioItem item;
+
+	Radio75022MetadataListener(Radio75022 r, AudioItem i) {
+		radio = r;
+		item = i;
+	}
+
+	@Override
+	public final void onMetadataLoaded(TrackInfo info) {
+		// All track fields are assigned before showDialog(2), so the dialog sees this item's
+		// values.
+		this.radio.removeDialog(3);
+		Radio75022.access$4800(this.radio);
+		this.radio.trackTitle = this.item.getTitle();
+		// A null info gives empty strings, never null, for artist, album and genre.
+		if (info != null) {
+			this.radio.trackArtist = info.getArtist();
+			this.radio.trackAlbum = info.getAlbum();
+			this.radio.trackGenre = info.getGenre();
+		} else {
+			this.radio.trackArtist = "";
+			this.radio.trackAlbum = "";
+			this.radio.trackGenre = "";
+		}
+
+		// The comment is always cleared, whatever the metadata holds.
+		this.radio.trackComment = "";
+		this.radio.trackDescription = this.item.getDescription();
+		Radio75022.access$4400(this.radio);
+		this.radio.trackInfoShown = true;
+		Radio75022.access$5200(this.radio);
+		this.radio.showDialog(2);
+	}
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Blink handler.
+ */
+final class Radio75023BlinkRunnable implements Runnable {
+
+	/** Activity for which we do the blink. */
+	final Radio75023 radio;
+
+	Radio75023BlinkRunnable(Radio75023 activity) {
+		this.radio = activity;
+	}
+
+	@Override
+	public final void run() {
+		// Visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps the view's layout space. The
+		// flag flips each run.
+		boolean vis = false;
+		// With no time view the flag stays unchanged.
+		if(this.radio.timeView != null) {
+			if(this.radio.blinkShow) {
+				this.radio.timeView.setVisibility(0);
+			} else {
+				this.radio.timeView.setVisibility(4);
+			}
+
+			if(!this.radio.blinkShow) {
+				vis = true;
+			}
+
+			this.radio.blinkShow = vis;
+		}
+	}
+}

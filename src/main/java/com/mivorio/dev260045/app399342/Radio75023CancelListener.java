@@ -1,0 +1,17 @@
+package com.mivorio.dev260045.app399342;
+
+import android.content.DialogInterface;
+
+final class Radio75023CancelListener implements DialogInterface.OnCancelListener {
+	final Radio75023 radio;
+
+	Radio75023CancelListener(Radio75023 r) {
+		radio = r;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Cancelling the info dialog clears the flag, the same as pressing OK.
+		this.radio.trackInfoShown = false;
+	}
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev260045.app399342;
+
+import android.content.DialogInterface;
+
+/**
+ * Download cancel handling.
+ */
+final class Radio75023DownloadCancelListener implements DialogInterface.OnCancelListener {
+
+	/** Activity for which we handle the cancel. */
+	final Radio75023 radio;
+
+	Radio75023DownloadCancelListener(Radio75023 activity) {
+		this.radio = activity;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Does nothing when no info task exists.
+		if(this.radio.trackInfoTask != null) {
+			// true lets AsyncTask interrupt a task that is already running. Dialog 3 is removed
+			// only after the cancel.
+			this.radio.trackInfoTask.cancel(true);
+			Radio75023.access$5200(this.radio);
+			Radio75023.access$4800(this.radio);
+			this.radio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev260045.app399342;
+
+import android.widget.ScrollView;
+
+final class Radio75023ScrollRunnable implements Runnable {
+	final Radio75023 radio;
+	final ScrollView scrollView;
+
+	Radio75023ScrollRunnable(Radio75023 r, ScrollView s) {
+		radio = r;
+		scrollView = s;
+	}
+
+	@Override
+	public final void run() {
+		// scrollY is read when this runs, not when it is posted.
+		scrollView.scrollTo(0, this.radio.scrollY);
+	}
+}

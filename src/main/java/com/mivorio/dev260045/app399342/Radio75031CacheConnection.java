@@ -1,0 +1,30 @@
+package com.mivorio.dev260045.app399342;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio75031CacheConnection implements ServiceConnection {
+  final Radio75031 radio;
+
+  Radio75031CacheConnection(Radio75031 radio) {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName className, IBinder baseBinder) {
+    // Binding switches the service to this screen's own cache file and shows the controls.
+    // Disconnecting hides them and clears the cache state.
+    radio.audioCacheService = (AudioCacheService) ((ServiceBinder) baseBinder).getService();
+    radio.controlsVisible = true;
+    radio.audioCacheService.switchCache("Radio75031_cache.dat");
+    Radio75031.getPlaylistFileName();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName arg0) {
+    radio.controlsVisible = false;
+    Radio75031.clearCacheState(radio);
+    Radio75031.getPlaylistFileName();
+  }
+}

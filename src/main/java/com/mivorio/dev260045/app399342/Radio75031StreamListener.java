@@ -1,0 +1,33 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Sends the stream-info result for one item back to the activity.
+ */
+final class Radio75031StreamListener implements TrackLoadListener {
+  final Radio75031 radio;
+  final AudioItem item;
+
+  Radio75031StreamListener(Radio75031 radio, AudioItem item) {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  @Override
+  public final void onStreamInfo(StreamInfo streamInfo) {
+    Radio75031.onTrackInfoLoaded(radio, item, streamInfo);
+  }
+
+  @Override
+  public final void onError(String url, int errorCode) {
+    String errorMsg = "onError: " + errorCode + " for: " + url;
+    switch (errorCode) {
+      // Only codes -3 and -1 record the url; every other code is ignored.
+      case -3:
+      case -1:
+        radio.lastTrackInfoHtml = url;
+        break;
+      default:
+        break;
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Refreshes the position once a second, but only reschedules while playing, so pausing or stopping
+ * ends the loop.
+ */
+final class Radio75035ProgressRunnable implements Runnable {
+    final Radio75035 radio;
+
+    Radio75035ProgressRunnable(Radio75035 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int position = radio.audioService.getPosition();
+                // A position of -1 shows 0:00, though the bar is still given -1.
+                if (position != -1) {
+                    radio.seekBar.setProgress(position);
+                    radio.setTimeText(Radio75035.formatTime(position));
+                } else {
+                    radio.seekBar.setProgress(position);
+                    radio.setTimeText("0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                }
+            } else {
+                // With no seek bar the timer reposts on timeView, which must then be non-null.
+                Radio75035.updateServiceState();
+                int position = radio.audioService.getPosition();
+                if (position != -1) {
+                    radio.setTimeText(Radio75035.formatTime(position));
+                } else {
+                    radio.setTimeText("0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    radio.timeView.postDelayed(radio.positionUpdater, 1000L);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Receives the result of loading one item's stream for Radio75020.
+ */
+final class RadioLoadListener implements TrackLoadListener {
+    final AudioItem item;
+    final Radio75020 activity;
+
+    RadioLoadListener(Radio75020 radio75020, AudioItem audioItem) {
+        this.activity = radio75020;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onLoaded(StreamInfo streamInfo) {
+        Radio75020.access$3500(this.activity, this.item, streamInfo);
+    }
+
+    @Override
+    public final void onError(String url, int error) {
+        String errMsg = "onError: " + error + " for: " + url;
+        // Only codes -3 and -1 record the failing URL in lastBad7Html. Every other code is
+        // ignored.
+        switch (error) {
+            case -3:
+            case -1:
+                this.activity.lastBad7Html = url;
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev260045.app399342;
+
+/** Shows the track info dialog with the title and URL only. */
+/* package */ final class ShowTrackDialogRunnable implements Runnable {
+
+	final Radio75024 radio;
+	final AudioItem item;
+
+	/* package */ ShowTrackDialogRunnable(Radio75024 radio,
+			AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	/**
+	 * Only title and URL are known here. The other fields are cleared so an earlier track's values
+	 * never appear.
+	 */
+	public void run() {
+		radio.removeDialog(3);
+		radio.finishInfoLoading();
+		radio.resetInfoLoader();
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+		radio.updateTrackInfoViews();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Fills in and shows the track info dialog for an item.
+ */
+final class ShowTrackRunnable3 implements Runnable {
+	final Radio75039 radio;
+	final AudioItem item;
+	final StreamInfo info;
+
+	ShowTrackRunnable3(Radio75039 radio, AudioItem item, StreamInfo info) {
+		super();
+		this.radio = radio;
+		this.item = item;
+		this.info = info;
+	}
+
+	public final void run() {
+		radio.removeDialog(3);
+		Radio75039.fillTrackInfo(radio, item, info);
+		Radio75039.prepareTrackInfo(radio);
+		// The flag is set before showDialog(2). The dismiss and cancel listeners clear it again.
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		Radio75039.applyTrackTitle(radio, item.getKey());
+	}
+}

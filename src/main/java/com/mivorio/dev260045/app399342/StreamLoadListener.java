@@ -1,0 +1,34 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Receives the result of loading one track's stream for Radio75019.
+ */
+final class StreamLoadListener implements TrackLoadListener {
+    final AudioItem track;
+    final Radio75019 activity;
+
+    StreamLoadListener(Radio75019 radio75019, AudioItem audioItem) {
+        this.activity = radio75019;
+        this.track = audioItem;
+    }
+
+    @Override
+    public final void onLoaded(StreamInfo streamInfo) {
+        Radio75019.access$3500(this.activity, this.track, streamInfo);
+    }
+
+    @Override
+    public final void onError(String url, int error) {
+        String errMsg = "onError: " + error + " for: " + url;
+        // Only codes -3 and -1 record the failing URL in lastBad7Html. Every other code is
+        // ignored.
+        switch (error) {
+            case -3:
+            case -1:
+                this.activity.lastBad7Html = url;
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Forwards a resolved stream for the item to the activity and records some errors.
+ */
+final class StreamResolveListener implements TrackLoadListener {
+    final Radio75021 radio;
+    final AudioItem item;
+    
+    StreamResolveListener(final Radio75021 radio, final AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onResolved(final StreamInfo streamInfo) {
+
+      Radio75021.access$3500(radio, item, streamInfo);
+   }
+    
+    @Override
+    public final void onError(final String s, final int n) {
+       final String str = "onError: " + n + " for: " + s;
+      // Case -1 has no break and falls through to -3, so both codes store s in lastBadHtml. Other
+      // codes are ignored.
+      switch (n) {
+         case -1: {
+         }
+         case -3: {
+            radio.lastBadHtml = s;
+            break;
+         }
+      }
+   }
+}

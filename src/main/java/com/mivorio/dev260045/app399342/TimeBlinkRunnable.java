@@ -1,0 +1,29 @@
+package com.mivorio.dev260045.app399342;
+
+final class TimeBlinkRunnable implements Runnable {
+    final Radio75020 activity;
+
+    TimeBlinkRunnable(Radio75020 radio75020) {
+        this.activity = radio75020;
+    }
+
+    // Toggles the time view's visibility on each run.
+    public final void run() {
+        boolean toggled = false;
+        // With no time view the flag is not flipped, so blinking resumes in the same phase.
+        if (this.activity.timeView != null) {
+            // settingsDirty doubles as the blink phase. True shows the view (0, VISIBLE) and false
+            // hides it (4, INVISIBLE, which keeps its layout space).
+            if (this.activity.settingsDirty) {
+                this.activity.timeView.setVisibility(0);
+            } else {
+                this.activity.timeView.setVisibility(4);
+            }
+            Radio75020 radio75020 = this.activity;
+            if (!this.activity.settingsDirty) {
+                toggled = true;
+            }
+            radio75020.settingsDirty = toggled;
+        }
+    }
+}

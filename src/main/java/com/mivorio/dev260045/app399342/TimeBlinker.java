@@ -1,0 +1,29 @@
+package com.mivorio.dev260045.app399342;
+
+final class TimeBlinker implements Runnable {
+    final Radio75019 activity;
+
+    TimeBlinker(Radio75019 radio75019) {
+        this.activity = radio75019;
+    }
+
+    // Toggles the time view's visibility on each run.
+    public final void run() {
+        boolean toggled = false;
+        // With no time view the flag is not flipped, so blinking resumes in the same phase.
+        if (this.activity.currentTimeView != null) {
+            // trackInfoEnabled doubles as the blink phase. True shows the view (0, VISIBLE) and
+            // false hides it (4, INVISIBLE, which keeps its layout space).
+            if (this.activity.trackInfoEnabled) {
+                this.activity.currentTimeView.setVisibility(0);
+            } else {
+                this.activity.currentTimeView.setVisibility(4);
+            }
+            Radio75019 radio75019 = this.activity;
+            if (!this.activity.trackInfoEnabled) {
+                toggled = true;
+            }
+            radio75019.trackInfoEnabled = toggled;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Invoked when track metadata has been loaded.
+ */
+final class TrackInfoCallback2 implements MetadataListener {
+	final Radio75038 radio;
+	final AudioItem item;
+
+	TrackInfoCallback2(Radio75038 radio, AudioItem item) {
+		super();
+		this.radio = radio;
+		this.item = item;
+	}
+
+	public final void onMetadataLoaded(TrackInfo info) {
+		// Dialog 3 is removed before the fields are reset and dialog 2 is shown.
+		radio.removeDialog(3);
+		Radio75038.resetTrackInfo(radio);
+		radio.trackInfoTitle = item.getTitle();
+		// A null result still shows the dialog, with artist, album and year blank rather than
+		// null.
+		if (info != null) {
+			radio.trackInfoArtist = info.getArtist();
+			radio.trackInfoAlbum = info.getAlbum();
+			radio.trackInfoYear = info.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoSubtitle = item.getSubtitle();
+		Radio75038.prepareTrackInfo(radio);
+		radio.showingTrackInfo = true;
+		Radio75038.updateTrackInfoText(radio);
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Replaces the progress dialog with the track info dialog once the stream
+ * info of an item has been loaded.
+ */
+final class TrackLoadRunnable implements Runnable {
+	
+	final Radio75018 radio;
+	final AudioItem item;
+	final StreamInfo loadedTrack;
+	
+	TrackLoadRunnable(Radio75018 radio, AudioItem item, StreamInfo loadedTrack) {
+		this.radio = radio;
+		this.item = item;
+		this.loadedTrack = loadedTrack;
+	}
+	
+	@Override
+	public final void run() {
+		// Dialog 3 is removed before dialog 2 is shown. showingTrackInfo is set before showDialog,
+		// so it is already true when the dialog appears.
+		radio.removeDialog(3);
+		Radio75018.access$3000(radio, item, loadedTrack);
+		Radio75018.access$4400(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		Radio75018.access$3900(radio, item.getKey());
+	}
+	
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Receives the result of loading the stream info of an audio item.
+ */
+final class TrackResolveCallback implements TrackLoadListener {
+
+	final Radio75018 radio;
+	final AudioItem item;
+	
+	TrackResolveCallback(Radio75018 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onLoaded(final StreamInfo track) {
+		// The loaded stream info is handed straight to access$3500 with the item this callback was
+		// made for.
+		Radio75018.access$3500(radio, item, track);
+	}
+    
+	@Override
+	public final void onError(String susbtitutedUrl, int errorCode) {
+		String result = "onError: " + errorCode + " for: " + susbtitutedUrl;
+		switch (errorCode) {
+		// Only codes -3 and -1 store the URL in lastBadHtml; every other code is ignored.
+		case -3:
+		case -1:
+			radio.lastBadHtml = susbtitutedUrl;
+			break;
+		default:
+			break;
+		}
+	}
+	
+}
