@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -54,7 +55,14 @@ public final class MetadataLoadTask extends AsyncTask
             {
                 // Runs on both the success and the failure path, after the returned TrackInfo has
                 // been built.
-                mediametadataretriever.release();
+                try
+                {
+                    mediametadataretriever.release();
+                }
+                catch(IOException ioexception)
+                {
+                    ioexception.printStackTrace();
+                }
             }
         }
         return TrackInfo.empty();
