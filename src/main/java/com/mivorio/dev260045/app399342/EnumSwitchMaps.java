@@ -9,7 +9,7 @@ final class EnumSwitchMaps {
 	 * Each array is indexed by a constant's ordinal and holds its 1-based case number; a slot left
 	 * at 0 matches no case.
 	 */
-	static final int[] $SwitchMap$com$mivorio$dev260045$app399342$ErrorState = new int[ErrorState.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev260045$app399342$ErrorState = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev260045$app399342$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev260045$app399342$RepeatMode;
 
@@ -17,17 +17,17 @@ final class EnumSwitchMaps {
     	try {
     		// If a constant is absent at run time, NoSuchFieldError is caught and its slot stays
     		// 0, so class loading still succeeds.
-    		$SwitchMap$com$mivorio$dev260045$app399342$ErrorState[ErrorState.ERROR_SAVING.ordinal()] = 1;
+    		$SwitchMap$com$mivorio$dev260045$app399342$ErrorState[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 			// Empty block
 		}
     	try {
-    		$SwitchMap$com$mivorio$dev260045$app399342$ErrorState[ErrorState.ERROR_LOADING.ordinal()] = 2;
+    		$SwitchMap$com$mivorio$dev260045$app399342$ErrorState[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 			// Empty block
 		}
     	try {
-    		$SwitchMap$com$mivorio$dev260045$app399342$ErrorState[ErrorState.ERROR_EXPANDING.ordinal()] = 3;
+    		$SwitchMap$com$mivorio$dev260045$app399342$ErrorState[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 			// Empty block
 		}

@@ -8,7 +8,7 @@ final class PlayerSwitchMaps2 {
 	 * Each table maps an enum ordinal to a case number from 1 upward. Ordinals with no entry keep
 	 * the array default of 0.
 	 */
-	static final int[] $SwitchMap$com$mivorio$dev260045$app399342$PlaylistError = new int[PlaylistError.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev260045$app399342$PlaylistError = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev260045$app399342$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev260045$app399342$RepeatMode;
 
@@ -16,13 +16,13 @@ final class PlayerSwitchMaps2 {
 		// Each entry has its own guard. A constant missing from the enum at run time raises
 		// NoSuchFieldError, which skips only that entry and leaves the rest filled.
 		try {
-			$SwitchMap$com$mivorio$dev260045$app399342$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev260045$app399342$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev260045$app399342$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev260045$app399342$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev260045$app399342$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev260045$app399342$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		// Tables are sized by values().length when the class initialises, so a new constant needs
 		// only its own guarded entry.

@@ -117,4 +117,8 @@ public final class PlaylistStore {
     public boolean isRunning() {
         return state == CancelState.RUNNING;
     }
+
+    public boolean isDone() {
+        return state == CancelState.DONE;
+    }
 }

@@ -132,15 +132,15 @@ public class Radio75019_PlaylistManager extends IntentService {
                 final long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
 
-                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
-                    final long modifiedAgoInMillis = now - playlistStore.lastModified;
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                    final long modifiedAgoInMillis = now - playlistStore.timestamp;
 
                     // A max age of zero or less accepts any file. A modification time in the
                     // future gives a negative age and counts as stale. With the default of
                     // 86,400,000 ms, a file modified 90,000,000 ms ago is STALE and null is
                     // returned.
                     if (menuCacheInMillis <= 0 || (modifiedAgoInMillis >= 0 && modifiedAgoInMillis <= menuCacheInMillis)) {
-                        loadedPlaylist = playlistStore.readPlaylist(this);
+                        loadedPlaylist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                     } else {
@@ -177,7 +177,7 @@ public class Radio75019_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             if (playlistStore != null) {
                 if (playlistStore.isRunning() || playlistStore.isDone()) {
-                    playlistStore.cancelState = CancelState.CANCELLED;
+                    playlistStore.state = CancelState.CANCELLED;
                 }
             }
         }
@@ -280,7 +280,7 @@ public class Radio75019_PlaylistManager extends IntentService {
                         final Resources res = getResources();
 
                         if (res != null) {
-                            playlistExpander = new PlaylistExpander(source.getId(), source.getUrl());
+                            playlistExpander = new PlaylistExpander(source.getId(), source.getName());
 
                             if (playlistExpander != null) {
                                 final String[] trackFiles = res.getStringArray(trackFilesResId);
@@ -288,14 +288,12 @@ public class Radio75019_PlaylistManager extends IntentService {
                                 final String[] trackDescriptions = res.getStringArray(trackDescrsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                                // Details are passed as image, then genre, then type, and the
-                                // expander receives them in that order.
+                                // The image and category details are copied to the expanded
+                                // playlist.
                                 expanded = playlistExpander.
-                                        withName(source.getName()).
-                                        withDetail(source.getImage()).
-                                        withDetail(source.getGenre()).
-                                        withDetail(source.getType()).
-                                        withTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).
+                                        setImageUrl(source.getImageUrl()).
+                                        setCategory(source.getCategory()).
+                                        addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).
                                         build();
                             }
                         }
@@ -359,7 +357,7 @@ public class Radio75019_PlaylistManager extends IntentService {
             cancelled = true;
 
             if (playlistStore != null) {
-                playlistStore.cancelState = CancelState.CANCELLED;
+                playlistStore.state = CancelState.CANCELLED;
             }
 
             if (playlistExpander != null) {

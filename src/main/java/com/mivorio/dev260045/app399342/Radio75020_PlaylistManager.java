@@ -132,14 +132,14 @@ public class Radio75020_PlaylistManager extends IntentService {
                 final long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
 
-                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
-                    final long modifiedAgoInMillis = now - playlistStore.lastModified;
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                    final long modifiedAgoInMillis = now - playlistStore.timestamp;
 
                     // Zero or a negative max age disables the age check. A negative age from a
                     // future modification time is treated as stale. With a max age of 86,400,000
                     // ms, a file 3,600,000 ms old is FRESH and is read.
                     if (menuCacheInMillis <= 0 || (modifiedAgoInMillis >= 0 && modifiedAgoInMillis <= menuCacheInMillis)) {
-                        loadedPlaylist = playlistStore.readPlaylist(this);
+                        loadedPlaylist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                     } else {
@@ -176,7 +176,7 @@ public class Radio75020_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             if (playlistStore != null) {
                 if (playlistStore.isRunning() || playlistStore.isDone()) {
-                    playlistStore.cancelState = CancelState.CANCELLED;
+                    playlistStore.state = CancelState.CANCELLED;
                 }
             }
         }
@@ -280,7 +280,7 @@ public class Radio75020_PlaylistManager extends IntentService {
                         final Resources res = getResources();
 
                         if (res != null) {
-                            playlistExpander = new PlaylistExpander(source.getId(), source.getUrl());
+                            playlistExpander = new PlaylistExpander(source.getId(), source.getName());
 
                             if (playlistExpander != null) {
                                 final String[] trackFiles = res.getStringArray(trackFilesResId);
@@ -288,13 +288,11 @@ public class Radio75020_PlaylistManager extends IntentService {
                                 final String[] trackDescriptions = res.getStringArray(trackDescrsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                                // The expander gets its details in the order image, genre, type.
+                                // The image and category details are copied to the expanded playlist.
                                 expanded = playlistExpander.
-                                        withName(source.getName()).
-                                        withDetail(source.getImage()).
-                                        withDetail(source.getGenre()).
-                                        withDetail(source.getType()).
-                                        withTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).
+                                        setImageUrl(source.getImageUrl()).
+                                        setCategory(source.getCategory()).
+                                        addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).
                                         build();
                             }
                         }
@@ -358,7 +356,7 @@ public class Radio75020_PlaylistManager extends IntentService {
             cancelled = true;
 
             if (playlistStore != null) {
-                playlistStore.cancelState = CancelState.CANCELLED;
+                playlistStore.state = CancelState.CANCELLED;
             }
 
             if (playlistExpander != null) {

@@ -56,7 +56,7 @@ public class Radio75021_PlaylistManager extends IntentService
         // running load store is marked cancelled.
         if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning()))
         {
-            store.cancelState = CancelState.CANCELLED;
+            store.state = CancelState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning()))
         {
@@ -75,7 +75,7 @@ public class Radio75021_PlaylistManager extends IntentService
             cancelled = true;
             if (store != null)
             {
-                store.cancelState = CancelState.CANCELLED;
+                store.state = CancelState.CANCELLED;
             }
             if (expander != null)
             {
@@ -202,7 +202,7 @@ public class Radio75021_PlaylistManager extends IntentService
                         final Resources resources = getResources();
                         if (resources != null) {
                             // Keep the expander in a field so that it can be cancelled
-                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
+                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesLookupResourceId);
                                 String[] titles = resources.getStringArray(titlesLookupResourceId);
@@ -364,7 +364,7 @@ public class Radio75021_PlaylistManager extends IntentService
                     {
 
                         // Build the playlist from the loaded data
-                        playlist = store.buildPlaylist(this);
+                        playlist = store.getPlaylist(this);
 
                         // Tell the world we successfully loaded a fresh playlist
                         setStatus(PlaylistStatus.FRESH);

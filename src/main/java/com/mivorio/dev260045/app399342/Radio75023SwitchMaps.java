@@ -6,7 +6,7 @@ final class Radio75023SwitchMaps {
     * Maps each constant's ordinal to a fixed case number starting at 1, so switches keep working
     * if the enum's declaration order changes. Slots never set stay 0 and fall to the default case.
     */
-   static final int[] $SwitchMap$com$mivorio$dev260045$app399342$ErrorType = new int[ErrorType.values().length];
+   static final int[] $SwitchMap$com$mivorio$dev260045$app399342$ErrorType = new int[PlaylistStatus.values().length];
    static final int[] $SwitchMap$com$mivorio$dev260045$app399342$PlaybackState;
    static final int[] $SwitchMap$com$mivorio$dev260045$app399342$RepeatMode;
 
@@ -14,19 +14,19 @@ final class Radio75023SwitchMaps {
       // A constant that is missing at run time throws NoSuchFieldError. It is swallowed so the
       // rest of the map still loads, and that constant's slot stays 0.
       try {
-         $SwitchMap$com$mivorio$dev260045$app399342$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$mivorio$dev260045$app399342$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch(NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$mivorio$dev260045$app399342$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$mivorio$dev260045$app399342$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch(NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$mivorio$dev260045$app399342$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$mivorio$dev260045$app399342$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch(NoSuchFieldError e) {
          ;
       }

@@ -49,7 +49,7 @@ public class Radio75024_PlaylistManager extends IntentService {
 		try {
 		    // Taken before the read, so age is measured from when the request began.
 		    long now = System.currentTimeMillis();
-			store.readFile(this, filename);
+			store.load(this, filename);
 			// A cancelled or failed read returns null and leaves the status at LOADING.
 			if (!store.isCancelled() && !store.hasFailed())
 			{			
@@ -62,7 +62,7 @@ public class Radio75024_PlaylistManager extends IntentService {
 			    {
 			        if (age >= 0 && age <= maxAgeMillis)
 			        {
-			            playlist = store.toPlaylist(this);
+			            playlist = store.getPlaylist(this);
 			            setStatus(PlaylistStatus.FRESH);
 			        }
 			        else
@@ -72,7 +72,7 @@ public class Radio75024_PlaylistManager extends IntentService {
 			    }
 			    else
 			    {
-                    playlist = store.toPlaylist(this);
+                    playlist = store.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);                    
 			    }
 			}
@@ -121,7 +121,7 @@ public class Radio75024_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				store.writeFile(this, filename);
+				store.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				Intent i = new Intent();
 				i.setAction("com.mivorio.dev260045.app399342.Radio75024.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -307,7 +307,7 @@ public class Radio75024_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] types = resources.getStringArray(typesResId);
-								playlist = expander.withTracks(source.getTracks()).with(source.getProperties()).with(source.getOptions()).with(source.getAttributes()).withResources(files, titles, descriptions, types).build();
+								playlist = expander.setTracks(source.getTracks()).setExtras(source.getExtras()).addTracks(files, titles, descriptions, types).build();
 							}
 						}
 					}	

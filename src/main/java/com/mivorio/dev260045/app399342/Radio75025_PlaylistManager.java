@@ -350,11 +350,11 @@ public class Radio75025_PlaylistManager extends IntentService {
 						titles = res.getStringArray(titlesResId);
 						descriptions = res.getStringArray(descriptionsResId);
 						trackTypes = res.getStringArray(trackTypesResId);
-						// The result keeps the current tracks, index, shuffle flag and repeat
+						// The result keeps the current tracks, index, playlist mode and repeat
 						// mode, and appends tracks from the four resource arrays.
 						playlist = expander.setTracks(playlist.getTracks())
 								.setCurrentIndex(playlist.getCurrentIndex())
-								.setShuffled(playlist.isShuffled())
+								.setPlaylistMode(playlist.getPlaylistMode())
 								.setRepeatMode(playlist.getRepeatMode())
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();

@@ -94,13 +94,13 @@ public class Radio75028_PlaylistManager extends IntentService
                 long currentTimeMilliSecs = System.currentTimeMillis();
                 // If the store reports cancelled or failed without throwing, no status is set
                 // here. The LOADING status set by the caller stays, and null is returned.
-                playlistStore.readFromFile(this, playlistFilename);
+                playlistStore.load(this, playlistFilename);
 
                 // If the loading was not cancelled and did not fail, check the date-time of the file
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed())
                 {
                     // Check if the playlist is too old to use
-                    long playlistFileAge = (currentTimeMilliSecs - playlistStore.lastModified);
+                    long playlistFileAge = (currentTimeMilliSecs - playlistStore.timestamp);
                     // A maximum age of zero or less disables the check. A negative age, where the
                     // file time is ahead of the clock, counts as stale. With the default
                     // 86,400,000 ms, a file written 90,000,000 ms ago is STALE and no playlist is
@@ -188,7 +188,7 @@ public class Radio75028_PlaylistManager extends IntentService
             }
             try
             {
-                playlistStore.writeToFile(this, playlistFilename);
+                playlistStore.save(this, playlistFilename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcast = new Intent();
                 broadcast.setAction(ACTION_PLAYLIST_SAVED);
@@ -293,13 +293,13 @@ public class Radio75028_PlaylistManager extends IntentService
     public void onDestroy()
     {
         // If the service is destroyed whilst the "PlaylistStore" is busy (and not saving), set the store to be cancelled
-        if ((status != PlaylistStatus.SAVING) && (playlistStore != null) && ((playlistStore.isLoading()) || (playlistStore.isSaving())))
+        if ((status != PlaylistStatus.SAVING) && (playlistStore != null) && ((playlistStore.isPending()) || (playlistStore.isRunning())))
         {
-            playlistStore.cancelState = CancelState.CANCELLED;
+            playlistStore.state = CancelState.CANCELLED;
         }
 
         // If the service is destroyed whilst the "PlaylistExpander" is running, cancel the expander
-        if ((playlistExpander != null) && ((playlistExpander.isStarted()) || (playlistExpander.isRunning())))
+        if ((playlistExpander != null) && ((playlistExpander.isPending()) || (playlistExpander.isRunning())))
         {
             playlistExpander.cancel();
         }
@@ -412,7 +412,7 @@ public class Radio75028_PlaylistManager extends IntentService
                                         // The result keeps the source's id, name, description,
                                         // image, category and tracks, then adds the tracks from
                                         // the four resource arrays.
-                                        toPlaylist = playlistExpander.setDescription(fromPlaylist.getDescription()).setImageUri(fromPlaylist.getImageUri())
+                                        toPlaylist = playlistExpander.setDescription(fromPlaylist.getDescription()).setImageUrl(fromPlaylist.getImageUrl())
                                             .setCategory(fromPlaylist.getCategory()).setTracks(fromPlaylist.getTracks()).addTracks(files, titles, descriptions, trackTypesIds).build();
                                     }
                                 }
@@ -503,7 +503,7 @@ public class Radio75028_PlaylistManager extends IntentService
                 cancelled = true;
                 if (playlistStore != null)
                 {
-                    playlistStore.cancelState = CancelState.CANCELLED;
+                    playlistStore.state = CancelState.CANCELLED;
                 }
                 if (playlistExpander != null)
                 {

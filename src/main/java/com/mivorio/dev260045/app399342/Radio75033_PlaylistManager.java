@@ -107,7 +107,7 @@ public class Radio75033_PlaylistManager extends IntentService
 					// unless maxAge is 0 or less.
 					if (maxAge <= 0 || fileAge >= 0 && fileAge <= maxAge)
 					{
-						loadedPlaylist = playlistStore.toPlaylist(this);
+						loadedPlaylist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else
@@ -261,7 +261,7 @@ public class Radio75033_PlaylistManager extends IntentService
 		// expander are cancelled.
 		if (status != PlaylistStatus.SAVING && playlistStore != null)
 		{
-			if (playlistStore.isLoading() || playlistStore.isSaving())
+			if (playlistStore.isPending() || playlistStore.isRunning())
 				playlistStore.state = CancelState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning()))
@@ -371,7 +371,7 @@ public class Radio75033_PlaylistManager extends IntentService
 
 					if (resources != null)
 					{
-						expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getTitle());
+						expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
 
 						if (expander != null)
 						{
@@ -380,8 +380,7 @@ public class Radio75033_PlaylistManager extends IntentService
 							String[] descriptions = resources.getStringArray(descriptionResourceID);
 							String[] trackTypes = resources.getStringArray(trackTypeResourceID);
 
-							expandedPlaylist = expander.withTracks(playlistToExpand.getTracks()).with(playlistToExpand.getSettings(
-							)).with(playlistToExpand.getMetadata()).with(playlistToExpand.getExtras()).withResources(files, titles, descriptions, trackTypes).build();
+							expandedPlaylist = expander.setTracks(playlistToExpand.getTracks()).setExtras(playlistToExpand.getExtras()).addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}

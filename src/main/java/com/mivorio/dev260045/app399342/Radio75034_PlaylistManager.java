@@ -95,7 +95,7 @@ public class Radio75034_PlaylistManager extends IntentService
 					
 				// On cancellation or a store error nothing is returned, and the status set by the
 				// caller is left unchanged.
-				if (!playlistStore.isCancelled() && !playlistStore.hasError())
+				if (!playlistStore.isCancelled() && !playlistStore.hasFailed())
 				{
 					// A maxAgeMillis of zero or less disables the age check. Otherwise a timestamp
 					// in the future (negative age) also counts as stale. Example: maxAgeMillis
@@ -440,7 +440,7 @@ public class Radio75034_PlaylistManager extends IntentService
 		        		if (resources != null)
 		        		{
 		        			// Creer un expander
-		        			playlistExpander = new PlaylistExpander (playlistToExpand.getId(), playlistToExpand.getTitle());
+		        			playlistExpander = new PlaylistExpander (playlistToExpand.getId(), playlistToExpand.getName());
 		        			
 		        			if (playlistExpander != null)
 		        			{
@@ -452,9 +452,9 @@ public class Radio75034_PlaylistManager extends IntentService
 		        				
 		        		    	// Expansion de la playlist
 		        		    	expandedPlaylist = playlistExpander.setDescription(playlistToExpand.getDescription())
-		        		    	                                   .with(playlistToExpand.getImageUrl())
-		        		    	                                   .with(playlistToExpand.getAuthor())
-		        		    	                                   .with(playlistToExpand.getTracks())
+		        		    	                                   .setImageUrl(playlistToExpand.getImageUrl())
+		        		    	                                   .setAuthor(playlistToExpand.getAuthor())
+		        		    	                                   .setTracks(playlistToExpand.getTracks())
 		        		    	                                   .addTracks(files, titles, descriptions, trackTypes)
 		        		    	                                   .build(); 
 		        			}

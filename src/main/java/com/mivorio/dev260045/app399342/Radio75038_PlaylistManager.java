@@ -149,7 +149,7 @@ public class Radio75038_PlaylistManager extends IntentService {
 				// Time is taken before loading, so the age does not include load time.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					long age = now - playlistStore.timestamp;
 					// A maxAge of zero or less turns the age check off. A timestamp in the future
 					// counts as stale. With the one-day default, a file written 25 hours ago has
@@ -157,7 +157,7 @@ public class Radio75038_PlaylistManager extends IntentService {
 					if (maxAgeMilisecs > 0 && (age < 0 || age > maxAgeMilisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistStore.createPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -245,7 +245,7 @@ public class Radio75038_PlaylistManager extends IntentService {
 						if (res == null) {
 							playlist = null;
 						} else {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander == null) {
 								playlist = null;
 							} else {
