@@ -62,9 +62,38 @@ public final class AudioItem implements MediaSource, Parcelable {
         return type == TrackType.FILE;
     }
 
+    /** The station arrays name no artist, album or year: a track has none. */
+    public String getArtist() {
+        return "";
+    }
+
+    public String getAlbum() {
+        return "";
+    }
+
+    public String getYear() {
+        return "";
+    }
+
+    /** A live stream's URL is worth sharing with its title; an asset's file name is not. */
+    public boolean isUriShareable() {
+        return type.isLiveStream();
+    }
+
     /** The key the audio cache files this item under. */
     public String getKey() {
         return uri;
+    }
+
+    /** Items are the same track when they have the same URI and type. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof AudioItem && uri.equals(((AudioItem) other).uri) && type == ((AudioItem) other).type;
+    }
+
+    @Override
+    public int hashCode() {
+        return uri.hashCode();
     }
 
     @Override

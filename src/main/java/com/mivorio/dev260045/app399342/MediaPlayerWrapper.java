@@ -2,6 +2,7 @@ package com.mivorio.dev260045.app399342;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -167,6 +168,69 @@ public final class MediaPlayerWrapper
         {
             setState(PlayerState.ERROR);
             throw ioexception;
+        }
+    }
+
+    /**
+     * The same for a part of a file, such as an asset's. Such a source is never a stream.
+     */
+    public final void setDataSource(FileDescriptor filedescriptor, long l, long l1)
+        throws IOException
+    {
+        updateAction(PlayerAction.SET_DATA_SOURCE);
+        if(state != PlayerState.IDLE)
+            throw new IllegalStateException();
+        try
+        {
+            player.setDataSource(filedescriptor, l, l1);
+            dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+            dataSource = "";
+            setState(PlayerState.INITIALIZED);
+            streaming = false;
+        }
+        catch(IOException ioexception)
+        {
+            setState(PlayerState.ERROR);
+            throw ioexception;
+        }
+        catch(RuntimeException runtimeexception)
+        {
+            setState(PlayerState.ERROR);
+            throw runtimeexception;
+        }
+    }
+
+    /**
+     * The internal prepared listener moves the state on to PREPARED.
+     */
+    public final void prepareAsync()
+    {
+        updateAction(PlayerAction.PREPARE_ASYNC);
+        if(!isActionAllowed(PlayerAction.PREPARE_ASYNC))
+        {
+            throw new IllegalStateException();
+        } else
+        {
+            setState(PlayerState.PREPARING);
+            player.prepareAsync();
+            return;
+        }
+    }
+
+    public final void start()
+    {
+        updateAction(PlayerAction.START);
+        if(!isActionAllowed(PlayerAction.START))
+        {
+            throw new IllegalStateException();
+        } else
+        {
+            player.start();
+            // For streams the clock starts; the time played before a pause stays in the offset.
+            if(streaming)
+                startTimeMillis = System.currentTimeMillis();
+            setState(PlayerState.STARTED);
+            return;
         }
     }
 

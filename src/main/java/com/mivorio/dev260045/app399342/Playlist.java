@@ -27,6 +27,7 @@ public final class Playlist implements Parcelable {
     private int currentIndex;
     private PlaylistMode playlistMode;
     private RepeatMode repeatMode;
+    private PlaybackState playerState = PlaybackState.Stopped;
 
     String description;
     String imageUrl;
@@ -70,6 +71,12 @@ public final class Playlist implements Parcelable {
             }
         }
         return false;
+    }
+
+    /** A playlist of no station, with no tracks. */
+    public static Playlist getEmpty() {
+        return new Playlist(null, null, new ArrayList<AudioItem>(), null, PlaylistLoadMode.AUTOMATIC, -1,
+                PlaylistMode.SEQUENTIAL, RepeatMode.OFF);
     }
 
     public String getId() {
@@ -117,6 +124,29 @@ public final class Playlist implements Parcelable {
 
     public void setCurrentIndex(int index) {
         currentIndex = index;
+    }
+
+    /** The index of the track, -1 when it is not in the list. */
+    public int indexOf(AudioItem item) {
+        return tracks.indexOf(item);
+    }
+
+    public int indexOfUri(String uri) {
+        for (int i = 0; i < tracks.size(); i++) {
+            if (tracks.get(i).getUri().equals(uri)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The state the audio service last reported for this playlist. */
+    public PlaybackState getPlayerState() {
+        return playerState;
+    }
+
+    public void setPlayerState(PlaybackState playerState) {
+        this.playerState = playerState;
     }
 
     public AudioItem getCurrentItem() {

@@ -10,11 +10,11 @@ public final class ServiceBinder extends Binder {
 
     public ServiceBinder(Object service) {
         this.tag = "LocalBinder";
-        // Held weakly, so get() returns null once the service has been garbage collected.
+        // Held weakly, so getService() returns null once the service has been garbage collected.
         this.reference = new WeakReference<>(service);
     }
 
-    public final Object get() {
+    public final Object getService() {
         return this.reference.get();
     }
 }
