@@ -5,7 +5,8 @@
  *   /Radio750NN/                      the live stream: the station's audio files in a loop, in real time;
  *   /Radio750NN/7.html                the Shoutcast v1 status page,
  *                                     <body>current,status,peak,max,unique,bitrate,song title</body>,
- *                                     computed from the listeners connected now and the file on air.
+ *                                     computed from the listeners connected now and the file on air;
+ *   /Radio750NN/files/NAME.wav        one of the station's audio files as a plain download.
  * Run alone: java stubs/StationServer.java [port (8000)] [assets folder (src/main/assets)]
  * In process: StationServer.start(port, assetsFolder) ... stop().
  */
@@ -88,6 +89,15 @@ public final class StationServer {
         synchronized void leave() {
             listeners--;
         }
+
+        File file(String name) {
+            for (File file : files) {
+                if (file.getName().equals(name)) {
+                    return file;
+                }
+            }
+            return null;
+        }
     }
 
     private StationServer(int port, File assets) throws IOException {
@@ -147,6 +157,11 @@ public final class StationServer {
                 send(exchange, 200, "text/html", "<html><body>" + station.status() + "</body></html>");
             } else if (path.equals("/" + name + "/") && !station.files.isEmpty()) {
                 stream(exchange, station);
+            } else if (path.startsWith("/" + name + "/files/") && station.file(path.substring(name.length() + 8)) != null) {
+                File file = station.file(path.substring(name.length() + 8));
+                exchange.getResponseHeaders().set("Content-Type", "audio/x-wav");
+                exchange.sendResponseHeaders(200, file.length());
+                Files.copy(file.toPath(), exchange.getResponseBody());
             } else {
                 send(exchange, 404, "text/plain", "not found");
             }

@@ -323,13 +323,13 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
             }
         }
 
-        if (NetworkSettings.isAvailable()) {
+        if (NetworkSettings.isAvailable(this)) {
 
             startedDownload = true;
 
             cache.setStatus(file, CacheState.QUEUED);
 
-            File audioCacheDir = new File(cache.getCacheDir());
+            File audioCacheDir = new File(cache.getCacheDirPath());
             audioCacheDir.mkdirs();
 
             String toPath = cache.generateFilePath(file);
@@ -354,7 +354,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
 
     public boolean deleteItem(String file) {
         boolean started = true;
-        if (cache == null || file == null || file.length() == 0 || !NetworkSettings.isAvailable() || !cache.isCached(file)) {
+        if (cache == null || file == null || file.length() == 0 || !NetworkSettings.isAvailable(this) || !cache.isCached(file)) {
             started = false;
         } else {
             String path = cache.getPath(file);
@@ -374,8 +374,8 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
     }
 
     @Override
-    public String getCacheDir() {
-        return (cache != null) ? cache.getCacheDir() : "";
+    public String getCacheDirPath() {
+        return (cache != null) ? cache.getCacheDirPath() : "";
     }
 
     @Override
@@ -590,7 +590,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
                     cache.setStatus(from, CacheState.ERROR);
                     String error = intent.getStringExtra("com.mivorio.dev260045.app399342.extra.ERROR_MESSAGE");
                     if (error != null && error.length() > 0) {
-                        broadcastFileError(error);
+                        broadcastErrorMessage(from, error);
                     } else {
                         broadcastError();
                     }

@@ -62,6 +62,11 @@ public final class AudioItem implements MediaSource, Parcelable {
         return type == TrackType.FILE;
     }
 
+    /** Only a remote file can be downloaded into the audio cache; assets and live streams can't. */
+    public boolean isDownloadable() {
+        return type != TrackType.FILE && !type.isLiveStream() && type.isResolved();
+    }
+
     /** The station arrays name no artist, album or year: a track has none. */
     public String getArtist() {
         return "";

@@ -149,6 +149,15 @@ public final class Playlist implements Parcelable {
         this.playerState = playerState;
     }
 
+    public boolean isCurrentIndex(int index) {
+        return index == currentIndex;
+    }
+
+    /** The URI of the track at index, or null where there is none. */
+    public String getUri(int index) {
+        return isValidIndex(index) ? tracks.get(index).getUri() : null;
+    }
+
     public AudioItem getCurrentItem() {
         return getItem(currentIndex);
     }

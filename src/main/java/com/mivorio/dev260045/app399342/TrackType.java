@@ -15,4 +15,9 @@ public enum TrackType {
     public boolean isLiveStream() {
         return this == STREAM;
     }
+
+    /** A playlist entry must still be expanded into the streams it lists. */
+    public boolean isResolved() {
+        return this != PLAYLIST;
+    }
 }
