@@ -17,13 +17,13 @@ final class CacheRefreshTask extends AsyncTask {
 		
 		// Without both a playlist and a cache service, nothing is touched and the result is false.
 		if (radio.playlist != null && radio.audioCacheService != null) {
-            final boolean allowSave = NetworkSettings.isSaveEnabled();
-            final boolean allowDownload = NetworkSettings.isDownloadEnabled();
+            final boolean allowSave = ExternalStorage.isReadable();
+            final boolean allowDownload = ExternalStorage.isWritable();
 
             if (radio.audioService != null) {
                 // isActiveItem is only ever used together with togglePlay, so no item counts as
                 // active when the playlists differ.
-                final boolean togglePlay = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                final boolean togglePlay = radio.playlist.matches(radio.audioService.getPlaylist());
                 final AudioItem activeItem = togglePlay ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
                 final int count = radio.playlist.size();
@@ -34,7 +34,7 @@ final class CacheRefreshTask extends AsyncTask {
                         continue;
 
                     final String itemKey = item.getKey();
-                    final boolean isActiveItem = item.matches(activeItem);
+                    final boolean isActiveItem = item.equals(activeItem);
 
                     // Fix inconsistencies in playlist state
                     if (radio.audioCacheService.has(itemKey)) {
@@ -42,8 +42,8 @@ final class CacheRefreshTask extends AsyncTask {
 
                         // Check saved bookmarks to find items that are not already
                         // marked as saved
-                        if (cacheItem.isAvailable()
-                                && !(allowSave && Radio75017.access$3200(radio, itemKey))) {
+                        if (cacheItem.isCached()
+                                && !(allowSave && radio.isCached(itemKey))) {
                             radio.audioCacheService.setAvailable(itemKey, false);
                             cacheChanged = true;
                         }
@@ -54,7 +54,7 @@ final class CacheRefreshTask extends AsyncTask {
                             if (item.isDownloadable()) {
                                 // Only downloadable items with unresolved stream info get a
                                 // download call. Resolved queued items are left as they are.
-                                if (!item.getStreamInfo().isResolved()) {
+                                if (!item.getType().isResolved()) {
                                     // If the URL has not been resolved, it must be done
                                     // again before anything can happen
                                     radio.audioCacheService.download(item.getKey(), false, false);
@@ -106,8 +106,8 @@ final class CacheRefreshTask extends AsyncTask {
 
                         // Check saved bookmarks to find items that are not already
                         // marked as saved
-                        if (cacheItem.isAvailable()
-                                && !(allowSave && Radio75017.access$3200(radio, itemKey))) {
+                        if (cacheItem.isCached()
+                                && !(allowSave && radio.isCached(itemKey))) {
                             radio.audioCacheService.setAvailable(itemKey, false);
                             cacheChanged = true;
                         }

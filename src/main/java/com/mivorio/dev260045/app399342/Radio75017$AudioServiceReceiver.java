@@ -45,7 +45,7 @@ public class Radio75017$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if ((activity.currentTimeView != null)
 							&& (activity.clockTimer != null)) {
-						activity.clockTimer.reset();
+						activity.clockTimer.start();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -66,7 +66,7 @@ public class Radio75017$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if ((activity.currentTimeView != null)
 							&& (activity.clockTimer != null)) {
-						activity.clockTimer.reset();
+						activity.clockTimer.start();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// The title is blanked on stop unless it already shows the no_track
@@ -85,7 +85,7 @@ public class Radio75017$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if ((activity.currentTimeView != null)
 							&& (activity.clockTimer != null)) {
-						activity.clockTimer.reset();
+						activity.clockTimer.start();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -93,7 +93,7 @@ public class Radio75017$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.clockTimer != null) {
-						activity.clockTimer.pause();
+						activity.clockTimer.stop();
 					}
 					break;
 

@@ -26,7 +26,7 @@ public class Radio75017$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean updateAudioServicePlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
 					|| activity.audioService.getPlaylist()
-							.isSamePlaylist(activity.playlist));
+							.matches(activity.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -46,7 +46,7 @@ public class Radio75017$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (updateAudioServicePlaylist) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 				Radio75017.usesSeekBar();
 				Radio75017.showsElapsedTime();
@@ -56,7 +56,7 @@ public class Radio75017$PlaylistManagerReceiver extends BroadcastReceiver {
 						&& activity.audioService
 								.getState() == PlaybackState.Paused) {
 					if (activity.clockTimer != null) {
-						activity.clockTimer.pause();
+						activity.clockTimer.stop();
 					}
 				}
 				Radio75017.usesAudioCache();
@@ -70,7 +70,7 @@ public class Radio75017$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean updateAudioServicePlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
 					|| activity.audioService.getPlaylist()
-							.isSamePlaylist(activity.playlist));
+							.matches(activity.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -87,7 +87,7 @@ public class Radio75017$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (updateAudioServicePlaylist) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 				Radio75017.usesAudioCache();
 			}

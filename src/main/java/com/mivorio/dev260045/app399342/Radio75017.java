@@ -40,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,7 +108,7 @@ public class Radio75017 extends SherlockListActivity implements
 
     Playlist playlist;
 
-    PlaylistLoadTask pendingLoader;
+    BackgroundTask pendingLoader;
 
     AudioService audioService;
 
@@ -232,7 +233,7 @@ public class Radio75017 extends SherlockListActivity implements
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             if (className != null) {
-                audioService = ((AudioService.ServiceBinder) service)
+                audioService = (AudioService) ((ServiceBinder) service)
                         .getService();
                 serviceConnected = true;
                 // The adapter is updated only after audioService is set. The first-resume
@@ -270,7 +271,7 @@ public class Radio75017 extends SherlockListActivity implements
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             if (className != null) {
-                audioCacheService = ((AudioCacheService.ServiceBinder) service)
+                audioCacheService = (AudioCacheService) ((ServiceBinder) service)
                         .getService();
                 updateListAdapter(getListView());
             }
@@ -457,7 +458,7 @@ public class Radio75017 extends SherlockListActivity implements
                         setRingtoneIntent
                                 .putExtra(
                                         "com.mivorio.dev260045.app399342.SetRingtoneService.AUDIO_FOLDER",
-                                        playlist.getAssetFolder());
+                                        playlist.getFolder());
                         setRingtoneIntent
                                 .putExtra(
                                         "com.mivorio.dev260045.app399342.SetRingtoneService.RINGTONE_TYPE",
@@ -533,7 +534,7 @@ public class Radio75017 extends SherlockListActivity implements
             // the check runs again from onServiceConnected.
             if (firstResume && this.playlist != null && this.audioService != null) {
                 final boolean playingThisPlaylist = this.playlist
-                        .isSamePlaylist(this.audioService
+                        .matches(this.audioService
                                 .getPlaylist());
                 // && binds tighter than ||. Playback starts when the service is idle, or when it
                 // is stopped on a different playlist.
@@ -709,7 +710,7 @@ public class Radio75017 extends SherlockListActivity implements
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -732,10 +733,10 @@ public class Radio75017 extends SherlockListActivity implements
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.updatePlaylist();
+                audioService.refresh();
                 // Auto-resume is turned off so the explicit choice of track wins over a resumed
                 // one.
-                audioService.setAutoResume(false);
+                audioService.setAutoPlay(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(), null,
                         Radio75017.this, audioService.getClass());
                 playIntent
@@ -774,8 +775,8 @@ public class Radio75017 extends SherlockListActivity implements
                 // When the service holds an unrelated playlist, the method returns and leaves it
                 // untouched. When the service already holds this screen's playlist, the index
                 // recovery is skipped.
-                if (!oldPlaylist.matches((Object) playlist)) {
-                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+                if (!oldPlaylist.equals(playlist)) {
+                    if (!oldPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = oldPlaylist.getCurrentIndex();
@@ -783,11 +784,11 @@ public class Radio75017 extends SherlockListActivity implements
                     // item. Otherwise the item is looked up in the new list, first by identity and
                     // then by URI. When nothing is found the index stays -1 and is not applied.
                     if (index == -1
-                            || !AudioItem.isSame(oldPlaylist.getItem(index),
+                            || !java.util.Objects.equals(oldPlaylist.getItem(index),
                                     audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
@@ -801,10 +802,10 @@ public class Radio75017 extends SherlockListActivity implements
                 }
                 // Copies the service's playback state so the new list shows the right track as
                 // playing or paused.
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.refresh();
         }
     }
 
@@ -886,9 +887,9 @@ public class Radio75017 extends SherlockListActivity implements
         Intent expandIntent = new Intent(
                 "com.mivorio.dev260045.app399342.Radio75017.PlaylistManager.action.EXPAND",
                 null, this.getApplicationContext(), Radio75017_PlaylistManager.class);
-        Playlist expanded = (new PlaylistBuilder(this)).setId("Radio75017/radio_playlist_399342_260045_75017")
+        Playlist expanded = (new PlaylistExpander(this)).setPath("Radio75017/radio_playlist_399342_260045_75017")
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setActivityName(this.getClass().getName()).build();
+                        .setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (expanded != null) {
             Radio75017_PlaylistManager.setCurrentPlaylist(expanded);
             expandIntent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILES_RES_ID",
@@ -963,7 +964,7 @@ public class Radio75017 extends SherlockListActivity implements
      */
     final boolean isPlayingThisPlaylist() {
         return (audioService != null) && (playlist != null)
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1101,7 +1102,7 @@ public class Radio75017 extends SherlockListActivity implements
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refresh();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null,
                             Radio75017.this, audioService.getClass());
                     playIntent
@@ -1223,12 +1224,12 @@ public class Radio75017 extends SherlockListActivity implements
                 // Acts only when the chosen row is the track the service is currently on.
                 if (audioService != null && playlist != null) {
                     boolean isCurrentTrack = playlist
-                            .isSamePlaylist(audioService
+                            .matches(audioService
                                     .getPlaylist())
                             && playlist.isCurrentIndex(index);
                     if (isCurrentTrack) {
-                        audioService.updatePlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent skipIntent = new Intent(
                                 audioService.getStopAction(), null,
                                 Radio75017.this, audioService.getClass());
@@ -1240,12 +1241,12 @@ public class Radio75017 extends SherlockListActivity implements
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean isCurrentTrack = playlist
-                            .isSamePlaylist(audioService
+                            .matches(audioService
                                     .getPlaylist())
                             && playlist.isCurrentIndex(index);
                     if (isCurrentTrack) {
-                        audioService.updatePlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         // The service releases the current track, and the cached progress for the
                         // row is reset to 0. The list redraws when either has happened.
                         audioService.release();
@@ -1377,12 +1378,12 @@ public class Radio75017 extends SherlockListActivity implements
             case 16:
                 if (audioService != null && playlist != null) {
                     boolean isCurrentTrack = playlist
-                            .isSamePlaylist(audioService
+                            .matches(audioService
                                     .getPlaylist())
                             && playlist.isCurrentIndex(index);
                     if (isCurrentTrack) {
-                        audioService.updatePlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent skipIntent = new Intent(
                                 audioService.getPauseAction(), null,
                                 Radio75017.this, audioService.getClass());
@@ -1520,7 +1521,7 @@ public class Radio75017 extends SherlockListActivity implements
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
             ActionBarHelper.setup(bar, false,
-                    themeHelper.get(this, "classic"));
+                    themeHelper.resolve(this, "classic"));
 
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
@@ -1530,7 +1531,7 @@ public class Radio75017 extends SherlockListActivity implements
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
             ImageLoader
-                    .load(backgroundImage,
+                    .loadResource(backgroundImage,
                             this.getResources(),
                             R.drawable.radio75017_background_image);
         }
@@ -1598,8 +1599,8 @@ public class Radio75017 extends SherlockListActivity implements
             } else {
                 // A playlist that is not expandable is built synchronously from the resource
                 // arrays and shown immediately.
-                playlist = (new PlaylistBuilder(this)).setId("Radio75017/radio_playlist_399342_260045_75017")
-                                .setTracks(
+                playlist = (new PlaylistExpander(this)).setPath("Radio75017/radio_playlist_399342_260045_75017")
+                                .addTracks(
                                         this,
                                         R.array.Radio75017_track_files,
                                         R.array.Radio75017_track_titles,
@@ -1608,7 +1609,7 @@ public class Radio75017 extends SherlockListActivity implements
                                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                                 .setPlaylistMode(this.getPlaylistMode())
                                 .setRepeatMode(RepeatMode.OFF)
-                                .setActivityName(this.getClass().getName()).build()
+                                .setOwner(this.getClass().getName()).build()
                 ;
                 updateListAdapter(lv);
             }
@@ -1765,9 +1766,9 @@ public class Radio75017 extends SherlockListActivity implements
                 ShareActionProvider prov = (ShareActionProvider) shareItem
                         .getActionProvider();
                 if (prov != null) {
-                    prov.a("share_history.xml");
+                    prov.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    prov.a(shareIntent);
+                    prov.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1897,7 +1898,7 @@ public class Radio75017 extends SherlockListActivity implements
             break;
         }
         if (!result) {
-            if (ActionBarHelper.handleMenuItem(this, item)) {
+            if (ActionBarHelper.handleOptionsItem(this, item)) {
                 result = true;
             } else if (super.onOptionsItemSelected(item)) {
                 result = true;
@@ -2113,7 +2114,7 @@ public class Radio75017 extends SherlockListActivity implements
                             String fileName = item.getUri();
                             // A non-empty asset folder is prefixed to the name, so folder "audio"
                             // and URI "a.mp3" give "audio/a.mp3".
-                            String assetFolder = this.playlist.getAssetFolder();
+                            String assetFolder = this.playlist.getFolder();
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 fileName = assetFolder + "/" + fileName;
                             }
@@ -2270,7 +2271,7 @@ public class Radio75017 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
 
         // Re-bind to the playback service if we aren't currently connected to
         // it.
