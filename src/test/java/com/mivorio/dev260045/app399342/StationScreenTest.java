@@ -4,35 +4,61 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.content.res.Resources;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Collection;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of a station screen, run from the start as the host runs it. */
-@RunWith(RobolectricTestRunner.class)
-public class Radio75017Test {
+/** The jobs of each station screen, run from the start as the host runs it. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class StationScreenTest {
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> stations() {
+        return Arrays.asList(new Object[][] {{"Radio75017"}});
+    }
+
+    private final String station;
     private Launcher launcher;
-    private Radio75017 screen;
+    private Activity screen;
     private AudioService service;
+    /** The station's track titles and descriptions, as its arrays give them. */
+    private String[] titles;
+    private String[] descriptions;
+
+    public StationScreenTest(String station) {
+        this.station = station;
+    }
 
     @Before
     public void setUp() throws Exception {
-        launcher = Launcher.launch("Radio75017");
-        screen = (Radio75017) launcher.screen;
+        launcher = Launcher.launch(station);
+        screen = launcher.screen;
         service = (AudioService) launcher.service(AudioService.class.getName());
+        Resources res = screen.getResources();
+        titles = res.getStringArray(res.getIdentifier(station + "_track_titles", "array", screen.getPackageName()));
+        descriptions = res.getStringArray(res.getIdentifier(station + "_track_descriptions", "array", screen.getPackageName()));
+        // An expandable station's list arrives through its playlist manager.
+        for (int i = 0; i < 50 && ((ListActivity) screen).getListAdapter() == null; i++) {
+            launcher.run(100);
+        }
         launcher.run(500);
     }
 
@@ -64,11 +90,11 @@ public class Radio75017Test {
 
     @Test
     public void listsTheStationAndPlaysTrackZeroOnTheFirstStart() throws Exception {
-        assertTrue(launcher.describe().contains("row 1: Harbour Lights - Harbour Lights, from the Radio75017 archive"));
-        assertEquals(3, screen.getListAdapter().getCount());
+        assertTrue(launcher.describe().contains("row 1: " + titles[1] + " - " + descriptions[1]));
+        assertEquals(3, ((ListActivity) screen).getListAdapter().getCount());
         assertEquals(PlaybackState.Playing, service.getState());
         assertEquals(0, service.getPlaylist().getCurrentIndex());
-        assertEquals("Sunrise", text(R.id.track_title));
+        assertEquals(titles[0], text(R.id.track_title));
         launcher.run(1000);
         assertEquals("0:01", text(R.id.time_current));
     }
@@ -82,17 +108,17 @@ public class Radio75017Test {
         assertEquals(PlaybackState.Playing, service.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
         click(R.id.next);
-        assertEquals("Harbour Lights", text(R.id.track_title));
+        assertEquals(titles[1], text(R.id.track_title));
         click(R.id.prev);
-        assertEquals("Sunrise", text(R.id.track_title));
+        assertEquals(titles[0], text(R.id.track_title));
         click(R.id.stop);
         assertEquals(PlaybackState.Stopped, service.getState());
         assertEquals("0:00", text(R.id.time_current));
-        ListView list = screen.getListView();
+        ListView list = ((ListActivity) screen).getListView();
         list.performItemClick(list, 2, 2);
         launcher.run(500);
         assertEquals(PlaybackState.Playing, service.getState());
-        assertEquals("Radio75017 live", text(R.id.track_title));
+        assertEquals(titles[2], text(R.id.track_title));
     }
 
     @Test
@@ -114,11 +140,11 @@ public class Radio75017Test {
     @Test
     public void showsTrackInfoOfAnAssetAndOfTheLiveStream() throws Exception {
         contextItem(6, 1);
-        assertEquals("Harbour Lights", dialogText(R.id.title_text));
-        assertEquals("Harbour Lights, from the Radio75017 archive", dialogText(R.id.description_text));
+        assertEquals(titles[1], dialogText(R.id.title_text));
+        assertEquals(descriptions[1], dialogText(R.id.description_text));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         contextItem(6, 2);
-        assertTrue(dialogText(R.id.title_text).startsWith("Radio75017 live"));
+        assertTrue(dialogText(R.id.title_text).startsWith(titles[2]));
         assertTrue(dialogText(R.id.shoutcast_text), dialogText(R.id.shoutcast_text).startsWith("Stream is online"));
         assertTrue(dialogText(R.id.shoutcast_text).contains("Bitrate: 64 kbps"));
     }
@@ -128,7 +154,9 @@ public class Radio75017Test {
         launcher.server.stop();
         contextItem(6, 2);
         assertEquals("Unable to get the track info", ShadowToast.getTextOfLatestToast());
-        assertEquals("http://localhost:8000/Radio75017/", screen.lastHtml);
+        // The failing page is remembered: asked again, the screen shows the track without it.
+        contextItem(6, 2);
+        assertEquals(titles[2], dialogText(R.id.title_text));
     }
 
     @Test
@@ -136,7 +164,7 @@ public class Radio75017Test {
         contextItem(4, 0);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Listening to Sunrise", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to " + titles[0], share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -153,9 +181,9 @@ public class Radio75017Test {
     public void recreationKeepsTheShownTrackInfo() throws Exception {
         contextItem(6, 0);
         launcher.controller.recreate();
-        screen = (Radio75017) launcher.controller.get();
+        screen = launcher.controller.get();
         launcher.run(500);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Sunrise", dialogText(R.id.title_text));
+        assertEquals(titles[0], dialogText(R.id.title_text));
     }
 }
