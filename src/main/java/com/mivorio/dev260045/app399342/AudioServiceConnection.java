@@ -5,63 +5,70 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the player service to Radio75019 and reconciles this screen's playlist with the one the
- * service already holds.
+ * Binds the activity to the audio playback service.
  */
-final class AudioServiceConnection implements ServiceConnection {
-    final Radio75019 activity;
+/* package */ final class AudioServiceConnection implements ServiceConnection {
 
-    AudioServiceConnection(Radio75019 radio75019) {
-        this.activity = radio75019;
-    }
+	final Radio75024 radio;
 
-    public final void onServiceConnected(ComponentName name, IBinder binder) {
-        // The binder must be a ServiceBinder whose service is an AudioService, or this cast throws
-        // ClassCastException.
-        this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        this.activity.serviceBound = true;
-        Radio75019 radio = this.activity;
-        Radio75019.access$3800();
-        this.activity.refreshPlaybackUi();
-        // The extra step runs only when the service is paused on this screen's playlist. A playing
-        // or stopped service skips it.
-        if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio75019.access$6700(this.activity);
-        }
-        if (this.activity.playlist != null && this.activity.audioService != null) {
-            Playlist svcPlaylist = this.activity.audioService.getPlaylist();
-            // A missing or empty service playlist is replaced by this screen's playlist.
-            if (svcPlaylist == null || svcPlaylist.size() == 0) {
-                this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.onPlaylistChanged();
-                AudioService service = this.activity.audioService;
-                Radio75019 radio2 = this.activity;
-                service.setPlaylistSource(Radio75019.access$4600());
-            } else if (this.activity.playlist.matches(svcPlaylist)) {
-                this.activity.playlist = svcPlaylist;
-                this.activity.audioService.onPlaylistChanged();
-                AudioService service2 = this.activity.audioService;
-                Radio75019 radio3 = this.activity;
-                service2.setPlaylistSource(Radio75019.access$4600());
-                Radio75019 radio4 = this.activity;
-                Radio75019.access$4600();
-                PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
-                if (adapter != null) {
-                    adapter.changePlaylist(svcPlaylist);
-                }
-            }
-            Radio75019 radio5 = this.activity;
-            Radio75019.access$4600();
-            // These two calls run only when needsPlaybackSync is set and a playlist exists.
-            if (this.activity.needsPlaybackSync) {
-                Radio75019.access$7300(this.activity);
-                Radio75019.access$7400(this.activity);
-            }
-        }
-    }
+	/* package */ AudioServiceConnection(Radio75024 radio) {
+		this.radio = radio;
+	}
 
-    public final void onServiceDisconnected(ComponentName name) {
-        // Only the flag is cleared here. audioService keeps its last reference.
-        this.activity.serviceBound = false;
-    }
+	/**
+	 * The service and bound flag are stored first, so every later step in this callback sees the
+	 * connected service.
+	 */
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+		radio.serviceBound = true;
+		Radio75024.logState();
+		radio.updatePlaybackUi();
+		if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
+			PlaybackState st = radio.audioService.getState();
+			// The wake re-evaluation is requested only for a paused service that plays this
+			// playlist.
+			if (st == PlaybackState.Paused) {
+				radio.requestWakeReevaluate();
+			}
+		}
+		if (radio.playlist != null && radio.audioService != null) {
+			Playlist servicePlaylist = radio.audioService.getPlaylist();
+			// A null or empty service playlist counts as none. In that case ours is handed over
+			// instead.
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
+				// Adopt the service's playlist if it differs from ours
+				if (radio.playlist.differsFrom(servicePlaylist)) {
+					// After adoption, the activity and the adapter both reference the service's
+					// playlist object.
+					radio.playlist = servicePlaylist;
+					radio.audioService.syncCursor();
+					radio.audioService.setOwnerTag(Radio75024.getTag());
+					Radio75024.getTag();
+					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(servicePlaylist);
+					}
+				}
+			} else {
+				// The service has no playlist yet: hand it ours
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.syncCursor();
+				radio.audioService.setOwnerTag(Radio75024.getTag());
+			}
+			Radio75024.getTag();
+			// Deferred setup runs only once both sides hold the same playlist.
+			if (radio.needsPlaylistSetup) {
+				radio.doDeferredConfigChange();
+				radio.recreateSelectionFromService();
+			}
+		}
+	}
+
+	/**
+	 * Only the bound flag is cleared; audioService keeps its last reference.
+	 */
+	public void onServiceDisconnected(ComponentName name) {
+		radio.serviceBound = false;
+	}
 }

@@ -1,47 +1,44 @@
 package com.mivorio.dev260045.app399342;
 
-final class ProgressUpdater implements Runnable {
-    final Radio75019 activity;
+/** Updates the seek bar and the elapsed time, repeating every second while playing. */
+/* package */ final class ProgressUpdater implements Runnable {
 
-    ProgressUpdater(Radio75019 radio75019) {
-        this.activity = radio75019;
-    }
+	final Radio75024 radio;
 
-    /**
-     * Refreshes the elapsed time once a second while playing. It stops rescheduling as soon as
-     * playback stops.
-     */
-    public final void run() {
-        if (this.activity.audioService != null) {
-            if (this.activity.seekBar != null) {
-                int pos = this.activity.audioService.getCurrentPosition();
-                // A position of -1 means there is none. The bar still receives -1 and the text
-                // shows "0:00".
-                if (pos != -1) {
-                    this.activity.seekBar.setProgress(pos);
-                    Radio75019.access$6300(this.activity, Radio75019.access$2800(pos));
-                } else {
-                    this.activity.seekBar.setProgress(pos);
-                    Radio75019.access$6300(this.activity, "0:00");
-                }
-                if (this.activity.audioService.isPlaying()) {
-                    this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000);
-                }
-            } else {
-                // Without a seek bar, only the text is updated and the time view posts the next
-                // run, so currentTimeView must be non-null here.
-                Radio75019 radio = this.activity;
-                Radio75019.access$3800();
-                int pos2 = this.activity.audioService.getCurrentPosition();
-                if (pos2 != -1) {
-                    Radio75019.access$6300(this.activity, Radio75019.access$2800(pos2));
-                } else {
-                    Radio75019.access$6300(this.activity, "0:00");
-                }
-                if (this.activity.audioService.isPlaying()) {
-                    this.activity.currentTimeView.postDelayed(this.activity.progressRunnable, 1000);
-                }
-            }
-        }
-    }
+	/* package */ ProgressUpdater(Radio75024 radio) {
+		this.radio = radio;
+	}
+
+	public void run() {
+		if (radio.audioService != null) {
+			if (radio.seekBar != null) {
+				int position = radio.audioService.getCurrentPosition();
+				// A position of -1 still goes to the seek bar as is, while the text shows "0:00".
+				if (position != -1) {
+					radio.seekBar.setProgress(position);
+					radio.setCurrentTimeText(Radio75024.formatTime(position));
+				} else {
+					radio.seekBar.setProgress(position);
+					radio.setCurrentTimeText("0:00");
+				}
+				// Reposts itself every 1000 ms only while playing, so pausing ends the loop.
+				if (radio.audioService.isPlaying()) {
+					radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+				}
+			} else {
+				// Without a seek bar, only the time text is updated and the repost goes through
+				// the time view.
+				Radio75024.logState();
+				int position = radio.audioService.getCurrentPosition();
+				if (position != -1) {
+					radio.setCurrentTimeText(Radio75024.formatTime(position));
+				} else {
+					radio.setCurrentTimeText("0:00");
+				}
+				if (radio.audioService.isPlaying()) {
+					radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
+				}
+			}
+		}
+	}
 }

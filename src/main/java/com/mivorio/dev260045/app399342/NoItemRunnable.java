@@ -2,10 +2,10 @@ package com.mivorio.dev260045.app399342;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class NoItemRunnable implements Runnable {
     final Radio75019 activity;
 
-    TrackInfoErrorRunnable(Radio75019 radio75019) {
+    NoItemRunnable(Radio75019 radio75019) {
         this.activity = radio75019;
     }
 

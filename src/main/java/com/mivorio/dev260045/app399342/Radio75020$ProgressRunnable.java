@@ -1,9 +1,9 @@
 package com.mivorio.dev260045.app399342;
 
-final class ProgressUpdateRunnable implements Runnable {
+final class Radio75020$ProgressRunnable implements Runnable {
     final Radio75020 activity;
 
-    ProgressUpdateRunnable(Radio75020 radio75020) {
+    Radio75020$ProgressRunnable(Radio75020 radio75020) {
         this.activity = radio75020;
     }
 

@@ -7,10 +7,10 @@ import android.widget.BaseAdapter;
  * activity must be assigned before execute(). The constructor leaves it null, and doInBackground
  * dereferences it immediately.
  */
-final class CacheSyncTask extends AsyncTask {
+final class TrackInfoTask extends AsyncTask {
     Radio75019 activity;
 
-    CacheSyncTask() {
+    TrackInfoTask() {
     }
 
     // Brings the cache states of the playlist's tracks in line with the player; returns whether any changed.

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection implements ServiceConnection {
+final class CacheConnection implements ServiceConnection {
     final Radio75019 activity;
 
-    CacheServiceConnection(Radio75019 radio75019) {
+    CacheConnection(Radio75019 radio75019) {
         this.activity = radio75019;
     }
 
