@@ -15,8 +15,9 @@ import android.content.res.Resources;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 /** The jobs of each station screen, run from the start as the host runs it. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class StationScreenTest {
+    /** The screens in the build; -Dstations=A,B runs the named ones alone. */
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> stations() {
-        return Arrays.asList(new Object[][] {{"Radio75017"}});
+        List<Object[]> stations = new ArrayList<Object[]>();
+        for (String station : System.getProperty("stations", "Radio75017").split(",")) {
+            stations.add(new Object[] {station});
+        }
+        return stations;
     }
 
     private final String station;
