@@ -39,7 +39,7 @@ public class Radio75034$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (isServicePlayingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.refreshPlaybackUi();
 
@@ -72,7 +72,7 @@ public class Radio75034$PlaylistManagerReceiver extends BroadcastReceiver {
                 // result.
                 if (isServicePlayingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

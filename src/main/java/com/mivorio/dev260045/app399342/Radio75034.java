@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -164,14 +165,14 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
      * Compared by hasNewTrack and carried across recreation under the "LastBad7Html" key.
      */
     volatile String lastHtml;
-    TrackInfoTask trackInfoTask;
+    BackgroundTask trackInfoTask;
     /**
      * Set when a refresh starts before the options menu exists. onCreateOptionsMenu then shows the
      * spinner once the refresh item is available.
      */
     private boolean startProgressWhenReady;
-    PositionPoller positionPoller = new PositionPoller(new PositionPollerListener(this));
-    Runnable positionUpdater = new PositionUpdater(this);
+    PositionPoller positionPoller = new PositionPoller(new Radio75034BlinkRunnable(this));
+    Runnable positionUpdater = new Radio75034ProgressRunnable(this);
     private boolean needRefreshAction;
     /**
      * Set in onRetainNonConfigurationInstance and cleared again in onPause.
@@ -186,9 +187,9 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
      * Stays -1 until onCreate reads the default display's rotation.
      */
     private int rotation = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio75034AudioServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio75034CacheServiceConnection(this);
 
     private boolean playlistExpandable;
 
@@ -236,7 +237,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
                     }
                     desc += ")";
                 }
-                if (item.shouldShareUri()) {
+                if (item.isUriShareable()) {
                     if (desc.length() > 0) {
                         desc += " ";
                     }
@@ -274,7 +275,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // A live stream has no fixed file that could be used as a sound, so it is
                     // refused before the service is started.
-                    if (item.getMediaType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         // Item is a streaming station
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneLabel(type)),
                                 Toast.LENGTH_LONG).show();
@@ -392,7 +393,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(streamInfo.getStreamStatus() != 0
+                    .append(streamInfo.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -426,7 +427,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
         // False when the cache service is not bound or the URI is null or empty. Otherwise it
         // checks whether the cached file exists on disk.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -532,8 +533,8 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
         AudioItem podcast = (AudioItem) getListAdapter().getItem(index);
         if (podcast != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app399342.extra.TRACK_INDEX", index);
             startService(intent);
@@ -555,7 +556,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
      * Reuses one Toast, so a quick series of messages replaces the text instead of queueing
      * separate toasts.
      */
-    private void showToast(String msg) {
+    void showToast(String msg) {
         if (msg != null && msg.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -707,10 +708,10 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.getEmpty();
                 // When the service's playlist is a different instance and does not match the new
                 // one, the service is playing something else and is left untouched.
-                if (!servicePlaylist.isSameInstance(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -719,7 +720,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
                     // The service's index is reused only if it still points at the item being
                     // played. Otherwise the item is searched for in the new playlist, first as an
                     // item and then by URI. If neither finds it, the index is -1.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !java.util.Objects.equals(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
@@ -737,12 +738,12 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // Reached even when the service had no playlist, so the service always ends up holding
             // newPlaylist.
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.refresh();
         }
     }
 
@@ -801,14 +802,14 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String msg = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             AudioItem item;
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 msg = getString(R.string.listening_to, title);
             }
             item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.isUriShareable()) {
                 if (msg.length() > 0) {
                     msg += " ";
                 }
@@ -856,7 +857,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
     final void refreshPlaybackUi() {
         if (audioService != null && isPlayingPlaylist()) {
             int position = -1;
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // There's a track currently loaded
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
@@ -913,7 +914,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev260045.app399342.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1053,7 +1054,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
                         // Downloads are offered only for downloadable items that are not live
                         // streams. The bound cache service is used when available, and otherwise
                         // AudioCacheService is started with the same request as an intent.
-                        if (item != null && item.isDownloadable() && !item.getMediaType().isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 // The last argument is the autoplay choice: false here, and true
                                 // for MENU_GROUP_PLAY_INTERNET_FILE below.
@@ -1071,7 +1072,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUP_PLAY_INTERNET_FILE:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(position);
-                        if (item != null && item.isDownloadable() && !item.getMediaType().isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(item.getUri(), false, true);
                             } else {
@@ -1088,7 +1089,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem podcast = playlist.getItem(position);
                         if (podcast != null) {
-                            podcast.getMediaType().isLiveStream();
+                            podcast.getType().isLiveStream();
                             // The fetch itself starts in onPrepareDialog for the loading dialog,
                             // which reads this field.
                             pendingTrackInfoItem = podcast;
@@ -1100,7 +1101,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         AudioItem item = playlist.getItem(position);
                         if (item != null) {
-                            cacheService.checkCache(item.getUri());
+                            cacheService.cancelDownload(item.getUri());
                         }
                     }
                     break;
@@ -1109,7 +1110,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
                         AudioItem item = playlist.getItem(position);
                         if (item != null) {
                             if (cacheService != null) {
-                                cacheService.delete(item.getUri());
+                                cacheService.deleteItem(item.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev260045.app399342.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1124,8 +1125,8 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
                     // the service is using. For any other row nothing happens.
                     if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
-                        audioService.updatePlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1133,8 +1134,8 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUP_STOP:
                     if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
-                        audioService.updatePlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1147,15 +1148,15 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
                         boolean isActive = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         boolean cacheCleared = false;
                         if (isActive) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
-                            audioService.releasePlayer();
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.release();
                             if (cacheService != null) {
-                                cacheService.setExpiration(playlist.getUriAt(position), 0);
+                                cacheService.setProgress(playlist.getUri(position), 0);
                             }
                             cacheCleared = true;
                         } else if (cacheService != null) {
-                            cacheService.setExpiration(playlist.getUriAt(position), 0);
+                            cacheService.setProgress(playlist.getUri(position), 0);
                             cacheCleared = true;
                         }
                         if (cacheCleared) {
@@ -1202,7 +1203,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
                     try {
                         // If the color cannot be parsed, the exception is ignored and the title
                         // keeps its layout color.
-                        tv.setTextColor(ColorParser.parseColor("#bebebe"));
+                        tv.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException iae) {
                     }
                 }
@@ -1246,7 +1247,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
         // Setup the background image
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio75034_background_image);
+            ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.radio75034_background_image);
         }
         View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null) {
@@ -1296,7 +1297,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistExpander playlistExpander = new PlaylistExpander(this);
                 playlist = playlistExpander.setPath("Radio75034/radio_playlist_399342_260045_75034")
-                        .setResources(this, R.array.Radio75034_track_files, R.array.Radio75034_track_titles,
+                        .addTracks(this, R.array.Radio75034_track_files, R.array.Radio75034_track_titles,
                                 R.array.Radio75034_track_descriptions, R.array.Radio75034_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(currentPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
@@ -1537,7 +1538,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
                 break;
             }
         }
-        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1704,7 +1705,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
             // finishes through showMetadata or a posted runnable.
             final AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                if (item.getMediaType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     // When the URI is not new, empty metadata is shown right away without a
                     // network fetch.
                     if (hasNewTrack(item.getUri())) {
@@ -1836,8 +1837,8 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.refresh(getSupportActionBar(), themeId);
-        playerType = PodcastPreferences.getPlayerType(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        playerType = PodcastPreferences.getPlaybackMode(this);
         // Binds at most once per start/stop cycle. Both flags are reset in onStop.
         if (!serviceBound && !bindRequested) {
             // Bind the background audio service.

@@ -15,8 +15,8 @@ final class Radio75034CancelTaskListener implements DialogInterface.OnCancelList
         // then clears track info and removes dialog 3.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio75034.hideTrackInfo(radio);
-            Radio75034.clearTrackInfo(radio);
+            radio.pendingTrackInfoItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

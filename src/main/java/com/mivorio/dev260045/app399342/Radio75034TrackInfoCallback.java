@@ -15,10 +15,10 @@ final class Radio75034TrackInfoCallback implements MetadataListener {
     @Override
     public void onMetadataLoaded(TrackInfo info) {
         radio.removeDialog(3);
-        Radio75034.clearTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog. Artist, album and year are left empty, and the
-        // title and url come from the item itself.
+        // title and description come from the item itself.
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
             radio.trackInfoAlbum = info.getAlbum();
@@ -29,10 +29,10 @@ final class Radio75034TrackInfoCallback implements MetadataListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio75034.applyTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio75034.hideTrackInfo(radio);
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
     }
 }

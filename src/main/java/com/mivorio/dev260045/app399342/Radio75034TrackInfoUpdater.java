@@ -1,8 +1,8 @@
 package com.mivorio.dev260045.app399342;
 
 /**
- * Shows dialog 2 with only the item's title and url. Every other track info field is set empty, so
- * no metadata is needed.
+ * Shows dialog 2 with only the item's title and description. Every other track info field is set
+ * empty, so no metadata is needed.
  */
 final class Radio75034TrackInfoUpdater implements Runnable {
     final Radio75034 radio;
@@ -16,15 +16,15 @@ final class Radio75034TrackInfoUpdater implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio75034.clearTrackInfo(radio);
-        Radio75034.hideTrackInfo(radio);
+        radio.trackInfoTask = null;
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio75034.applyTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

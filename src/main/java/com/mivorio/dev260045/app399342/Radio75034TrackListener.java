@@ -2,7 +2,7 @@ package com.mivorio.dev260045.app399342;
 
 /**
  * Passes load results on to Radio75034. On error codes -3 and -1 the returned html is kept in
- * lastHtml. Other codes are ignored.
+ * lastHtml. Other codes keep nothing. Any error ends the request with the error toast.
  */
 final class Radio75034TrackListener implements TrackLoadListener {
     final Radio75034 radio;
@@ -14,7 +14,7 @@ final class Radio75034TrackListener implements TrackLoadListener {
     }
 
     @Override
-    public void onTrackError(String html, int code) {
+    public void onError(String html, int code) {
         String msg = "onError: " + code + " for: " + html;
         switch (code) {
             case -3:
@@ -24,10 +24,13 @@ final class Radio75034TrackListener implements TrackLoadListener {
                 radio.lastHtml = html;
                 break;
         }
+        radio.trackInfoTask = null;
+        radio.pendingTrackInfoItem = null;
+        radio.runOnUiThread(new Radio75034TrackInfoErrorToast(radio));
     }
 
     @Override
-    public void onTrackLoaded(StreamInfo info) {
-        Radio75034.onItemInfoLoaded(radio, item, info);
+    public void onLoaded(StreamInfo info) {
+        radio.showMetadata(item, info);
     }
 }

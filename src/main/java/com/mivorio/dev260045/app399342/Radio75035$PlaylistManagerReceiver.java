@@ -23,7 +23,7 @@ public class Radio75035$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before the playlist is replaced. It is also true when the service has no
             // playlist yet.
             boolean wasPlayingPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                            activity.audioService.getPlaylist().matches(activity.playlist)));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playlistMode = activity.getPlaylistMode();
             final Playlist newPlaylist = Radio75035_PlaylistManager.getCurrentPlaylist();
@@ -55,7 +55,7 @@ public class Radio75035$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev260045.app399342.Radio75035.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
         } else if ("com.mivorio.dev260045.app399342.Radio75035.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean wasPlayingPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                            activity.audioService.getPlaylist().matches(activity.playlist)));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playlistMode = activity.getPlaylistMode();
             final Playlist newPlaylist = Radio75035_PlaylistManager.getCurrentPlaylist();

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
     /**
      * Overwritten from preferences in every onStart.
      */
-    private PlayerSource playerSource = PlayerSource.STREAM;
+    private PlaybackMode playerSource = PlaybackMode.STREAM;
     private Toast toast = null;
     boolean serviceBound = false;
     /**
@@ -160,6 +161,17 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
      */
     boolean firstResume;
     private boolean playlistExpandable;
+
+    /**
+     * Fixed options of this screen: the elapsed time is shown, repeat is off by default.
+     */
+    static boolean showsElapsedTime() {
+        return true;
+    }
+
+    static RepeatMode getDefaultRepeatMode() {
+        return RepeatMode.OFF;
+    }
 
     /**
      * Transport buttons send actions to the audio service through startService. Play, pause and
@@ -414,7 +426,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
             }
         } else if (id == 3) {
             if (pendingItem != null) {
-                if (pendingItem.getSource().isLiveStream()) {
+                if (pendingItem.getType().isLiveStream()) {
                     if (this.isNewHtml(pendingItem.getUri())) {
                         final AudioItem item = pendingItem;
                         Radio75035TrackListener listener = new Radio75035TrackListener(this, item);
@@ -498,7 +510,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is appended only when the item allows sharing it, with one space before
                 // it if text precedes.
-                if (item.shouldShareUri()) {
+                if (item.isUriShareable()) {
                     if (shareString.length() > 0) shareString += " ";
                     shareString += item.getUri();
                 }
@@ -578,7 +590,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
                         AudioItem currentItem = playlist.getItem(i);
 
                         if (currentItem != null) {
-                            currentItem.getSource().isLiveStream();
+                            currentItem.getType().isLiveStream();
                             pendingItem = currentItem;
                             showDialog(3);
                         }
@@ -600,11 +612,11 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
                 // same playlist. Auto-resume is turned off first.
                 case 16: {
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
+                        boolean isCurrentItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
 
                         if (isCurrentItem) {
                             audioService.refresh();
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             Intent it = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
                             startService(it);
@@ -616,11 +628,11 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
                 // Same check as pause, but sends the stop action.
                 case 17: {
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
+                        boolean isCurrentItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
 
                         if (isCurrentItem) {
                             audioService.refresh();
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             Intent it = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 
                             startService(it);
@@ -636,19 +648,19 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
                     boolean updated = false;
 
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
+                        boolean isCurrentItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
 
                         if (isCurrentItem) {
                             audioService.refresh();
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             audioService.release();
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.entryAt(i), 0);
+                                cacheService.setProgress(playlist.getUri(i), 0);
                             }
                             updated = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.entryAt(i), 0);
+                                cacheService.setProgress(playlist.getUri(i), 0);
                                 updated = true;
                             }
                         }
@@ -684,7 +696,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(i);
 
                         if (selectedItem != null && selectedItem.isDownloadable()
-                                && !selectedItem.getSource().isLiveStream()) {
+                                && !selectedItem.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(selectedItem.getUri(), false, autoplay);
                             } else {
@@ -762,7 +774,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         // If the colour cannot be parsed, the text keeps its default colour.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore
                     }
@@ -789,14 +801,14 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (theme == -1) {
-            theme = ActionBarHelper.loadTheme(this);
+            theme = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setup(actionBar,
                     false,
-                    themeChooser.getStyle(this, "classic"));
+                    themeChooser.resolve(this, "classic"));
 
             ActionBarHelper.applyTheme(this, actionBar, theme);
         }
@@ -805,7 +817,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
         this.registerForContextMenu(list);
         backgroundView = (ImageView) this.findViewById(R.id.background_image);
         if (backgroundView != null) {
-            ImageLoader.loadImage(backgroundView, getResources(), R.drawable.radio75035_background_image);
+            ImageLoader.loadResource(backgroundView, getResources(), R.drawable.radio75035_background_image);
         }
         View frostingView = findViewById(R.id.background_frosting);
 
@@ -855,8 +867,8 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .setName("Radio75035/radio_playlist_399342_260045_75035")
-                        .setResources(this,
+                        .setPath("Radio75035/radio_playlist_399342_260045_75035")
+                        .addTracks(this,
                                 R.array.Radio75035_track_files,
                                 R.array.Radio75035_track_titles,
                                 R.array.Radio75035_track_descriptions,
@@ -864,7 +876,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(this.getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClassName(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
                 this.refreshList(list);
             }
@@ -885,7 +897,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this,
                 (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityTracker.register(this);
+        ActivityTracker.track(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
 
@@ -945,7 +957,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case 0: {
-                newDialog = DialogFactory.createDialog(this);
+                newDialog = DialogFactory.create(this);
                 break;
             }
             case 3: {
@@ -1242,7 +1254,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
         ActivityLifecycleHelper.onStart(this);
         ActionBarHelper.updateTheme(this.getSupportActionBar(), theme);
 
-        playerSource = PodcastPreferences.getPlayerSource(this);
+        playerSource = PodcastPreferences.getPlaybackMode(this);
 
         if (!serviceBound && !serviceStarted) {
             serviceStarted = true;
@@ -1343,7 +1355,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
                         : null;
 
                 if (audioItem != null) {
-                    if (audioItem.getSource().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                         ringtoneTypeName(type)),
                                 Toast.LENGTH_LONG)
@@ -1380,7 +1392,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
      * Reuses one Toast, so a new message replaces the text of the current one instead of queueing
      * another. Null and empty messages are ignored.
      */
-    private void showToast(String message) {
+    void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (toast == null) toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (toast != null) {
@@ -1426,7 +1438,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 
             final Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1574,7 +1586,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // False when the cache service is not bound or the URI is null or empty.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1585,14 +1597,14 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
             final Playlist oldPlaylist = audioService.getPlaylist();
 
             if (oldPlaylist != null) {
-                Playlist.beginCompare();
-                if (!oldPlaylist.isEqualTo((Object) playlist)) {
-                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+                Playlist.getEmpty();
+                if (!oldPlaylist.equals((Object) playlist)) {
+                    if (!oldPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = oldPlaylist.getCurrentIndex();
 
-                    if (index == -1 || !AudioItem.areSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !java.util.Objects.equals(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
                         final AudioItem currentItem = audioService.getCurrentItem();
 
                         if (currentItem != null) {
@@ -1633,11 +1645,11 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
         final RepeatMode repeatMode = RepeatMode.OFF;
 
         final Playlist temp = new PlaylistExpander(this)
-                .setName(playlistName)
+                .setPath(playlistName)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(this.getPlaylistMode())
                 .setRepeatMode(repeatMode)
-                .setOwnerClassName(this.getClass().getName())
+                .setOwner(this.getClass().getName())
                 .build();
         boolean error = false;
 
@@ -1747,7 +1759,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist());
+                playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1825,9 +1837,9 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
 
             // Start playback on first launch if the service asks for it.
             if (firstResume && playlist != null && audioService != null) {
-                final boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                final boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
 
-                if (audioService.shouldAutoPlay() || (audioService.shouldAutoSwitch() && !isPlayingPlaylist)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !isPlayingPlaylist)) {
                     playTrack(0);
                 }
                 firstResume = false;
@@ -1851,7 +1863,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
             }
             final AudioItem currentItem = audioService.getCurrentItem();
 
-            if (currentItem != null && currentItem.shouldShareUri()) {
+            if (currentItem != null && currentItem.isUriShareable()) {
                 if (shareString.length() > 0) shareString += " ";
                 shareString += currentItem.getUri();
             }

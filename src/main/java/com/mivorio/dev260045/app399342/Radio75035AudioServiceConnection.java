@@ -19,14 +19,14 @@ final class Radio75035AudioServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder, or this cast throws.
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
-        Radio75035.updateServiceState();
-        radio.updatePlaybackUi();
-        // If this screen's playlist is playing and the service is paused, playback resumes on
-        // connect.
+        Radio75035.showsElapsedTime();
+        radio.refreshPlaybackUi();
+        // If this screen's playlist is playing and the service is paused, the time starts blinking
+        // on connect.
         if ((radio.audioService != null) && radio.isPlayingPlaylist()) {
             PlaybackState state = radio.audioService.getState();
             if (state == PlaybackState.Paused) {
-                Radio75035.resumePlayback(radio);
+                radio.progressView.start();
             }
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -34,12 +34,12 @@ final class Radio75035AudioServiceConnection implements ServiceConnection {
             // A non-empty service playlist from the same source replaces the local one and the
             // adapter. A different source leaves both untouched.
             if ((stored != null) && stored.size() != 0) {
-                boolean mergeResult = radio.playlist.isSameSource(stored);
+                boolean mergeResult = radio.playlist.matches(stored);
                 if (mergeResult) {
                     radio.playlist = stored;
-                    radio.audioService.syncPlaylist();
-                    radio.audioService.setSoundMode(Radio75035.readSoundMode());
-                    Radio75035.readSoundMode();
+                    radio.audioService.refresh();
+                    radio.audioService.setRepeatMode(Radio75035.getDefaultRepeatMode());
+                    Radio75035.getDefaultRepeatMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(stored);
@@ -48,14 +48,13 @@ final class Radio75035AudioServiceConnection implements ServiceConnection {
             } else {
                 // A null or empty service playlist gets the local one.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.syncPlaylist();
-                radio.audioService.setSoundMode(Radio75035.readSoundMode());
+                radio.audioService.refresh();
+                radio.audioService.setRepeatMode(Radio75035.getDefaultRepeatMode());
             }
-            Radio75035.readSoundMode();
-            // Track info and list are restored only while firstResume is set.
+            Radio75035.getDefaultRepeatMode();
+            // The list, with the first-start auto-play, is restored only while firstResume is set.
             if (radio.firstResume) {
-                Radio75035.restoreTrackInfo(radio);
-                Radio75035.restoreList(radio);
+                radio.refreshList(radio.getListView());
             }
         }
     }

@@ -14,17 +14,17 @@ final class Radio75035CacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         // Points the cache at this screen's own file. Disconnecting clears resumePending and
-        // resets the cache state.
+        // drops the cache service.
         radio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         radio.resumePending = true;
         radio.cacheService.switchCache("Radio75035_cache.dat");
-        Radio75035.readSoundMode();
+        Radio75035.getDefaultRepeatMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         radio.resumePending = false;
-        Radio75035.resetCacheState(radio);
-        Radio75035.readSoundMode();
+        radio.cacheService = null;
+        Radio75035.getDefaultRepeatMode();
     }
 }

@@ -17,12 +17,12 @@ final class Radio75035CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 
         // With no playlist or no cache service, nothing is touched and the result is false.
         if ((radio.playlist != null) && (radio.cacheService != null)) {
-            boolean networkEnabled = NetworkSettings.isNetworkAllowed();
-            boolean cacheEnabled = NetworkSettings.isCacheAllowed();
+            boolean networkEnabled = NetworkSettings.isAvailable(radio);
+            boolean cacheEnabled = ExternalStorage.isWritable();
 
             if (radio.audioService != null) {
                 Playlist playlistInService = radio.audioService.getPlaylist();
-                boolean playlistMatches = radio.playlist.isSamePlaylist(playlistInService);
+                boolean playlistMatches = radio.playlist.matches(playlistInService);
 
                 // When the service holds a different playlist, an empty item is used, so no entry
                 // counts as current.
@@ -33,20 +33,20 @@ final class Radio75035CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                 int count = radio.playlist.size();
                 // The cancel check runs per entry, so a cancelled task stops partway through.
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem track = radio.playlist.get(index);
+                    AudioItem track = radio.playlist.getItem(index);
                     if (track != null) {
-                        String location = track.getLocation();
-                        boolean isCurrentTrack = track.isSameAs(activeTrack);
+                        String location = track.getUri();
+                        boolean isCurrentTrack = track.equals(activeTrack);
 
-                        if (radio.cacheService.contains(location)) {
+                        if (radio.cacheService.has(location)) {
                             com.mivorio.dev260045.app399342.CacheItem cacheState =
-                                    radio.cacheService.get(location);
-                            if (cacheState.isSaved()) {
+                                    radio.cacheService.getItem(location);
+                            if (cacheState.isCached()) {
                                 // A saved mark is dropped unless the network is allowed and
                                 // isNewHtml reports new content for the location.
                                 boolean hasNewHtml = networkEnabled && radio.isNewHtml(location);
                                 if (!hasNewHtml) {
-                                    radio.cacheService.setSaved(location, false);
+                                    radio.cacheService.setAvailable(location, false);
                                     changed = true;
                                 }
                             }
@@ -54,14 +54,14 @@ final class Radio75035CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                             CacheState state = cacheState.getStatus();
                             // Queued entries are only handled while caching is allowed.
                             if (cacheEnabled && state == CacheState.QUEUED) {
-                                if (track.isDownloadable() && !track.getMediaInfo().isAvailable()) {
-                                    radio.cacheService.setQueued(track.getLocation(), false, false);
+                                if (track.isDownloadable() && !track.getType().isResolved()) {
+                                    radio.cacheService.download(track.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING record that is not the service's current
                                 // track is reset to STOPPED.
                                 if (!playlistMatches || !isCurrentTrack) {
-                                    radio.cacheService.setState(location, CacheState.STOPPED);
+                                    radio.cacheService.setStatus(location, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -72,14 +72,14 @@ final class Radio75035CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                         if (playlistMatches && isCurrentTrack) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.cacheService.setState(location, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(location, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.cacheService.setState(location, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(location, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.cacheService.setState(location, CacheState.PAUSED);
+                                radio.cacheService.setStatus(location, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -90,16 +90,16 @@ final class Radio75035CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                 // they are.
                 int count = radio.playlist.size();
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem track = radio.playlist.get(index);
+                    AudioItem track = radio.playlist.getItem(index);
                     if (track != null) {
-                        String location = track.getLocation();
-                        if (radio.cacheService.contains(location)) {
+                        String location = track.getUri();
+                        if (radio.cacheService.has(location)) {
                             com.mivorio.dev260045.app399342.CacheItem cacheState =
-                                    radio.cacheService.get(location);
-                            if (cacheState.isSaved()) {
+                                    radio.cacheService.getItem(location);
+                            if (cacheState.isCached()) {
                                 boolean hasNewHtml = networkEnabled && radio.isNewHtml(location);
                                 if (!hasNewHtml) {
-                                    radio.cacheService.setSaved(location, false);
+                                    radio.cacheService.setAvailable(location, false);
                                     changed = true;
                                 }
                             }

@@ -15,8 +15,8 @@ final class Radio75035CancelTaskListener implements DialogInterface.OnCancelList
         // then clears track info and removes dialog 3.
         if (radio.itemTask != null) {
             radio.itemTask.cancel(true);
-            Radio75035.hideTrackInfo(radio);
-            Radio75035.clearTrackInfo(radio);
+            radio.pendingItem = null;
+            radio.itemTask = null;
             radio.removeDialog(3);
         }
     }

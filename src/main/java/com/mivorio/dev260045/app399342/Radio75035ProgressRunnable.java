@@ -19,7 +19,7 @@ final class Radio75035ProgressRunnable implements Runnable {
                 // A position of -1 shows 0:00, though the bar is still given -1.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(Radio75035.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
                     radio.setTimeText("0:00");
@@ -29,10 +29,10 @@ final class Radio75035ProgressRunnable implements Runnable {
                 }
             } else {
                 // With no seek bar the timer reposts on timeView, which must then be non-null.
-                Radio75035.updateServiceState();
+                Radio75035.showsElapsedTime();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setTimeText(Radio75035.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.setTimeText("0:00");
                 }

@@ -15,10 +15,10 @@ final class Radio75035TrackInfoCallback implements MetadataListener {
     @Override
     public void onMetadataLoaded(TrackInfo info) {
         radio.removeDialog(3);
-        Radio75035.clearTrackInfo(radio);
+        radio.itemTask = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog. Artist, album and year are left empty, and the
-        // title and url come from the item itself.
+        // title and description come from the item itself.
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
             radio.trackInfoAlbum = info.getAlbum();
@@ -29,10 +29,10 @@ final class Radio75035TrackInfoCallback implements MetadataListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio75035.applyTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio75035.hideTrackInfo(radio);
+        radio.pendingItem = null;
         radio.showDialog(2);
     }
 }

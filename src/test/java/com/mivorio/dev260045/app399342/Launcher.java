@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -75,7 +76,11 @@ public final class Launcher {
             Class<? extends Service> serviceClass = Class.forName(className).asSubclass(Service.class);
             service = Robolectric.buildService(serviceClass).create().get();
             ComponentName component = new ComponentName(app, serviceClass);
-            shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(new Intent().setComponent(component)));
+            IBinder binder = service.onBind(new Intent().setComponent(component));
+            // Only a service that answers binds is registered; the playlist managers answer none.
+            if (binder != null) {
+                shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
+            }
             services.put(className, service);
         }
         return service;

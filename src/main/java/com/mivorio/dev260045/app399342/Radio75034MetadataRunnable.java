@@ -1,0 +1,27 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Fills the track info from the loaded stream info for the item, swaps dialog 3 for dialog 2, then
+ * toasts the item's location.
+ */
+final class Radio75034MetadataRunnable implements Runnable {
+    final Radio75034 radio;
+    final AudioItem item;
+    final StreamInfo loadResult;
+
+    Radio75034MetadataRunnable(Radio75034 radio, AudioItem item, StreamInfo loadResult) {
+        this.radio = radio;
+        this.item = item;
+        this.loadResult = loadResult;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        radio.applyStreamInfo(item, loadResult);
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        radio.showToast(item.getUri());
+    }
+}
