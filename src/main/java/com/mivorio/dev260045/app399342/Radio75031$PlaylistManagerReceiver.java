@@ -22,7 +22,7 @@ public class Radio75031$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean newPlaylist = false;
             // This must be decided before activity.playlist is replaced. The service is given the
             // new playlist if it had none or held the activity's previous one.
-            if(this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+            if(this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
                 newPlaylist = true;
             }
 
@@ -41,7 +41,7 @@ public class Radio75031$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if(newPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncState();
+                    this.activity.audioService.refresh();
                 }
 
                 this.activity.updateNowPlaying();
@@ -54,7 +54,7 @@ public class Radio75031$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if("com.mivorio.dev260045.app399342.Radio75031.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean newPlaylist = false;
-            if(this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+            if(this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
                 newPlaylist = true;
             }
 
@@ -69,7 +69,7 @@ public class Radio75031$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshList(this.activity.getListView());
                 if(newPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncState();
+                    this.activity.audioService.refresh();
                 }
             }
 

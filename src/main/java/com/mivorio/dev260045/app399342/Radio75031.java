@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,7 +106,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioConnection;
     private ServiceConnection cacheConnection;
     private Radio75031$PlaylistManagerReceiver playlistReceiver;
-    private Radio75031Task expandTask;
+    private BackgroundTask expandTask;
     PositionPoller progressTimer;
     Runnable timeUpdater;
 
@@ -177,7 +178,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
 
                 // The uri is appended only on the titled path. The untitled path already uses the
                 // uri as the whole text.
-                if (item.sharesUri()) {
+                if (item.isUriShareable()) {
                     if (metadata.length() > 0) {
                         metadata = metadata + " ";
                     }
@@ -279,7 +280,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
             // check with a bound service, so it never fires twice. While the service is unbound
             // the flag stays set for a later call.
             if (this.restoreSelection && this.playlist != null && this.audioService != null) {
-                boolean isSamePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean isSamePlaylist = this.playlist.matches(this.audioService.getPlaylist());
                 if (this.audioService.isIdle() || this.audioService.isStopped() && !isSamePlaylist) {
                     this.playTrack(0);
                 }
@@ -294,7 +295,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
      * Clears the in-flight task and the pending item before the result is handed to the UI thread.
      * After that, no lookup counts as running.
      */
-    private void postTrackInfo(AudioItem item, StreamInfo info) {
+    void postTrackInfo(AudioItem item, StreamInfo info) {
         this.trackInfoTask = null;
         this.pendingTrackInfoItem = null;
         if (this.uiHandler != null) {
@@ -319,7 +320,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
             // A status of 0 reads as offline and any other value as online. The listener, peak,
             // max and bitrate figures each go on their own line.
             activity.trackInfoShoutcast = new StringBuilder()
-                    .append(info.getStreamStatus() != 0
+                    .append(info.getStatus() != 0
                             ? activity.getString(R.string.metadata_status_online)
                             : activity.getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -442,7 +443,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
     // True when the audio cache already holds a file for the given uri.
     static boolean isCached(Radio75031 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -465,7 +466,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) this.getListAdapter().getItem(playlistIndex);
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.syncState();
+            this.audioService.refresh();
             // Auto-play is switched off before the explicit play intent is sent for the chosen
             // index.
             this.audioService.setAutoPlay(false);
@@ -493,12 +494,12 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && playlist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.debugCheck();
+                Playlist.getEmpty();
                 // If the service holds a playlist other than the activity's, this copies the
                 // service's current track into the new playlist. It returns early, leaving the
                 // service untouched, when the two are not the same playlist.
                 if (!servicePlaylist.matches(activity.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
 
@@ -506,7 +507,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
                     // The service's index is kept only if it still points at the service's current
                     // item. Otherwise the item is searched for by identity, then by uri. If
                     // nothing matches, the index is -1.
-                    if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !java.util.Objects.equals(servicePlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = playlist.indexOf(currentItem);
@@ -525,11 +526,11 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                playlist.setPlaybackState(activity.audioService.getState());
+                playlist.setPlayerState(activity.audioService.getState());
             }
 
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.syncState();
+            activity.audioService.refresh();
         }
     }
 
@@ -537,7 +538,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
      * One Toast is kept and reused, so a new message replaces its text. Empty or null text shows
      * nothing.
      */
-    private void showToast(String text) {
+    void showToast(String text) {
         if (text != null && text.length() > 0) {
             if (this.statusToast == null) {
                 this.statusToast = Toast.makeText(this, "", 0);
@@ -608,9 +609,9 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev260045.app399342.Radio75031.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio75031_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistExpander(this).setName("Radio75031/radio_playlist_399342_260045_75031")
+        Playlist newPlaylist = new PlaylistExpander(this).setPath("Radio75031/radio_playlist_399342_260045_75031")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF).setActivityName(this.getClass().getName()).build();
+                .setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (newPlaylist != null) {
             Radio75031_PlaylistManager.setCurrentPlaylist(newPlaylist);
             expandIntent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILES_RES_ID", R.array.Radio75031_track_files);
@@ -665,7 +666,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 // Playback state and current track are stored only when a playlist exists.
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getPlaybackState().name());
+                    editor.putString("playerState", this.playlist.getPlayerState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
 
@@ -679,7 +680,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
      * Stays false until the audio service is bound and a playlist is loaded.
      */
     final boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
     // Stops the blinking of the position text and leaves it visible.
@@ -705,14 +706,14 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String intentText = "";
-        if (this.audioService != null && this.audioService.hasActiveTrack()) {
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 intentText = this.getString(R.string.listening_to, new Object[]{nowPlaying});
             }
 
             AudioItem trackItem = this.audioService.getCurrentItem();
-            if (trackItem != null && trackItem.sharesUri()) {
+            if (trackItem != null && trackItem.isUriShareable()) {
                 if (intentText.length() > 0) {
                     intentText = intentText + " ";
                 }
@@ -776,7 +777,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (this.audioService != null && this.isPlayingThisPlaylist()) {
-            if (this.audioService.hasActiveTrack()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
@@ -814,6 +815,16 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
         this.startService(intent);
     }
 
+    // The elapsed time is shown on this screen.
+    static boolean checkBindings() {
+        return true;
+    }
+
+    // The repeat mode the service gets with this screen's playlist.
+    static RepeatMode getPlaylistFileName() {
+        return RepeatMode.OFF;
+    }
+
     // Makes the position text blink while playback is paused.
     static void startTimeBlink(Radio75031 activity) {
         if (activity.progressTimer != null) {
@@ -843,7 +854,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.syncState();
+                    this.audioService.refresh();
                     Intent intent7 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent7.putExtra("com.mivorio.dev260045.app399342.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent7.putExtra("com.mivorio.dev260045.app399342.extra.PLAYER_TYPE", 3);
@@ -866,7 +877,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
                     Intent intent4 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     this.startService(intent4);
                 } else if (this.playlist != null) {
-                    this.playlist.movePrevious();
+                    this.playlist.previous();
                     BaseAdapter adapter2 = (BaseAdapter) this.getListAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -879,7 +890,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
                     Intent intent3 = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     this.startService(intent3);
                 } else if (this.playlist != null) {
-                    this.playlist.moveNext(AdvanceMode.MANUAL);
+                    this.playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter1 = (BaseAdapter) this.getListAdapter();
                     if (adapter1 != null) {
                         adapter1.notifyDataSetChanged();
@@ -992,7 +1003,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = this.playlist.getItem(position);
                         // Only cacheable items that are not live streams can be downloaded. Group
                         // 11 asks for auto-play and group 12 does not.
-                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(selectedItem.getUri(), false, true);
                             } else {
@@ -1007,7 +1018,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (this.playlist != null) {
                         AudioItem selectedItem = this.playlist.getItem(position);
-                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -1036,16 +1047,16 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause and stop act only when the row is the service's current track on this
                     // same playlist. Otherwise the selection is ignored.
-                    if (this.audioService != null && this.playlist != null && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))) {
-                        this.audioService.syncState();
+                    if (this.audioService != null && this.playlist != null && (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))) {
+                        this.audioService.refresh();
                         this.audioService.setAutoPlay(false);
                         Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         this.startService(pauseIntent);
                     }
                     break;
                 case 17:
-                    if (this.audioService != null && this.playlist != null && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))) {
-                        this.audioService.syncState();
+                    if (this.audioService != null && this.playlist != null && (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))) {
+                        this.audioService.refresh();
                         this.audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         this.startService(stopIntent);
@@ -1057,17 +1068,17 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
                         // For the service's current track, the player's position is reset along
                         // with the cached progress. For any other row, only the cached progress is
                         // reset, and only when the cache service is bound.
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                            this.audioService.syncState();
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                            this.audioService.refresh();
                             this.audioService.setAutoPlay(false);
-                            this.audioService.resetPosition();
+                            this.audioService.release();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getUriAt(position), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                             }
 
                             progressReset = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getUriAt(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                             progressReset = true;
                         }
 
@@ -1128,7 +1139,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
                     try {
                         // A colour that fails to parse leaves the title text in its default
                         // colour.
-                        text.setTextColor(ColorParser.parseColor("#bebebe"));
+                        text.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e1) {
                         // Keep the default text color.
                     }
@@ -1166,7 +1177,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
 
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setupActionBar(bar, false, styleHelper.getStyle(this, "classic"));
+            ActionBarHelper.setup(bar, false, styleHelper.resolve(this, "classic"));
             ActionBarHelper.applyTheme(this, bar, this.themeId);
         }
 
@@ -1174,7 +1185,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
         this.registerForContextMenu(list);
         this.backgroundImageView = (ImageView) this.findViewById(R.id.background_image);
         if (this.backgroundImageView != null) {
-            ImageLoader.setImage(this.backgroundImageView, this.getResources(), R.drawable.radio75031_background_image);
+            ImageLoader.loadResource(this.backgroundImageView, this.getResources(), R.drawable.radio75031_background_image);
         }
 
         View backgroundFrosting = this.findViewById(R.id.background_frosting);
@@ -1220,11 +1231,11 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A playlist that is not expandable is built straight from the resource arrays and
                 // shown immediately, with no manager round trip.
-                this.playlist = new PlaylistExpander(this).setName("Radio75031/radio_playlist_399342_260045_75031")
-                        .setTrackResources(this, R.array.Radio75031_track_files, R.array.Radio75031_track_titles,
+                this.playlist = new PlaylistExpander(this).setPath("Radio75031/radio_playlist_399342_260045_75031")
+                        .addTracks(this, R.array.Radio75031_track_files, R.array.Radio75031_track_titles,
                                 R.array.Radio75031_track_descriptions, R.array.Radio75031_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setActivityName(this.getClass().getName()).build();
+                        .setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.refreshList(list);
             }
         } else {
@@ -1335,8 +1346,8 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
             if (actionMenuItem != null) {
                 provider = (ShareActionProvider) actionMenuItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(this.buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(this.buildShareIntent());
                 }
             }
         } else {

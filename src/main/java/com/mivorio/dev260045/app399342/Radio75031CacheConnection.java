@@ -24,7 +24,7 @@ final class Radio75031CacheConnection implements ServiceConnection {
   @Override
   public final void onServiceDisconnected(ComponentName arg0) {
     radio.controlsVisible = false;
-    Radio75031.clearCacheState(radio);
+    radio.audioCacheService = null;
     Radio75031.getPlaylistFileName();
   }
 }

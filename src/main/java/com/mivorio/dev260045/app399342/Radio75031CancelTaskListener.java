@@ -14,8 +14,8 @@ final class Radio75031CancelTaskListener implements DialogInterface.OnCancelList
     // With no task this does nothing; otherwise the task is interrupted and the state reset.
     if (radio.trackInfoTask != null) {
       radio.trackInfoTask.cancel(true);
-      Radio75031.updatePlaybackState(radio);
-      Radio75031.resetTrackInfo(radio);
+      radio.pendingTrackInfoItem = null;
+      radio.trackInfoTask = null;
       radio.removeDialog(3);
     }
   }

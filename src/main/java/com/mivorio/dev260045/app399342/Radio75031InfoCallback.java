@@ -16,7 +16,7 @@ final class Radio75031InfoCallback implements MetadataListener {
   public final void onMetadataLoaded(TrackInfo metadata) {
     // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
     radio.removeDialog(3);
-    Radio75031.resetTrackInfo(radio);
+    radio.trackInfoTask = null;
     radio.trackInfoTitle = item.getTitle();
     if (metadata != null) {
       radio.trackInfoArtist = metadata.getArtist();
@@ -28,11 +28,11 @@ final class Radio75031InfoCallback implements MetadataListener {
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoLink = item.getLink();
+    radio.trackInfoDescription = item.getDescription();
     // The display is refreshed only after every field is set.
-    Radio75031.refreshTrackDisplay(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio75031.updatePlaybackState(radio);
+    radio.pendingTrackInfoItem = null;
     radio.showDialog(2);
   }
 }

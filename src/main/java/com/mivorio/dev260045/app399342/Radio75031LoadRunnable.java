@@ -1,7 +1,7 @@
 package com.mivorio.dev260045.app399342;
 
 /**
- * Shows the loaded stream info in dialog 2, then loads the cache entry for the item's url.
+ * Shows the loaded stream info in dialog 2, then shows the item's url in a toast.
  */
 final class Radio75031LoadRunnable implements Runnable {
   final Radio75031 radio;
@@ -17,10 +17,10 @@ final class Radio75031LoadRunnable implements Runnable {
   @Override
   public final void run() {
     radio.removeDialog(3);
-    Radio75031.applyTrackInfo(radio, item, result);
-    Radio75031.refreshTrackDisplay(radio);
+    Radio75031.applyStreamInfo(radio, item, result);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    Radio75031.loadTrackCache(radio, item.getUrl());
+    radio.showToast(item.getUri());
   }
 }

@@ -20,21 +20,21 @@ final class Radio75031PlaybackConnection implements ServiceConnection {
     radio.updateNowPlaying();
     if ((radio.audioService != null) && radio.isPlayingThisPlaylist()) {
       if (radio.audioService.getState() == PlaybackState.Paused) {
-        Radio75031.resumeControls(radio);
+        Radio75031.startTimeBlink(radio);
       }
     }
     if ((radio.playlist != null) && (radio.audioService != null)) {
       Playlist servicePlaylist = radio.audioService.getPlaylist();
       // A missing or empty service playlist takes this screen's playlist.
-      if ((servicePlaylist == null) || (servicePlaylist.getCount() == 0)) {
+      if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
         //This playlist was just loaded into service
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.updatePlaylist();
-        radio.audioService.setPlaylistFileName(Radio75031.getPlaylistFileName());
-      } else if (radio.playlist.differsFrom(servicePlaylist)) {
+        radio.audioService.refresh();
+        radio.audioService.setRepeatMode(Radio75031.getPlaylistFileName());
+      } else if (radio.playlist.matches(servicePlaylist)) {
         radio.playlist = servicePlaylist;
-        radio.audioService.updatePlaylist();
-        radio.audioService.setPlaylistFileName(Radio75031.getPlaylistFileName());
+        radio.audioService.refresh();
+        radio.audioService.setRepeatMode(Radio75031.getPlaylistFileName());
         Radio75031.getPlaylistFileName();
         PlaylistAdapter adapter =
             (PlaylistAdapter) radio.getListAdapter();
@@ -44,9 +44,8 @@ final class Radio75031PlaybackConnection implements ServiceConnection {
       }
       Radio75031.getPlaylistFileName();
       // Selection and scroll are restored only when both a playlist and the service exist.
-      if (radio.restorePending) {
-        Radio75031.restoreSelectionState(radio);
-        Radio75031.restoreScrollPosition(radio);
+      if (radio.restoreSelection) {
+        radio.refreshList(radio.getListView());
       }
     }
   }

@@ -11,15 +11,15 @@ final class Radio75031ProgressRunnable implements Runnable {
   public final void run() {
     if (radio.audioService != null) {
       if (radio.seekBar != null) {
-        int pos = radio.audioService.getCurrentPosition();
+        int pos = radio.audioService.getPosition();
         // A position of -1 goes to the bar as is, while the text resets to 0:00.
         if (pos != -1) {
           radio.seekBar.setProgress(pos);
-          Radio75031.updateTimeDisplay(radio,
-              Radio75031.formatTime(pos));
+          radio.setTimeText(
+              TimeFormatter.format(pos));
         } else {
           radio.seekBar.setProgress(pos);
-          Radio75031.updateTimeDisplay(radio, "0:00"); //Just reset the display to 0:00
+          radio.setTimeText("0:00"); //Just reset the display to 0:00
         }
         // Reschedules itself every second only while playing, so a pause or stop ends the loop.
         if (radio.audioService.isPlaying()) {
@@ -28,12 +28,12 @@ final class Radio75031ProgressRunnable implements Runnable {
       } else {
         // Without a seek bar, the next update is posted on timeCurrentView instead.
         Radio75031.checkBindings();
-        int pos = radio.audioService.getCurrentPosition();
+        int pos = radio.audioService.getPosition();
         if (pos != -1) {
-          Radio75031.updateTimeDisplay(radio,
-              Radio75031.formatTime(pos));
+          radio.setTimeText(
+              TimeFormatter.format(pos));
         } else {
-          Radio75031.updateTimeDisplay(radio, "0:00"); //Just reset the display to 0:00
+          radio.setTimeText("0:00"); //Just reset the display to 0:00
         }
         if (radio.audioService.isPlaying()) {
           radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000);

@@ -1,7 +1,7 @@
 package com.mivorio.dev260045.app399342;
 
 /**
- * Opens dialog 2 with only the item's title and link; artist, album, year and shoutcast stay
+ * Opens dialog 2 with only the item's title and description; artist, album, year and shoutcast stay
  * empty.
  */
 final class Radio75031ResetRunnable implements Runnable {
@@ -16,15 +16,15 @@ final class Radio75031ResetRunnable implements Runnable {
   @Override
   public final void run() {
     radio.removeDialog(3);
-    Radio75031.resetTrackInfo(radio);
-    Radio75031.updatePlaybackState(radio);
+    radio.trackInfoTask = null;
+    radio.pendingTrackInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoLink = item.getLink();
-    Radio75031.refreshTrackDisplay(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

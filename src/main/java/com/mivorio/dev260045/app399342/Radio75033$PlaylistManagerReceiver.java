@@ -28,7 +28,7 @@ public class Radio75033$PlaylistManagerReceiver extends BroadcastReceiver {
             // which also covers the audioService dereference further down.
             if ((activity.audioService == null)
                     || ((activity.audioService.getPlaylist() != null)
-                    && !activity.audioService.getPlaylist().isSameAs(
+                    && !activity.audioService.getPlaylist().matches(
                     activity.playlist))) {
                 newTracks = false;
             }
@@ -77,7 +77,7 @@ public class Radio75033$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if ((activity.audioService == null)
                     || ((activity.audioService.getPlaylist() != null)
-                    && !activity.audioService.getPlaylist().isSameAs(
+                    && !activity.audioService.getPlaylist().matches(
                     activity.playlist))) {
                 newTracks = false;
             }

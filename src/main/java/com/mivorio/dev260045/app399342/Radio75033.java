@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,8 +60,8 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
      * Both connection objects are created once per activity instance. audioConnection is the one
      * bound in onStart and playTrack and unbound in onStop.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio75033AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio75033CacheServiceConnection(this);
     /**
      * Set whenever bindService is called and cleared only in onStop. Together with
      * serviceConnected it keeps onStart and playTrack from issuing a second bind while one is
@@ -105,9 +106,9 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
 
     // HTTP Request and TrackInfoTask
     BackgroundTask infoTask;
-    private TrackInfoTask trackInfoTask;
+    private BackgroundTask trackInfoTask;
     AudioItem pendingItem;
-    PlaylistTask playlistTask;
+    BackgroundTask playlistTask;
 
     // TrackInfo Dialog and it's UI elements
     private View trackInfoView;
@@ -136,7 +137,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
             new PositionPoller(new RadioStatusListener(this));
 
     // Used to request the seek position on a regular interval for display in the UI
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new Radio75033PositionUpdater(this);
 
     // Metadata URL that last gave a bad response
     volatile String lastBadHtml;
@@ -201,11 +202,11 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
         // initialLoad is cleared only once both playlist and audioService are present. A call made
         // before the service connects leaves the auto-start pending for a later call.
         if (initialLoad && (playlist != null) && (audioService != null)) {
-            boolean sameList = playlist.isSameAs(audioService.getPlaylist());
-            // Starts track 0 when nothing is playing, or when the service is busy with a different
+            boolean sameList = playlist.matches(audioService.getPlaylist());
+            // Starts track 0 when nothing is playing, or when the service is stopped on a different
             // list. It leaves alone a service that is already playing this list.
-            if (audioService.isStopped() ||
-                      (audioService.isActive() && !sameList)) {
+            if (audioService.isIdle() ||
+                      (audioService.isStopped() && !sameList)) {
                 playTrack(0);
             }
             initialLoad = false;
@@ -257,7 +258,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
 
                 }
 
-                if (item.isUriShared()) {
+                if (item.isUriShareable()) {
                     if (msg.length() > 0) {
                         msg = msg + " ";
                     }
@@ -293,7 +294,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                 if (audioItem != null) {
                     // A live stream has no file to install, so it is rejected before any service
                     // is started.
-                    if (audioItem.getType().isStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeName(ringtoneType));
                         Toast toast = Toast.makeText(
@@ -367,9 +368,9 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
      * Fills the track info fields from the item and the stream's metadata.
      */
     void setStreamTrackInfo(AudioItem item, StreamInfo streamInfo) {
-        // StreamInfo.none() is a sentinel compared by identity, so a different StreamInfo with
+        // StreamInfo.empty() is a sentinel compared by identity, so a different StreamInfo with
         // empty fields still takes the first branch. item must not be null on either path.
-        if ((streamInfo != null) && (streamInfo != StreamInfo.none())) {
+        if ((streamInfo != null) && (streamInfo != StreamInfo.empty())) {
             String newline = System.getProperty("line.separator");
             if (streamInfo.getSongTitle().length() > 0) {
                 // For example, station "Radio X" with song "Tune" gives "Radio X", two line
@@ -506,7 +507,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
         return (audioCacheService != null)
                 && (uri != null)
                 && (uri.length() > 0)
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /*
@@ -538,7 +539,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
         // Requires the list adapter to be set, since getItem is called on it directly. index must
         // be a valid adapter position.
         if (playlist != null) {
-            playlist.setCurrentTrack(index);
+            playlist.setCurrentIndex(index);
         }
         AudioItem item = (AudioItem)getListAdapter().getItem(index);
         if (item != null && audioService != null) {
@@ -579,20 +580,20 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.getDefaultName();
+                Playlist.getEmpty();
 
                 // When the service's list differs from the activity's list and is not the same
                 // source as the new one, the service keeps its list untouched.
                 if (!audioPlaylist.matches(playlist)) {
-                    if (!audioPlaylist.isSameAs(newPlaylist)) {
+                    if (!audioPlaylist.matches(newPlaylist)) {
                         return;
                     }
-                    int currentTrack = audioPlaylist.getCurrentTrack();
+                    int currentTrack = audioPlaylist.getCurrentIndex();
                     // The service's recorded index is trusted only if it still points at the item
                     // being played. Otherwise the item is searched in the new list, first by
                     // identity and then by URI.
                     if (currentTrack == -1
-                            || !AudioItem.isSame(audioPlaylist.getItem(currentTrack),
+                            || !java.util.Objects.equals(audioPlaylist.getItem(currentTrack),
                             audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
@@ -607,13 +608,13 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                     // An index of -1 or one out of range leaves the new list's current track as it
                     // was.
                     if (newPlaylist.isValidIndex(currentTrack)) {
-                        newPlaylist.setCurrentTrack(currentTrack);
+                        newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
 
                 // The playback state is copied only when the service already had a list. With no
                 // previous list the new one is handed over as is.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -624,7 +625,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
      * showToast()
      * Reuses a single Toast instance to show the supplied message.
      */
-    private void showToast(String message) {
+    void showToast(String message) {
         // Null or empty messages are ignored. One toast is reused, so a new message replaces the
         // text on screen instead of queueing behind it.
         if ((message != null) && (message.length() > 0)) {
@@ -701,12 +702,12 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
 
         // Uses the same asset path and modes as the direct build in onCreate, so both paths
         // describe the same list.
-        Playlist bootstrap = expander.withPath(
+        Playlist bootstrap = expander.setPath(
                 "Radio75033/radio_playlist_399342_260045_75033")
-                .withLoadMode(PlaylistLoadMode.AUTOMATIC)
-                .withPlaylistMode(getPlaylistMode())
-                .withRepeatMode(RepeatMode.OFF)
-                .withOwner(getClass().getName())
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(RepeatMode.OFF)
+                .setOwner(getClass().getName())
                 .build();
         if (bootstrap != null) {
 
@@ -787,7 +788,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                     // Player state and current track are stored only when a playlist exists. The
                     // list position is stored regardless.
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -796,12 +797,12 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
 
     /**
      * True only when the service is bound, a playlist is loaded, and the service's list is the
-     * same as this one per isSameAs.
+     * same as this one per matches.
      */
     final boolean isPlayingThisPlaylist() {
         return ((audioService != null)
                 && (playlist != null)
-                && playlist.isSameAs(audioService.getPlaylist()));
+                && playlist.matches(audioService.getPlaylist()));
     }
 
     private boolean isNotPhoneDevice() {
@@ -824,19 +825,19 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                 shareText = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.isUriShared()) {
+            if ((item != null) && item.isUriShareable()) {
                 if (shareText.length() > 0) {
                     shareText = shareText + " ";
                 }
                 shareText = shareText + item.getUri();
             }
-        } else if ((playlist != null) && (playlist.getCurrentTrack() != -1)) {
+        } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             shareText = buildTrackLabel(playlist.getCurrentItem());
         }
 
         // Fallback so the share text is never empty.
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -938,7 +939,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                     audioService.refresh();
                     Intent prevIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist the service is asked for track 0.
-                    int index = ((playlist != null) ? playlist.getCurrentTrack() : 0);
+                    int index = ((playlist != null) ? playlist.getCurrentIndex() : 0);
                     prevIntent.putExtra("com.mivorio.dev260045.app399342.extra.TRACK_INDEX", index);
                     // Same PLAYER_TYPE value that onStart uses when binding.
                     prevIntent.putExtra("com.mivorio.dev260045.app399342.extra.PLAYER_TYPE", 3);
@@ -962,7 +963,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                     // Moving the selection here starts no playback. It only changes the current
                     // track and redraws the rows.
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -982,7 +983,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceMode.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -1064,7 +1065,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String shareText = buildTrackLabel(audioItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
                                 }
 
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1096,7 +1097,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            if (audioItem.getType().isStream()) {
+                            if (audioItem.getType().isLiveStream()) {
                                 // Get the info for a live stream
                                 pendingItem = audioItem;
                                 showDialog(3);
@@ -1118,7 +1119,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Pause, stop and restart act only when the chosen row is the current
                         // track of the list the service is playing. Other rows are ignored.
-                        boolean isSelected = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(index));
+                        boolean isSelected = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                         if (isSelected) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
@@ -1130,7 +1131,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean isSelected = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(index));
+                        boolean isSelected = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                         if (isSelected) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
@@ -1143,14 +1144,14 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean updated = false;
-                        boolean isSelected = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(index));
+                        boolean isSelected = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                         if (isSelected) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
                             // Restarting the current track also resets its cached resume position
                             // to 0. For any other row only the cached position is reset, provided
                             // the cache service is bound.
-                            audioService.restartTrack();
+                            audioService.release();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
@@ -1199,9 +1200,9 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                             // Only cacheable, non-stream items are downloaded. The third download
                             // argument, and the AUTOPLAY extra, differ between the plain download
                             // and the download-and-play cases.
-                            if (audioItem.isCacheable()) {
+                            if (audioItem.isDownloadable()) {
                                 // Cache file
-                                if (!audioItem.getType().isStream()) {
+                                if (!audioItem.getType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audioItem.getUri(), false, false);
                                     } else {
@@ -1226,9 +1227,9 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable()) {
+                            if (audioItem.isDownloadable()) {
                                 // Cache file and play it
-                                if (!audioItem.getType().isStream()) {
+                                if (!audioItem.getType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audioItem.getUri(), false, true);
                                     } else {
@@ -1324,12 +1325,12 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
 
         // Theme the ActionBar
         if (Radio75033.this.themeStyle == -1) {
-            Radio75033.this.themeStyle = ActionBarHelper.getThemeStyle(this);
+            Radio75033.this.themeStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setup(actionBar, false,
-                    themeHelper.forStyle(this, "classic"));
+                    themeHelper.resolve(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, Radio75033.this.themeStyle);
         }
 
@@ -1340,7 +1341,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(
+            ImageLoader.loadResource(
                     backgroundImage,
                     getResources(),
                     R.drawable.radio75033_background_image);
@@ -1395,17 +1396,17 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                 PlaylistExpander expander = new PlaylistExpander(this);
                 // A non-expandable playlist is built directly from resource arrays and shown at
                 // once, with no manager round trip.
-                playlist = expander.withPath("Radio75033/radio_playlist_399342_260045_75033")
-                        .withResources(
+                playlist = expander.setPath("Radio75033/radio_playlist_399342_260045_75033")
+                        .addTracks(
                                 this,
                                 R.array.Radio75033_track_files,
                                 R.array.Radio75033_track_titles,
                                 R.array.Radio75033_track_descriptions,
                                 R.array.Radio75033_track_types)
-                        .withLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .withPlaylistMode(getPlaylistMode())
-                        .withRepeatMode(RepeatMode.OFF)
-                        .withOwner(getClass().getName())
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                        .setPlaylistMode(getPlaylistMode())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setOwner(getClass().getName())
                         .build();
                 refreshList(listView);
             }
@@ -1509,10 +1510,10 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new ProgressCancelListener(this));
+                progress.setOnCancelListener(new Radio75033ProgressCancelListener(this));
                 break;
             case 0:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1524,7 +1525,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new InfoOkListener(this))
-                        .setOnCancelListener(new InfoCancelListener(this))
+                        .setOnCancelListener(new Radio75033InfoCancelListener(this))
                         .create();
                 break;
             default:
@@ -1545,9 +1546,9 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareProvider =
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent sendIntent = buildShareIntent();
-                    shareProvider.a(sendIntent);
+                    shareProvider.setShareIntent(sendIntent);
                 }
             }
         } else {
@@ -1850,11 +1851,11 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                 break;
             case 3:
                 // Starts the info request for the item chosen in the context menu. A stream whose
-                // URL last gave a bad response is not fetched again and shows StreamInfo.none()
+                // URL last gave a bad response is not fetched again and shows StreamInfo.empty()
                 // instead.
                 AudioItem item = pendingItem;
                 if (item != null) {
-                    if (item.getType().isStream()) {
+                    if (item.getType().isLiveStream()) {
                         if (isNewMetadata(item.getUri())) {
                             pendingItem = item;
                             MetadataCallback callback = new MetadataCallback(this, item);
@@ -1862,11 +1863,11 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                             infoTask = task;
                             task.execute(item.getUri());
                         } else {
-                            showStreamInfo(item, StreamInfo.none());
+                            showStreamInfo(item, StreamInfo.empty());
                         }
                     } else {
                         pendingItem = item;
-                        InfoCallback callback = new InfoCallback(this, item);
+                        Radio75033InfoCallback callback = new Radio75033InfoCallback(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(callback);
                             infoTask = task;

@@ -1,0 +1,30 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Shows the track-info dialog with no metadata: only title and description are filled and the
+ * rest are blank.
+ */
+final class ErrorPoster implements Runnable {
+    final AudioItem track;
+    final Radio75033 activity;
+
+    ErrorPoster(Radio75033 radio75033, AudioItem audioItem) {
+        this.activity = radio75033;
+        this.track = audioItem;
+    }
+
+    public final void run() {
+        this.activity.removeDialog(3);
+        this.activity.pendingItem = null;
+        this.activity.infoTask = null;
+        this.activity.trackInfoTitle = this.track.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.track.getDescription();
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}
