@@ -10,11 +10,11 @@ final class BlinkRunnable3 implements Runnable {
   @Override
   public final void run() {
     // Alternates on each run. 4 is View.INVISIBLE, which keeps the view's layout space.
-    if (radio.timeView != null) {
+    if (radio.currentTimeView != null) {
       if (radio.blinkVisible) {
-        radio.timeView.setVisibility(0);
+        radio.currentTimeView.setVisibility(0);
       } else {
-        radio.timeView.setVisibility(4);
+        radio.currentTimeView.setVisibility(4);
       }
       radio.blinkVisible = !radio.blinkVisible;
     }

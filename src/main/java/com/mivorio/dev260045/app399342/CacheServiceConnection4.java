@@ -14,19 +14,19 @@ final class CacheServiceConnection4 implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName name, IBinder binder) {
     ServiceBinder serviceBinder = (ServiceBinder)binder;
-    radio.cacheService = ((AudioCacheService)serviceBinder.getService());
+    radio.audioCacheService = ((AudioCacheService)serviceBinder.getService());
     radio.cacheServiceBound = true;
     // The index file name is specific to this activity class; the other connection reads a
     // different file.
-    radio.cacheService.loadIndex("Radio75028_cache.dat");
-    Radio75028.currentPlaybackFlags();
+    radio.audioCacheService.switchCache("Radio75028_cache.dat");
+    Radio75028.getDefaultRepeatMode();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     radio.cacheServiceBound = false;
     // On an unexpected disconnect the bound flag is cleared first, then the cache is unbound.
-    Radio75028.unbindCache(radio);
-    Radio75028.currentPlaybackFlags();
+    radio.audioCacheService = null;
+    Radio75028.getDefaultRepeatMode();
   }
 }

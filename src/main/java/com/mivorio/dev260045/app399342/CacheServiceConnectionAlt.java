@@ -14,11 +14,11 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName name, IBinder binder) {
     ServiceBinder serviceBinder = (ServiceBinder)binder;
-    radio.cacheService = ((AudioCacheService)serviceBinder.getService());
+    radio.audioCacheService = ((AudioCacheService)serviceBinder.getService());
     radio.cacheServiceBound = true;
     // The index file name is specific to this activity class; the other connection reads a
     // different file.
-    radio.cacheService.loadIndex("Radio75030_cache.dat");
+    radio.audioCacheService.switchCache("Radio75030_cache.dat");
     Radio75030.currentPlaybackFlags();
   }
 
@@ -26,7 +26,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
   public final void onServiceDisconnected(ComponentName name) {
     radio.cacheServiceBound = false;
     // On an unexpected disconnect the bound flag is cleared first, then the cache is unbound.
-    Radio75030.unbindCache(radio);
+    radio.audioCacheService = null;
     Radio75030.currentPlaybackFlags();
   }
 }

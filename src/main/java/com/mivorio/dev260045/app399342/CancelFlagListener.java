@@ -12,6 +12,6 @@ final class CancelFlagListener implements DialogInterface.OnCancelListener {
   @Override
   public final void onCancel(DialogInterface dialog) {
     // Cancelling the dialog marks track info as no longer shown.
-    radio.trackInfoShown = false;
+    radio.showingTrackInfo = false;
   }
 }

@@ -15,8 +15,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
     // the dialog is cleaned up.
     if (radio.infoTask != null) {
       radio.infoTask.cancel(true);
-      Radio75028.resetTrackInfo(radio);
-      Radio75028.dismissProgress(radio);
+      Radio75028.clearInfoTask(radio);
+      Radio75028.clearPendingItem(radio);
       radio.removeDialog(3);
     }
   }

@@ -12,6 +12,6 @@ final class ClickFlagListener implements DialogInterface.OnClickListener {
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     // Any button press marks track info as no longer shown.
-    radio.trackInfoShown = false;
+    radio.showingTrackInfo = false;
   }
 }

@@ -12,20 +12,24 @@ final class ItemCallback implements TrackLoadListener {
   @Override
   public final void onError(String itemId, int reason) {
     String message = "onError: " + reason + " for: " + itemId;
-    // Only reasons -3 and -1 record the item id in failedItemId. Any other reason is ignored.
+    // Only reasons -3 and -1 record the item id in lastBadHtml. Any reason ends the request with
+    // the error toast.
     switch (reason) {
       case -3:
       case -1:
-        radio.failedItemId = itemId;
+        radio.lastBadHtml = itemId;
         break;
       default:
         break;
     }
+    radio.infoTask = null;
+    radio.pendingItem = null;
+    radio.runOnUiThread(new TrackInfoErrorRunnable4(radio));
   }
 
   @Override
-  public final void onResult(StreamInfo result) {
+  public final void onLoaded(StreamInfo result) {
     // A successful result is passed on together with the item this callback was created for.
-    Radio75028.handleStreamInfo(radio, item, result);
+    Radio75028.callShowTrackInfo(radio, item, result);
   }
 }

@@ -12,7 +12,7 @@ final class ItemInfoCallback implements MetadataListener {
   @Override
   public final void onMetadataLoaded(TrackInfo trackInfo) {
     radio.removeDialog(3);
-    Radio75028.dismissProgress(radio);
+    Radio75028.clearPendingItem(radio);
     String title = item.getTitle();
     radio.trackInfoTitle = title;
     // A null result blanks the fields instead of keeping them, so values from an earlier track
@@ -28,11 +28,10 @@ final class ItemInfoCallback implements MetadataListener {
     }
     // The shoutcast field is always cleared for this dialog.
     radio.trackInfoShoutcast = "";
-    String link = item.getLink();
-    radio.trackInfoLink = link;
-    Radio75028.prepareTrackInfoDialog(radio);
-    radio.trackInfoShown = true;
-    Radio75028.resetTrackInfo(radio);
+    radio.trackInfoDescription = item.getDescription();
+    Radio75028.resetTrackInfoScrollY(radio);
+    radio.showingTrackInfo = true;
+    Radio75028.clearInfoTask(radio);
     radio.showDialog(2);
   }
 }

@@ -16,13 +16,13 @@ final class PlayerServiceConnection implements ServiceConnection {
     // The service must return a ServiceBinder; a binder from another process would fail this cast.
     ServiceBinder serviceBinder = (ServiceBinder)binder;
     radio.audioService = ((AudioService)serviceBinder.getService());
-    radio.audioServiceBound = true;
+    radio.serviceConnected = true;
     // State and controls are synced before the playlist is handled.
-    Radio75028.syncState();
-    radio.updatePlayerControls();
-    // The playback UI is resumed only when auto-resume is on and the service is paused.
-    if ((radio.audioService != null) && (radio.isAutoResume()) && (radio.audioService.getState() == PlaybackState.Paused)) {
-      Radio75028.resumePlaybackUi(radio);
+    Radio75028.showsCurrentTime();
+    radio.refreshNowPlaying();
+    // The time ticker is paused only when the service is paused on this screen's playlist.
+    if ((radio.audioService != null) && (radio.isPlayingOurPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused)) {
+      Radio75028.pauseTimeTicker(radio);
     }
     if ((radio.playlist != null) && (radio.audioService != null)) {
       Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -30,38 +30,38 @@ final class PlayerServiceConnection implements ServiceConnection {
       // flags.
       if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.reload();
+        radio.audioService.refresh();
         AudioService audioService = radio.audioService;
-        int flags = Radio75028.currentPlaybackFlags();
-        audioService.setPlaybackFlags(flags);
+        RepeatMode flags = Radio75028.getDefaultRepeatMode();
+        audioService.setRepeatMode(flags);
       } else {
         // If the sources differ, neither playlist is touched.
-        boolean sameSource = radio.playlist.hasSameSource(servicePlaylist);
+        boolean sameSource = radio.playlist.matches(servicePlaylist);
         if (sameSource) {
           // Adopt the service's playlist so list and player stay in sync
           radio.playlist = servicePlaylist;
-          radio.audioService.reload();
+          radio.audioService.refresh();
           AudioService audioService = radio.audioService;
-          int flags = Radio75028.currentPlaybackFlags();
-          audioService.setPlaybackFlags(flags);
-          Radio75028.currentPlaybackFlags();
+          RepeatMode flags = Radio75028.getDefaultRepeatMode();
+          audioService.setRepeatMode(flags);
+          Radio75028.getDefaultRepeatMode();
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
           if (playlistAdapter != null) {
             playlistAdapter.setPlaylist(servicePlaylist);
           }
         }
       }
-      Radio75028.currentPlaybackFlags();
-      // List position and scroll are restored only when a restore is pending.
-      if (radio.restorePending) {
-        Radio75028.restoreListPosition(radio);
-        Radio75028.restoreScroll(radio);
+      Radio75028.getDefaultRepeatMode();
+      // List position and the first-start play are restored only when a restore is pending.
+      if (radio.pendingRestore) {
+        Radio75028.callBindListAdapter(radio, radio.getListView());
+        Radio75028.clearPendingRestore(radio);
       }
     }
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
-    radio.audioServiceBound = false;
+    radio.serviceConnected = false;
   }
 }

@@ -16,13 +16,13 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
     // The service must return a ServiceBinder; a binder from another process would fail this cast.
     ServiceBinder serviceBinder = (ServiceBinder)binder;
     radio.audioService = ((AudioService)serviceBinder.getService());
-    radio.audioServiceBound = true;
+    radio.serviceConnected = true;
     // State and controls are synced before the playlist is handled.
     Radio75030.syncState();
-    radio.updatePlayerControls();
-    // The playback UI is resumed only when auto-resume is on and the service is paused.
-    if ((radio.audioService != null) && (radio.isAutoResume()) && (radio.audioService.getState() == PlaybackState.Paused)) {
-      Radio75030.resumePlaybackUi(radio);
+    radio.refreshPlaybackUi();
+    // The time blink starts only when the service is paused on this screen's playlist.
+    if ((radio.audioService != null) && (radio.isPlaylistActive()) && (radio.audioService.getState() == PlaybackState.Paused)) {
+      radio.progressUpdater.start();
     }
     if ((radio.playlist != null) && (radio.audioService != null)) {
       Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -30,20 +30,20 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
       // flags.
       if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.reload();
+        radio.audioService.refresh();
         AudioService audioService = radio.audioService;
-        int flags = Radio75030.currentPlaybackFlags();
-        audioService.setPlaybackFlags(flags);
+        RepeatMode flags = Radio75030.currentPlaybackFlags();
+        audioService.setRepeatMode(flags);
       } else {
         // If the sources differ, neither playlist is touched.
-        boolean sameSource = radio.playlist.hasSameSource(servicePlaylist);
+        boolean sameSource = radio.playlist.matches(servicePlaylist);
         if (sameSource) {
           // Adopt the service's playlist so list and player stay in sync
           radio.playlist = servicePlaylist;
-          radio.audioService.reload();
+          radio.audioService.refresh();
           AudioService audioService = radio.audioService;
-          int flags = Radio75030.currentPlaybackFlags();
-          audioService.setPlaybackFlags(flags);
+          RepeatMode flags = Radio75030.currentPlaybackFlags();
+          audioService.setRepeatMode(flags);
           Radio75030.currentPlaybackFlags();
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
           if (playlistAdapter != null) {
@@ -52,16 +52,16 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         }
       }
       Radio75030.currentPlaybackFlags();
-      // List position and scroll are restored only when a restore is pending.
-      if (radio.restorePending) {
-        Radio75030.restoreListPosition(radio);
-        Radio75030.restoreScroll(radio);
+      // List position and the first-start play are restored only when a restore is pending.
+      if (radio.initialLoad) {
+        radio.setupList(radio.getListView());
+        radio.initialLoad = false;
       }
     }
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
-    radio.audioServiceBound = false;
+    radio.serviceConnected = false;
   }
 }

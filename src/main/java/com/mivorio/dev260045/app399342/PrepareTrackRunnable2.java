@@ -11,20 +11,20 @@ final class PrepareTrackRunnable2 implements Runnable {
 
   @Override
   public final void run() {
-    // Shows the info dialog with only the title and link. Artist, album, year and shoutcast are
-    // blanked because no metadata is available.
+    // Shows the info dialog with only the title and description. Artist, album, year and
+    // shoutcast are blanked because no metadata is available.
     radio.removeDialog(3);
-    Radio75028.dismissProgress(radio);
-    Radio75028.resetTrackInfo(radio);
+    Radio75028.clearPendingItem(radio);
+    Radio75028.clearInfoTask(radio);
     String title = item.getTitle();
     radio.trackInfoTitle = title;
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoLink = item.getLink();
-    Radio75028.prepareTrackInfoDialog(radio);
-    radio.trackInfoShown = true;
+    radio.trackInfoDescription = item.getDescription();
+    Radio75028.resetTrackInfoScrollY(radio);
+    radio.showingTrackInfo = true;
     radio.showDialog(2);
   }
 }

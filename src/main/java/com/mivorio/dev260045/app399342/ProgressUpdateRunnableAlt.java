@@ -10,33 +10,33 @@ final class ProgressUpdateRunnableAlt implements Runnable {
   @Override
   public final void run() {
     if (radio.audioService != null) {
-      if (radio.progressBar != null) {
-        int position = radio.audioService.getCurrentPosition();
+      if (radio.seekBar != null) {
+        int position = radio.audioService.getPosition();
         // -1 means no position is known. The bar still receives it, since ProgressBar clamps
         // values below 0, and the text shows 0:00.
         if (position != -1) {
-          radio.progressBar.setProgress(position);
-          Radio75030.updateTimeText(radio, Radio75030.formatTime(position));
+          radio.seekBar.setProgress(position);
+          radio.setTimeText(TimeFormatter.format(position));
         } else {
-          radio.progressBar.setProgress(position);
-          Radio75030.updateTimeText(radio, "0:00");
+          radio.seekBar.setProgress(position);
+          radio.setTimeText("0:00");
         }
         // Reschedules itself once a second only while playing. After playback stops, nothing here
         // posts it again.
         if (radio.audioService.isPlaying()) {
-          radio.progressBar.postDelayed(radio.progressUpdater, 1000L);
+          radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
         }
       } else {
         // Without a progress bar, state is synced and only the time text is updated.
         Radio75030.syncState();
-        int position = radio.audioService.getCurrentPosition();
+        int position = radio.audioService.getPosition();
         if (position != -1) {
-          Radio75030.updateTimeText(radio, Radio75030.formatTime(position));
+          radio.setTimeText(TimeFormatter.format(position));
         } else {
-          Radio75030.updateTimeText(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         if (radio.audioService.isPlaying()) {
-          radio.timeView.postDelayed(radio.progressUpdater, 1000L);
+          radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
         }
       }
     }

@@ -37,7 +37,7 @@ public class Radio75028$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeatMode = Radio75028.getDefaultRepeatMode();
             PlaylistMode mode = activity.getPlaylistMode();
-            Playlist managerPlaylist = Radio75028_PlaylistManager.getPlaylist();
+            Playlist managerPlaylist = Radio75028_PlaylistManager.getCurrentPlaylist();
 
             if (managerPlaylist != null) {
                 activity.playlist = managerPlaylist;
@@ -84,7 +84,7 @@ public class Radio75028$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeatMode = Radio75028.getDefaultRepeatMode();
             PlaylistMode mode = activity.getPlaylistMode();
-            Playlist managerPlaylist = Radio75028_PlaylistManager.getPlaylist();
+            Playlist managerPlaylist = Radio75028_PlaylistManager.getCurrentPlaylist();
 
             if (managerPlaylist != null) {
                 activity.playlist = managerPlaylist;

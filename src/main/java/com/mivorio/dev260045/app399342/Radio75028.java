@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
     private MenuItem refreshMenuItem;
 
     PositionPoller timeTicker = new PositionPoller(new PositionPollerListener(this));
-    Runnable timeUpdater = new TimeUpdateRunnable(this);
+    Runnable timeUpdater = new ProgressUpdateRunnable3(this);
 
     String statusText;
 
@@ -94,7 +95,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
      */
     volatile String lastBadHtml;
 
-    PlaylistLoadTask pendingLoader;
+    BackgroundTask pendingLoader;
     /**
      * Item whose track info dialog (id 3) is being prepared. onSaveInstanceState stores it under
      * "GettingTrackInfo". A screen recreated with it set reloads the playlist with a max age of 0.
@@ -123,6 +124,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
 
     AudioCacheService audioCacheService;
+    boolean cacheServiceBound;
 
     boolean serviceConnected = false;
 
@@ -137,6 +139,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
 
     TextView currentTimeView;
     SeekBar seekBar;
+    boolean blinkVisible;
 
     private TextView trackTitleView;
 
@@ -244,7 +247,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCachedFile(Radio75028 radio, String uri) {
         return (radio.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(radio.audioCacheService.getPath(uri)).exists();
     }
 
     static void callShowTrackInfo(Radio75028 radio, AudioItem item, StreamInfo info) {
@@ -258,11 +261,11 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = radio.audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.prepareCompare();
+                Playlist.getEmpty();
 
                 // When the service already holds a playlist equal to the screen's, the index is
                 // not carried over. Only the player state is copied, below.
-                if (!servicePlaylist.isEqualTo((Object) radio.playlist)) {
+                if (!servicePlaylist.equals((Object) radio.playlist)) {
                     // If the service is on some other playlist that does not match the new one, it
                     // returns early. That playlist and its playback are left alone.
                     if (!servicePlaylist.matches(newPlaylist)) {
@@ -275,14 +278,14 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
                     // service is actually playing. Otherwise the new list is searched, first by
                     // item and then by that item's URI.
                     if ((index == -1)
-                        || !AudioItem.isSame(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+                        || !java.util.Objects.equals(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
                         AudioItem item = radio.audioService.getCurrentItem();
 
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
 
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.getUri());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -352,7 +355,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
      */
     static void startTimeTicker(Radio75028 radio) {
         if ((radio.timeTicker != null) && (radio.currentTimeView != null)) {
-            radio.timeTicker.startPolling();
+            radio.timeTicker.start();
             radio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -379,7 +382,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
 
     static void pauseTimeTicker(Radio75028 radio) {
         if (radio.timeTicker != null) {
-            radio.timeTicker.stopPolling();
+            radio.timeTicker.stop();
         }
     }
 
@@ -392,7 +395,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PlaylistLoadTask clearPendingLoader(Radio75028 radio) {
+    static BackgroundTask clearPendingLoader(Radio75028 radio) {
         radio.pendingLoader = null;
         return null;
     }
@@ -452,7 +455,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // A shareable URI is appended after the details, separated by one space.
-                if (item.shouldShareUri()) {
+                if (item.isUriShareable()) {
                     if (playingText.length() > 0) {
                         playingText += " ";
                     }
@@ -482,7 +485,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         // can't set a live stream as a sound
                         Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
@@ -565,7 +568,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
                 boolean fromOurList = playlist.matches(audioService.getPlaylist());
                 // Auto-play happens when the service is idle, or when it is active on a playlist
                 // other than this screen's.
-                if (audioService.isIdle() || (audioService.isActive() && !fromOurList)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !fromOurList)) {
                     playTrack(0);
                 }
 
@@ -712,7 +715,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setContinuous(false);
+            audioService.setAutoPlay(false);
 
             // The play intent carries the track index. The same intent is reused for binding
             // below.
@@ -738,7 +741,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
      * Reuses a single Toast, so quick repeated toggles replace the text rather than queueing
      * several toasts.
      */
-    private void showToast(String toastText) {
+    void showToast(String toastText) {
         if ((toastText != null) && (toastText.length() > 0)) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -811,17 +814,17 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
             getApplicationContext(), Radio75028_PlaylistManager.class);
 
         Playlist smart = new PlaylistExpander(this)
-            .setId("Radio75028/radio_playlist_399342_260045_75028")
+            .setPath("Radio75028/radio_playlist_399342_260045_75028")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setActivityClassName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
 
         if (smart != null) {
             // The shell is handed over before startService, so it is already in place when the
             // EXPAND intent is delivered.
-            Radio75028_PlaylistManager.setPlaylist(smart);
+            Radio75028_PlaylistManager.setCurrentPlaylist(smart);
             intent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILES_RES_ID", R
                 .array.Radio75028_track_files);
             intent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.TITLES_RES_ID", R
@@ -944,7 +947,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
 
             AudioItem audioItem = audioService.getCurrentItem();
 
-            if ((audioItem != null) && audioItem.shouldShareUri()) {
+            if ((audioItem != null) && audioItem.isUriShareable()) {
                 if (listenLine.length() > 0) {
                     listenLine += " ";
                 }
@@ -958,7 +961,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
         // Makes sure the share text is never empty, e.g. when the service has a track but neither
         // a title nor a shareable URI.
         if (listenLine.length() == 0) {
-            listenLine = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+            listenLine = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1038,7 +1041,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILENAME",
             PLAYLIST_FILE);
 
-        Radio75028_PlaylistManager.setPlaylist(playlist);
+        Radio75028_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1208,7 +1211,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
 
                                 if (listenLine.length() == 0) {
                                     listenLine = getString(R.string.listening_to,
-                                        ActionBarHelper.getAppTitle(this, themeStyle));
+                                        ActionBarHelper.getTitle(this, themeStyle));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1233,7 +1236,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             // The item must be stored before showDialog(3), because
                             // onPrepareDialog reads it to start the info fetch.
                             pendingItem = audioItem;
@@ -1247,7 +1250,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
 
                         // Items that are not cacheable, and live streams, are skipped without any
                         // message.
-                        if ((audioItem == null) || !audioItem.isCacheable() || audioItem.getTrackType().isLiveStream()) {
+                        if ((audioItem == null) || !audioItem.isDownloadable() || audioItem.getType().isLiveStream()) {
                         } else {
                             // A bound cache service is called directly. Otherwise a DOWNLOAD
                             // intent starts the service. Groups 11 and 12 differ only in the
@@ -1269,7 +1272,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
 
-                        if ((audioItem == null) || !audioItem.isCacheable() || audioItem.getTrackType().isLiveStream()) {
+                        if ((audioItem == null) || !audioItem.isDownloadable() || audioItem.getType().isLiveStream()) {
                         } else {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
@@ -1314,7 +1317,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
 
                         if (existing) {
                             audioService.refresh();
-                            audioService.setContinuous(false);
+                            audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1332,7 +1335,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
 
                         if (existing) {
                             audioService.refresh();
-                            audioService.setContinuous(false);
+                            audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1346,16 +1349,16 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
                         // entry is then played through the cache service from position 0.
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
-                            audioService.setContinuous(false);
-                            audioService.stopPlayback();
+                            audioService.setAutoPlay(false);
+                            audioService.release();
 
                             if (audioCacheService != null) {
-                                audioCacheService.play(playlist.entryAt(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
 
                             updated = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.play(playlist.entryAt(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             updated = true;
                         } else {
                             updated = false;
@@ -1378,7 +1381,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
                         // with the item URI.
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 intent = new Intent(
                                     "com.mivorio.dev260045.app399342.AudioCache.action.DELETE", null,
@@ -1463,13 +1466,13 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
 
         // -1 marks the theme style as unresolved. It is resolved once and then reused.
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "classic"));
+            ActionBarHelper.setup(actionBar, false, themeHelper.resolve(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
@@ -1480,7 +1483,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) findViewById(R.id.background_image);
 
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable
+            ImageLoader.loadResource(backgroundImage, getResources(), R.drawable
                     .radio75028_background_image);
         }
 
@@ -1535,7 +1538,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
         // If the manager service is already running, no new load is started. Expandability is
         // computed only on a fresh start; otherwise it comes from saved state. A spinner shows if
         // an expansion is in progress.
-        if (Radio75028_PlaylistManager.isRunning(this)) {
+        if (Radio75028_PlaylistManager.isLoadingOrExpanding(this)) {
             if (icicle == null) {
                 playlistExpandable = Playlist.isExpandable(this, R.array.Radio75028_track_types,
                     R.array.Radio75028_track_files);
@@ -1556,13 +1559,13 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(showingTrackInfo || gettingTrackInfo ? 0 : MAX_AGE_MILLISECS);
             } else {
                 playlist = new PlaylistExpander(this)
-                    .setId("Radio75028/radio_playlist_399342_260045_75028")
-                    .setTracks(this, R.array.Radio75028_track_files, R.array.Radio75028_track_titles,
+                    .setPath("Radio75028/radio_playlist_399342_260045_75028")
+                    .addTracks(this, R.array.Radio75028_track_files, R.array.Radio75028_track_titles,
                         R.array.Radio75028_track_descriptions, R.array.Radio75028_track_types)
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setActivityClassName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 bindListAdapter(listView);
             }
@@ -1641,7 +1644,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case 0:
-                dialog = DialogFactory.createProgressDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 // The view is kept in a field so onPrepareDialog and onSaveInstanceState can reach
@@ -1687,8 +1690,8 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1996,7 +1999,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = pendingItem;
 
             if (audioItem != null) {
-                if (audioItem.getTrackType().isLiveStream()) {
+                if (audioItem.getType().isLiveStream()) {
                     if (isDifferentFromLastBad(audioItem.getUri())) {
                         pendingItem = audioItem;
                         ItemCallback callback = new ItemCallback(this, audioItem);
@@ -2063,7 +2066,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
         // reloads with the one-day limit, and any other status does nothing.
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus status = Radio75028_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio75028_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2152,7 +2155,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
 
         ActivityLifecycleHelper.onStart(this);
 
-        ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
         playerType = PodcastPreferences.getPlaybackMode(this);
 
@@ -2217,7 +2220,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
         // Saves only expandable playlists, and only when the manager is not busy, so a running
         // load or expansion is not interrupted by a save.
         if (playlistExpandable) {
-            if (!Radio75028_PlaylistManager.isBusy(this)) {
+            if (!Radio75028_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

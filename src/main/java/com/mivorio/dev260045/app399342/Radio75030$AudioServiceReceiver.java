@@ -64,7 +64,7 @@ public class Radio75030$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPause(false);
 
                         if (activity.progressUpdater != null && activity.currentTimeView != null) {
-                            activity.progressUpdater.start();
+                            activity.progressUpdater.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -74,24 +74,24 @@ public class Radio75030$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         break;
 
-                    // Paused stops progressUpdater so the time stops moving.
+                    // Paused starts progressUpdater, which blinks the time while playback waits.
                     case Paused:
                         activity.updatePlayPause(false);
 
                         if (activity.progressUpdater != null) {
-                            activity.progressUpdater.stop();
+                            activity.progressUpdater.start();
                         }
                         break;
 
                     case Preparing:
                         if (activity.audioService != null) {
-                            String compositeTitle = activity.audioService.getCurrentTitle();
+                            String compositeTitle = activity.audioService.getNowPlayingText();
                             activity.setTrackTitle(compositeTitle);
                         }
                         activity.updatePlayPause(true);
 
                         if (activity.progressUpdater != null && activity.currentTimeView != null) {
-                            activity.progressUpdater.start();
+                            activity.progressUpdater.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -107,7 +107,7 @@ public class Radio75030$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPause(true);
 
                         if (activity.progressUpdater != null && activity.currentTimeView != null) {
-                            activity.progressUpdater.start();
+                            activity.progressUpdater.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;

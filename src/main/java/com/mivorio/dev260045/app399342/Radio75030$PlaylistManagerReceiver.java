@@ -45,16 +45,16 @@ public class Radio75030$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepareForPlayback();
+                    activity.audioService.refresh();
                 }
 
                 activity.refreshPlaybackUi();
 
-                // A paused service keeps progressUpdater stopped after the refresh.
+                // A paused service gets progressUpdater blinking the time after the refresh.
                 if (activity.audioService != null && activity.isPlaylistActive()
                         && activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.progressUpdater != null) {
-                        activity.progressUpdater.stop();
+                        activity.progressUpdater.start();
                     }
                 }
             }
@@ -82,7 +82,7 @@ public class Radio75030$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepareForPlayback();
+                    activity.audioService.refresh();
                 }
             }
 

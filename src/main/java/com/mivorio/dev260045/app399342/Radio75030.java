@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -179,7 +180,7 @@ public class Radio75030
                 }
 
                 // Items with an extra title also get their URI appended after a space.
-                if (item.hasExtraTitle()) {
+                if (item.isUriShareable()) {
                     if (msg.length() > 0) {
                         msg += " ";
                     }
@@ -218,7 +219,7 @@ public class Radio75030
                 }
 
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!isNonGsmPhone() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -259,11 +260,11 @@ public class Radio75030
                 null, getApplicationContext(), Radio75030_PlaylistManager.class);
 
         Playlist playlist = new PlaylistExpander(this)
-                .setFilename("Radio75030" + "/radio_playlist_399342_260045_75030")
+                .setPath("Radio75030" + "/radio_playlist_399342_260045_75030")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setTag(this.getClass().getName())
+                .setOwner(this.getClass().getName())
                 .build();
 
         if (playlist != null) {
@@ -350,8 +351,8 @@ public class Radio75030
             if (initialLoad && playlist != null && audioService != null) {
                 boolean showingCurrent = playlist.matches(audioService.getPlaylist());
 
-                if (audioService.isPreparing()
-                        || (audioService.isActive() && !showingCurrent)) {
+                if (audioService.isIdle()
+                        || (audioService.isStopped() && !showingCurrent)) {
                     playTrack(0);
                 }
 
@@ -389,7 +390,7 @@ public class Radio75030
         gettingInfoItem = null;
 
         if (uiHandler != null) {
-            uiHandler.post(new ShowTrackRunnable(this, item, streamInfo));
+            uiHandler.post(new ShowTrackRunnableAlt(this, item, streamInfo));
         }
     }
 
@@ -402,8 +403,8 @@ public class Radio75030
 
             // The current song goes below the item title, after a blank line made of two line
             // separators.
-            if (streamInfo.getCurrentSong().length() > 0) {
-                trackInfoTitle = item.getTitle() + newline + newline + streamInfo.getCurrentSong();
+            if (streamInfo.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newline + newline + streamInfo.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -562,7 +563,7 @@ public class Radio75030
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -574,18 +575,34 @@ public class Radio75030
     }
 
     /**
+     * The repeat mode a playlist is handed to the service with. It is always OFF, as in the
+     * playlist manager receiver.
+     */
+    static RepeatMode currentPlaybackFlags() {
+        return RepeatMode.OFF;
+    }
+
+    /**
+     * The option the connection and the time updater ask for before the time is shown. The
+     * elapsed time is always shown, so it is always true.
+     */
+    static boolean syncState() {
+        return true;
+    }
+
+    /**
      * Starts the track at position through the service. The same position indexes both the adapter
      * and the playlist. Nothing starts without a bound service or an adapter item.
      */
     void playTrack(int position) {
         if (playlist != null) {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
 
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.prepareForPlayback();
+            audioService.refresh();
 
             // Auto play is turned off before the explicit play action is sent with the track
             // index.
@@ -617,12 +634,12 @@ public class Radio75030
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.logState();
+                Playlist.getEmpty();
 
                 // When the service holds a different playlist instance, its track is carried over
                 // only if that playlist matches newPlaylist. Otherwise the method returns and the
                 // service keeps its playlist.
-                if (!servicePlaylist.isIdenticalTo(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -630,8 +647,8 @@ public class Radio75030
                     // If the service playlist's current index no longer points at the playing
                     // item, the item is looked up in newPlaylist, first as an item and then by
                     // URI. A result of -1 means not found and leaves the current track as it is.
-                    int track = servicePlaylist.getCurrentTrack();
-                    if (track == -1 || !AudioItem.isSame(servicePlaylist.getItem(track),
+                    int track = servicePlaylist.getCurrentIndex();
+                    if (track == -1 || !java.util.Objects.equals(servicePlaylist.getItem(track),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
@@ -645,7 +662,7 @@ public class Radio75030
                     }
 
                     if (newPlaylist.isValidIndex(track)) {
-                        newPlaylist.setCurrentTrack(track);
+                        newPlaylist.setCurrentIndex(track);
                     }
                 }
 
@@ -655,7 +672,7 @@ public class Radio75030
 
             // Also reached when the service has no playlist yet.
             audioService.setPlaylist(newPlaylist);
-            audioService.prepareForPlayback();
+            audioService.refresh();
         }
     }
 
@@ -663,7 +680,7 @@ public class Radio75030
      * One Toast is reused, so a new message replaces the one on screen instead of queueing behind
      * it.
      */
-    private void showToast(String message) {
+    void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -676,7 +693,7 @@ public class Radio75030
     }
 
     Playlist playlist;
-    PlaylistLoadTask playlistLoader;
+    BackgroundTask playlistLoader;
     AudioService audioService;
 
     /**
@@ -750,25 +767,25 @@ public class Radio75030
         String text = "";
 
         if (audioService != null && audioService.hasCurrentTrack()) {
-            String title = audioService.getCurrentTitle();
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, title);
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasExtraTitle()) {
+            if (item != null && item.isUriShareable()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
                 text += item.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentTrack() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             AudioItem item = playlist.getCurrentItem();
             text = describeItem(item);
         }
 
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+            text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -809,7 +826,7 @@ public class Radio75030
 
             if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 int pos = audioService.getPosition();
@@ -871,7 +888,7 @@ public class Radio75030
 
                 if (playlist != null) {
                     editor.putString(PLAYER_STATE, playlist.getPlayerState().name());
-                    editor.putInt(CURRENT_TRACK, playlist.getCurrentTrack());
+                    editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                 }
 
                 editor.commit();
@@ -881,7 +898,7 @@ public class Radio75030
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.notifyBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -951,8 +968,8 @@ public class Radio75030
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyActionBarStyle(actionBar, false,
-                    styleHelper.getStyle(this, "classic"));
+            ActionBarHelper.setup(actionBar, false,
+                    styleHelper.resolve(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -962,7 +979,7 @@ public class Radio75030
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.radio75030_background_image);
+            ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.radio75030_background_image);
         }
 
         View background = findViewById(R.id.background_frosting);
@@ -1026,15 +1043,15 @@ public class Radio75030
                 loadPlaylist(maxAgeMillis);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .setFilename("Radio75030" + "/radio_playlist_399342_260045_75030")
-                        .setTrackResources(this, R.array.Radio75030_track_files,
+                        .setPath("Radio75030" + "/radio_playlist_399342_260045_75030")
+                        .addTracks(this, R.array.Radio75030_track_files,
                                 R.array.Radio75030_track_titles,
                                 R.array.Radio75030_track_descriptions,
                                 R.array.Radio75030_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setTag(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
                 setupList(listView);
             }
@@ -1057,7 +1074,7 @@ public class Radio75030
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityLifecycleHelper.setupLayout(this, layout);
+        ActivityLifecycleHelper.onCreate(this, layout);
         ActivityTracker.track(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1162,8 +1179,8 @@ public class Radio75030
                 ShareActionProvider shareProvider =
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1191,7 +1208,7 @@ public class Radio75030
      */
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper.notifyDestroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -1298,7 +1315,7 @@ public class Radio75030
             return true;
         }
 
-        if (ActionBarHelper.handleMenuItem(this, item)) {
+        if (ActionBarHelper.handleOptionsItem(this, item)) {
             return true;
         }
 
@@ -1315,7 +1332,7 @@ public class Radio75030
      */
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.notifyPause(this);
+        ActivityLifecycleHelper.onPause(this);
 
         super.onPause();
 
@@ -1488,7 +1505,7 @@ public class Radio75030
             // onDestroy can cancel it.
             AudioItem item = gettingInfoItem;
             if (item != null) {
-                if (item.getSource().isLive()) {
+                if (item.getType().isLiveStream()) {
                     // A URI equal to lastBad7Html skips the fetch and shows the item with empty
                     // stream info.
                     boolean startTask = isNewHtml(item.getUri());
@@ -1561,7 +1578,7 @@ public class Radio75030
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityLifecycleHelper.notifyRestart();
+            ActivityLifecycleHelper.onRestart();
 
             PlaylistStatus status = Radio75030_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1589,7 +1606,7 @@ public class Radio75030
             listState = null;
         }
 
-        ActivityLifecycleHelper.notifyResume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1648,10 +1665,10 @@ public class Radio75030
     protected void onStart() {
         super.onStart();
 
-        ActivityLifecycleHelper.notifyStart(this);
-        ActionBarHelper.setTheme(getSupportActionBar(), themeId);
+        ActivityLifecycleHelper.onStart(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-        sourceMode = PodcastPreferences.load(this);
+        sourceMode = PodcastPreferences.getPlaybackMode(this);
 
         if (!serviceConnected && !bindRequested) {
             bindRequested = true;
@@ -1753,7 +1770,7 @@ public class Radio75030
 
         hidePlaylistProgress();
 
-        ActivityLifecycleHelper.notifyStop(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     @Override
@@ -1773,11 +1790,11 @@ public class Radio75030
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepareForPlayback();
+                    audioService.refresh();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             Radio75030.this, audioService.getClass());
-                    int position = (playlist != null ? playlist.getCurrentTrack() : 0);
+                    int position = (playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra(Radio75030.EXTRA_TRACK_INDEX, position);
                     intent.putExtra(Radio75030.EXTRA_PLAYER_TYPE, 3);
                     startService(intent);
@@ -1813,7 +1830,7 @@ public class Radio75030
                     startService(new Intent(audioService.getNextAction(), null,
                             Radio75030.this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -1880,10 +1897,10 @@ public class Radio75030
                 case MENU_PAUSE_TRACK:
                     if (audioService != null && playlist != null) {
                         boolean currentTrack = (playlist.matches(audioService.getPlaylist())
-                                && playlist.isCurrent(index));
+                                && playlist.isCurrentIndex(index));
 
                         if (currentTrack) {
-                            audioService.prepareForPlayback();
+                            audioService.refresh();
 
                             audioService.setAutoPlay(false);
 
@@ -1896,10 +1913,10 @@ public class Radio75030
                 case MENU_STOP_TRACK:
                     if (audioService != null && playlist != null) {
                         boolean currentTrack = (playlist.matches(audioService.getPlaylist())
-                                && playlist.isCurrent(index));
+                                && playlist.isCurrentIndex(index));
 
                         if (currentTrack) {
-                            audioService.prepareForPlayback();
+                            audioService.refresh();
 
                             audioService.setAutoPlay(false);
 
@@ -1914,22 +1931,22 @@ public class Radio75030
                 case MENU_CLEAR_TRACK:
                     if (audioService != null && playlist != null) {
                         boolean currentTrack = (playlist.matches(audioService.getPlaylist())
-                                && playlist.isCurrent(index));
+                                && playlist.isCurrentIndex(index));
 
                         boolean clear = false;
 
                         if (currentTrack) {
-                            audioService.prepareForPlayback();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
 
-                            audioService.resetTrack();
+                            audioService.release();
                             clear = true;
 
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUriAt(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUriAt(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             clear = true;
                         }
 
@@ -1973,7 +1990,7 @@ public class Radio75030
 
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            ActionBarHelper.getThemeName(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1998,7 +2015,7 @@ public class Radio75030
 
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
-                            item.getSource().isLive();
+                            item.getType().isLiveStream();
 
                             // Set before showDialog because onPrepareDialog reads it to start the
                             // fetch.
@@ -2015,7 +2032,7 @@ public class Radio75030
                 case MENU_DOWNLOAD_PLAY_TRACK:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
-                        if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, true);
                             } else {
@@ -2032,7 +2049,7 @@ public class Radio75030
                 case MENU_DOWNLOAD_TRACK:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
-                        if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, false);
                             } else {
@@ -2098,6 +2115,7 @@ public class Radio75030
 
     Runnable positionUpdater = new ProgressUpdateRunnableAlt(this);
     TextView currentTimeView;
+    boolean blinkVisible;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
@@ -2111,6 +2129,7 @@ public class Radio75030
     private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
 
     AudioCacheService audioCacheService;
+    boolean cacheServiceBound;
     private Radio75030CacheTask metadataTask;
 
     /**

@@ -19,22 +19,22 @@ final class Radio75030CacheTask extends AsyncTask<Void, String, Boolean> {
       final boolean stopItems = ExternalStorage.isReadable();
       final boolean reDownloadItems = ExternalStorage.isWritable();
       if (radio.audioService != null) {
-        final boolean partOfPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+        final boolean partOfPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
         // Items in another playlist are compared with an empty item, so none of them counts as
         // current.
         AudioItem currItem = partOfPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
-        int count = radio.playlist.getCount();
+        int count = radio.playlist.size();
         AudioItem item;
         // isCancelled is checked on each pass, so a cancel stops the scan early.
         for (int i = 0; ((i < count) && (!isCancelled())); i++) {
           item = radio.playlist.getItem(i);
           if (item != null) {
-            String url = item.getUrl();
-            boolean isCurrentItem = item.isSameItem(currItem);
+            String url = item.getUri();
+            boolean isCurrentItem = item.equals(currItem);
             if (radio.audioCacheService.has(url)) {
               CacheItem cacheItem = radio.audioCacheService.getItem(url);
-              if (cacheItem.isAvailable() &&
-                  !(stopItems && Radio75030.cacheFileExists(radio, url))) {
+              if (cacheItem.isCached() &&
+                  !(stopItems && radio.isTrackCached(url))) {
                 radio.audioCacheService.setAvailable(url, false);
                 refreshCacheStatus = true;
               }
@@ -42,8 +42,8 @@ final class Radio75030CacheTask extends AsyncTask<Void, String, Boolean> {
               // A queued entry starts downloading only when storage is writable and the item is
               // cacheable and not yet downloaded.
               if (reDownloadItems && (cacheState == CacheState.QUEUED)) {
-                if (item.isCacheable() && !item.getDownloadInfo().isDownloaded()) {
-                  radio.audioCacheService.download(item.getUrl(), false, false);
+                if (item.isDownloadable() && !item.getType().isResolved()) {
+                  radio.audioCacheService.download(item.getUri(), false, false);
                 }
               } else if (((cacheState == CacheState.PLAYING) ||
                   (cacheState == CacheState.STREAMING)) &&
@@ -75,16 +75,16 @@ final class Radio75030CacheTask extends AsyncTask<Void, String, Boolean> {
         }
       } else {
         // Without the player service, only availability is checked.
-        int count = radio.playlist.getCount();
+        int count = radio.playlist.size();
         AudioItem item;
         for (int i = 0; ((i < count) && (!isCancelled())); i++) {
           item = radio.playlist.getItem(i);
           if (item != null) {
-            String url = item.getUrl();
+            String url = item.getUri();
             if (radio.audioCacheService.has(url)) {
               CacheItem cacheItem = radio.audioCacheService.getItem(url);
-              if (cacheItem.isAvailable() &&
-                  !(stopItems && Radio75030.cacheFileExists(radio, url))) {
+              if (cacheItem.isCached() &&
+                  !(stopItems && radio.isTrackCached(url))) {
                 radio.audioCacheService.setAvailable(url, false);
                 refreshCacheStatus = true;
               }

@@ -14,8 +14,8 @@ final class Radio75030CancelTaskListener implements DialogInterface.OnCancelList
     // With no task this does nothing; otherwise the task is interrupted and the state reset.
     if (radio.infoTask != null) {
       radio.infoTask.cancel(true);
-      Radio75030.updatePlaybackState(radio);
-      Radio75030.resetTrackInfo(radio);
+      radio.gettingInfoItem = null;
+      radio.infoTask = null;
       radio.removeDialog(3);
     }
   }

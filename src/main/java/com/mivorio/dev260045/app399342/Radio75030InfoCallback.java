@@ -16,7 +16,7 @@ final class Radio75030InfoCallback implements MetadataListener {
   public final void onMetadataLoaded(TrackInfo metadata) {
     // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
     radio.removeDialog(3);
-    Radio75030.resetTrackInfo(radio);
+    radio.infoTask = null;
     radio.trackInfoTitle = item.getTitle();
     if (metadata != null) {
       radio.trackInfoArtist = metadata.getArtist();
@@ -28,11 +28,11 @@ final class Radio75030InfoCallback implements MetadataListener {
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoLink = item.getLink();
+    radio.trackInfoDescription = item.getDescription();
     // The display is refreshed only after every field is set.
-    Radio75030.refreshTrackDisplay(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio75030.updatePlaybackState(radio);
+    radio.gettingInfoItem = null;
     radio.showDialog(2);
   }
 }

@@ -1,8 +1,8 @@
 package com.mivorio.dev260045.app399342;
 
 /**
- * Opens dialog 2 with only the item's title and link; artist, album, year and shoutcast stay
- * empty.
+ * Opens dialog 2 with only the item's title and description; artist, album, year and shoutcast
+ * stay empty.
  */
 final class Radio75030ResetRunnable implements Runnable {
   final Radio75030 radio;
@@ -16,15 +16,15 @@ final class Radio75030ResetRunnable implements Runnable {
   @Override
   public final void run() {
     radio.removeDialog(3);
-    Radio75030.resetTrackInfo(radio);
-    Radio75030.updatePlaybackState(radio);
+    radio.infoTask = null;
+    radio.gettingInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoLink = item.getLink();
-    Radio75030.refreshTrackDisplay(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

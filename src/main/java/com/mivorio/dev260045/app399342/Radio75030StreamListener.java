@@ -13,15 +13,15 @@ final class Radio75030StreamListener implements TrackLoadListener {
   }
 
   @Override
-  public final void onStreamInfo(StreamInfo streamInfo) {
-    Radio75030.onTrackInfoLoaded(radio, item, streamInfo);
+  public final void onLoaded(StreamInfo streamInfo) {
+    radio.updateTrackInfo(item, streamInfo);
   }
 
   @Override
   public final void onError(String url, int errorCode) {
     String errorMsg = "onError: " + errorCode + " for: " + url;
     switch (errorCode) {
-      // Only codes -3 and -1 record the url; every other code is ignored.
+      // Only codes -3 and -1 record the url. Any code ends the request with the error toast.
       case -3:
       case -1:
         radio.lastBad7Html = url;
@@ -29,5 +29,8 @@ final class Radio75030StreamListener implements TrackLoadListener {
       default:
         break;
     }
+    radio.infoTask = null;
+    radio.gettingInfoItem = null;
+    radio.runOnUiThread(new Radio75030ToastRunnable(radio));
   }
 }

@@ -13,14 +13,14 @@ final class ShowTrackRunnable2 implements Runnable {
 
   @Override
   public final void run() {
-    // Closes dialog 3 and fills the fields from the result before dialog 2 is shown. Details for
-    // the item are loaded last.
+    // Closes dialog 3 and fills the fields from the result before dialog 2 is shown. The item's
+    // key is shown in a toast last.
     radio.removeDialog(3);
-    Radio75028.applyTrackInfo(radio, item, result);
-    Radio75028.prepareTrackInfoDialog(radio);
-    radio.trackInfoShown = true;
+    Radio75028.setTrackInfo(radio, item, result);
+    Radio75028.resetTrackInfoScrollY(radio);
+    radio.showingTrackInfo = true;
     radio.showDialog(2);
-    String itemId = item.getId();
-    Radio75028.loadTrackInfoFor(radio, itemId);
+    String itemId = item.getKey();
+    radio.showToast(itemId);
   }
 }

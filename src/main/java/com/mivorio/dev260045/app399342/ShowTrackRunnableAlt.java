@@ -13,14 +13,14 @@ final class ShowTrackRunnableAlt implements Runnable {
 
   @Override
   public final void run() {
-    // Closes dialog 3 and fills the fields from the result before dialog 2 is shown. Details for
-    // the item are loaded last.
+    // Closes dialog 3 and fills the fields from the result before dialog 2 is shown. The item's
+    // key is shown in a toast last.
     radio.removeDialog(3);
-    Radio75030.applyTrackInfo(radio, item, result);
-    Radio75030.prepareTrackInfoDialog(radio);
-    radio.trackInfoShown = true;
+    radio.setTrackInfo(item, result);
+    radio.trackInfoScrollY = 0;
+    radio.showingTrackInfo = true;
     radio.showDialog(2);
-    String itemId = item.getId();
-    Radio75030.loadTrackInfoFor(radio, itemId);
+    String itemId = item.getKey();
+    radio.showToast(itemId);
   }
 }
