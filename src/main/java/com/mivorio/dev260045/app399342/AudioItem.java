@@ -80,6 +80,11 @@ public final class AudioItem implements MediaSource, Parcelable {
         return "";
     }
 
+    /** Nor a song title apart from the track's own title. */
+    public String getTrackTitle() {
+        return "";
+    }
+
     /** A live stream's URL is worth sharing with its title; an asset's file name is not. */
     public boolean isUriShareable() {
         return type.isLiveStream();

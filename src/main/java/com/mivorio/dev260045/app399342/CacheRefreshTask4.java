@@ -20,14 +20,14 @@ final class CacheRefreshTask4 extends AsyncTask {
 		boolean changed = false;
 		// Without a playlist or a cache service nothing is touched and the result is false.
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			boolean keepCache = NetworkSettings.isCacheEnabled();
-			boolean downloadCache = NetworkSettings.isDownloadEnabled();
+			boolean keepCache = ExternalStorage.isReadable();
+			boolean downloadCache = ExternalStorage.isWritable();
 			AudioItem currentItem;
 			boolean currentFound;
 			if (radio.audioService != null) {
 				// If the service's playlist is not ours, currentFound is false, so no entry is
 				// marked playing, streaming or paused.
-				currentFound = radio.playlist.contains(radio.audioService.getPlaylist());
+				currentFound = radio.playlist.matches(radio.audioService.getPlaylist());
 				currentItem = (currentFound) ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				int count = radio.playlist.size();
 				// Cancellation is checked per item and stops the loop early. Changes already made
@@ -36,21 +36,21 @@ final class CacheRefreshTask4 extends AsyncTask {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
 						String key = item.getKey();
-						boolean isActive = item.sameAs(currentItem);
+						boolean isActive = item.equals(currentItem);
 						if (radio.audioCacheService.has(key)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(key);
 							// Kept entries become unavailable unless caching is enabled and the
 							// key is pinned.
-							if (cacheItem.isKept() && !(keepCache && Radio75038.isPinned(radio, key))) {
+							if (cacheItem.isCached() && !(keepCache && radio.isCached(key))) {
 								radio.audioCacheService.setAvailable(key, false);
 								changed = true;
 							}
-							CacheState state = cacheItem.getState();
+							CacheState state = cacheItem.getStatus();
 							// Queued entries are downloaded only when downloading is enabled, the
 							// item is cacheable and its cache info is invalid.
 							if (downloadCache && state == CacheState.QUEUED) {
-								if (item.isCacheable()) {
-									if (!item.getCacheInfo().isValid()) {
+								if (item.isDownloadable()) {
+									if (!item.getType().isResolved()) {
 										radio.audioCacheService.download(item.getKey(), false, false);
 									}
 								}
@@ -89,7 +89,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 						String key = item.getKey();
 						if (radio.audioCacheService.has(key)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(key);
-							if (cacheItem.isKept() && !(keepCache && Radio75038.isPinned(radio, key))) {
+							if (cacheItem.isCached() && !(keepCache && radio.isCached(key))) {
 								radio.audioCacheService.setAvailable(key, false);
 								changed = true;
 							}

@@ -25,13 +25,13 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		// The file name is specific to Radio75039; the Radio75038 connection switches to its own
 		// file.
 		radio.cacheService.switchCache("Radio75039_cache.dat");
-		Radio75039.getCacheKey();
+		Radio75039.getDefaultRepeatMode();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
 		// The flag is cleared before the service is released.
 		radio.autoStart = false;
-		Radio75039.releaseService(radio);
-		Radio75039.getCacheKey();
+		radio.cacheService = null;
+		Radio75039.getDefaultRepeatMode();
 	}
 }

@@ -18,8 +18,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 		if (radio.trackInfoTask != null) {
 			// Passing true allows the running task's thread to be interrupted.
 			radio.trackInfoTask.cancel(true);
-			Radio75038.updateTrackInfoText(radio);
-			Radio75038.resetTrackInfo(radio);
+			radio.pendingTrackItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -18,8 +18,8 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
 		if (radio.currentTask != null) {
 			// Passing true allows the running task's thread to be interrupted.
 			radio.currentTask.cancel(true);
-			Radio75039.updateTrackInfoText(radio);
-			Radio75039.resetTrackInfo(radio);
+			radio.pendingItem = null;
+			radio.currentTask = null;
 			radio.removeDialog(3);
 		}
 	}

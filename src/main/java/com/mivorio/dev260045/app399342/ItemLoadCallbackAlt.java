@@ -13,18 +13,22 @@ final class ItemLoadCallbackAlt implements TrackLoadListener {
 		this.item = item;
 	}
 
-	public final void onTrackLoaded(StreamInfo info) {
-		Radio75039.postTrackInfoFor(radio, item, info);
+	public final void onLoaded(StreamInfo info) {
+		radio.postTrackInfo(item, info);
 	}
 
-	public final void onLoadError(String key, int status) {
+	public final void onError(String key, int status) {
 		String message = "onError: " + status + " for: " + key;
-		// Only statuses -1 and -3 record the key in lastHtml. Every other status is ignored.
+		// Only statuses -1 and -3 record the key in lastHtml. Other statuses keep nothing.
 		switch (status) {
 			case -1:
 			case -3:
 				radio.lastHtml = key;
 				break;
 		}
+		// The lookup is over: the progress dialog closes and the error toast shows.
+		radio.currentTask = null;
+		radio.pendingItem = null;
+		new TrackInfoToastRunnableAlt(radio).run();
 	}
 }

@@ -19,10 +19,10 @@ final class PlaybackProgressRunnable implements Runnable {
 				// a formatted time.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					Radio75039.showTime(radio, Radio75039.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
-					Radio75039.showTime(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				// Another update is posted after 1000 ms only while playing, so a stopped player
 				// gets one final refresh.
@@ -31,12 +31,12 @@ final class PlaybackProgressRunnable implements Runnable {
 			} else {
 				// Without a seek bar the time view is used for posting, so it must be non-null on
 				// this path.
-				Radio75039.ensureServiceReady();
+				Radio75039.showsElapsedTime();
 				int position = radio.audioService.getPosition();
 				if (position != -1)
-					Radio75039.showTime(radio, Radio75039.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				else
-					Radio75039.showTime(radio, "0:00");
+					radio.setTimeText("0:00");
 				if (radio.audioService.isPlaying())
 					radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
 			}

@@ -19,25 +19,25 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 		// The binder must be a ServiceBinder, or the cast throws ClassCastException.
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceBound = true;
-		Radio75039.ensureServiceReady();
+		Radio75039.showsElapsedTime();
 		radio.refreshPlaybackUi();
 		// The paused state is restored only when the service reports Paused and
 		// isPlayingPlaylist() is true.
 		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-			Radio75039.restorePausedState(radio);
+			radio.refreshController.start();
 		}
 
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist curList = radio.audioService.getPlaylist();
 			// A non-empty service playlist takes priority. Ours is replaced and the service
-			// re-prepared only when the two differ.
+			// re-prepared only when the two are the same playlist.
 			if (curList != null && curList.size() != 0) {
-				// Adopt the service's playlist if it differs from ours.
-				if (radio.playlist.differsFrom(curList)) {
+				// Adopt the service's playlist if it is the same playlist as ours.
+				if (radio.playlist.matches(curList)) {
 					radio.playlist = curList;
-					radio.audioService.prepare();
-					radio.audioService.setCacheKey(Radio75039.getCacheKey());
-					Radio75039.getCacheKey();
+					radio.audioService.refresh();
+					radio.audioService.setRepeatMode(Radio75039.getDefaultRepeatMode());
+					Radio75039.getDefaultRepeatMode();
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(curList);
@@ -47,15 +47,15 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 				// An empty or null service playlist is given ours, then prepared and given the
 				// cache key.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.prepare();
-				radio.audioService.setCacheKey(Radio75039.getCacheKey());
+				radio.audioService.refresh();
+				radio.audioService.setRepeatMode(Radio75039.getDefaultRepeatMode());
 			}
-			Radio75039.getCacheKey();
+			Radio75039.getDefaultRepeatMode();
 
-			// Settings are pushed only when needsSync is set, after the playlist is settled.
+			// The list is synced, and track 0 auto-played, only when needsSync is set, after the
+			// playlist is settled.
 			if (radio.needsSync) {
-				Radio75039.applyPlaybackSettings(radio);
-				Radio75039.applyPlaylistSettings(radio);
+				radio.updateListAdapter(radio.getListView());
 			}
 		}
 	}

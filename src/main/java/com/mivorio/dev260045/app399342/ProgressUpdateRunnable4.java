@@ -19,10 +19,10 @@ final class ProgressUpdateRunnable4 implements Runnable {
 				// a formatted time.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					Radio75038.showTime(radio, Radio75038.formatTime(position));
+					radio.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
-					Radio75038.showTime(radio, "0:00");
+					radio.setCurrentTime("0:00");
 				}
 				// Another update is posted after 1000 ms only while playing, so a stopped player
 				// gets one final refresh.
@@ -31,12 +31,12 @@ final class ProgressUpdateRunnable4 implements Runnable {
 			} else {
 				// Without a seek bar the time view is used for posting, so it must be non-null on
 				// this path.
-				Radio75038.ensureServiceReady();
+				Radio75038.showsElapsedTime();
 				int position = radio.audioService.getPosition();
 				if (position != -1)
-					Radio75038.showTime(radio, Radio75038.formatTime(position));
+					radio.setCurrentTime(TimeFormatter.format(position));
 				else
-					Radio75038.showTime(radio, "0:00");
+					radio.setCurrentTime("0:00");
 				if (radio.audioService.isPlaying())
 					radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
 			}

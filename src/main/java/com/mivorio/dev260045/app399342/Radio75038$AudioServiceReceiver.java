@@ -41,7 +41,7 @@ public class Radio75038$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 						if (activity.statusHelper != null
 								&& activity.currentTimeView != null) {
-							activity.statusHelper.stopBlinking();
+							activity.statusHelper.stop();
 							activity.currentTimeView
 									.setVisibility(View.VISIBLE);
 						}
@@ -54,7 +54,7 @@ public class Radio75038$AudioServiceReceiver extends BroadcastReceiver {
 						activity.refreshPlaybackUi();
 						activity.updatePlayPauseButtons(true);
 						if (activity.statusHelper != null && activity.currentTimeView != null) {
-							activity.statusHelper.stopBlinking();
+							activity.statusHelper.stop();
 							activity.currentTimeView
 									.setVisibility(View.VISIBLE);
 						}
@@ -62,7 +62,7 @@ public class Radio75038$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						if (activity.statusHelper != null) {
-							activity.statusHelper.startBlinking();
+							activity.statusHelper.start();
 						}
 						break;
 					case Stopped:
@@ -78,7 +78,7 @@ public class Radio75038$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(false);
 						if (activity.statusHelper != null
 								&& activity.currentTimeView != null) {
-							activity.statusHelper.stopBlinking();
+							activity.statusHelper.stop();
 							activity.currentTimeView
 									.setVisibility(View.VISIBLE);
 						}

@@ -27,7 +27,7 @@ public class Radio75038$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist's ID.
 			boolean replaceAudioServicePlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
-							.hasSameId(activity.playlist));
+							.matches(activity.playlist));
 			// Every loaded list gets repeat OFF and the mode from getPlaylistMode.
 			RepeatMode oldMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -42,7 +42,7 @@ public class Radio75038$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (replaceAudioServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 				activity.refreshPlaybackUi();
 				if (activity.audioService != null
@@ -50,7 +50,7 @@ public class Radio75038$PlaylistManagerReceiver extends BroadcastReceiver {
 						&& activity.audioService.getState() == PlaybackState.Paused) {
 					// Restarts blinking when the restored playback is paused.
 					if (activity.statusHelper != null) {
-						activity.statusHelper.startBlinking();
+						activity.statusHelper.start();
 					}
 				}
 			}
@@ -60,7 +60,7 @@ public class Radio75038$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev260045.app399342.Radio75038.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean replaceAudioServicePlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
-							.hasSameId(activity.playlist));
+							.matches(activity.playlist));
 			RepeatMode oldMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Radio75038_PlaylistManager.getCurrentPlaylist();
@@ -72,7 +72,7 @@ public class Radio75038$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateListView(activity.getListView());
 				if (replaceAudioServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist was returned.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,7 +135,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 	boolean detailsEnabled = false;
 
 	/** Runnable to periodically update the track's time */
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new ProgressUpdateRunnable4(this);
 
 	/**
 	 * Created with the activity, so runnables posted to it run on the UI thread, where view
@@ -216,17 +217,28 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean refreshProgressPending;
 	private boolean needRefreshAction;
-	PlaylistLoadTask playlistLoadTask;
+	BackgroundTask playlistLoadTask;
 	boolean pendingRefresh;
 	/**
 	 * Makes the time display blink while playback is paused.
 	 */
-	PositionPoller statusHelper = new PositionPoller(new PositionPollerCallback(this));
+	PositionPoller statusHelper = new PositionPoller(new RadioBlinkRunnable(this));
 	private int displayRotation = -1;
 	/**
 	 * Private and never assigned, so it stays 0 and list row positions equal playlist indices.
 	 */
 	private int pageOffset;
+
+	/**
+	 * Fixed options of this screen: the elapsed time is shown, repeat is off by default.
+	 */
+	static boolean showsElapsedTime() {
+		return true;
+	}
+
+	static RepeatMode getDefaultRepeatMode() {
+		return RepeatMode.OFF;
+	}
 
 	/**
 	 * Builds the share and now-playing line. Title "Song", artist "A", no album, year "1999" gives
@@ -267,7 +279,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended after a space when the item asks for it; primaryText always
 				// holds the title here.
-				if (audioItem.isUriInTitle()) {
+				if (audioItem.isUriShareable()) {
 					String secondaryText = audioItem.getUri();
 					if (primaryText.length() > 0) {
 						primaryText += " ";
@@ -306,7 +318,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(position);
 				}
 				if (audioItem != null) {
-					if (audioItem.getLocationType().isStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						String msg = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
 						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 					} else if (isWifiOnlyDevice() || type != RingtoneManager.TYPE_RINGTONE) {
@@ -372,7 +384,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 			// so track 0 plays when the service is idle, or when it is stopped on a different
 			// playlist.
 			if (firstLoad && playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.hasSameId(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle() || audioService.isStopped() && !playingThisPlaylist) {
 					playTrack(0);
 				}
@@ -402,8 +414,8 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 		if (info != null && info != StreamInfo.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			// Title, a blank line, then the stream's current song.
-			if (info.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getCurrentSong();
+			if (info.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -531,7 +543,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -563,7 +575,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 			// The service gets this playlist before the play intent, so TRACK_INDEX is resolved
 			// against it.
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			Intent playTrackIntent = new Intent(audioService.getPlayAction(), null, Radio75038.this, audioService.getClass());
 			playTrackIntent.putExtra("com.mivorio.dev260045.app399342.extra.TRACK_INDEX", position);
@@ -588,7 +600,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 	 * @param msg
 	 *            The message to show
 	 */
-	private void showToast(String msg) {
+	void showToast(String msg) {
 		if (msg != null && msg.length() > 0) {
 			if (statusToast == null) {
 				statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -666,9 +678,9 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 		Intent expandIntent = new Intent("com.mivorio.dev260045.app399342.Radio75038.PlaylistManager.action.EXPAND", null,
 				this.getApplicationContext(), Radio75038_PlaylistManager.class);
 		Playlist intentPlaylist = new PlaylistExpander(this)
-				.setListId("Radio75038/radio_playlist_399342_260045_75038")
+				.setPath("Radio75038/radio_playlist_399342_260045_75038")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-				.setClassName(this.getClass().getName()).build();
+				.setOwner(this.getClass().getName()).build();
 		if (intentPlaylist != null) {
 			Radio75038_PlaylistManager.setCurrentPlaylist(intentPlaylist);
 			expandIntent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILES_RES_ID",
@@ -735,7 +747,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 	 * Compares playlist IDs, not object identity. False when the service or playlist is missing.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.hasSameId(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -754,14 +766,14 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isUriInTitle()) {
+			if (audioItem != null && audioItem.isUriShareable()) {
 				String secondaryText = audioItem.getUri();
 				if (shareText.length() > 0) {
 					shareText += " ";
@@ -773,7 +785,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 		}
 		if (shareText.length() == 0) {
 			shareText = getString(R.string.listening_to,
-					ActionBarHelper.getAppTitle(Radio75038.this, themeId));
+					ActionBarHelper.getTitle(Radio75038.this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -811,7 +823,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 	final void refreshPlaybackUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
 			// Show the audio service's current status
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is set only while the view is not yet cached. After that, broadcasts
 				// keep it current.
 				if (trackTitleView == null) {
@@ -858,17 +870,17 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.initialize();
-				if (!servicePlaylist.isSameAs(playlist)) {
-					if (!servicePlaylist.hasSameId(newPlaylist)) {
+				Playlist.getEmpty();
+				if (!servicePlaylist.equals(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentItemIndex = servicePlaylist.getCurrentIndex();
 					if (currentItemIndex == -1
-							|| !AudioItem.isSameItem(servicePlaylist.getItem(currentItemIndex), audioService.getCurrentItem())) {
+							|| !java.util.Objects.equals(servicePlaylist.getItem(currentItemIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							currentItemIndex = newPlaylist.indexOfItem(currentItem);
+							currentItemIndex = newPlaylist.indexOf(currentItem);
 							if (currentItemIndex == -1) {
 								currentItemIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
@@ -886,7 +898,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -919,7 +931,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 					// The activity's playlist goes to the service before the play intent, so the
 					// index refers to it.
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 					Intent playTrackIntent = new Intent(audioService.getPlayAction(), null, Radio75038.this,
 							audioService.getClass());
 					// Track 0 when there is no playlist. Otherwise the current index, which may be
@@ -951,7 +963,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass());
 					startService(previousTrackIntent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -966,7 +978,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass());
 					startService(nextTrackIntent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1044,7 +1056,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 								String shareText = buildNowPlayingText(audioItem);
 								if (shareText.length() == 0) {
 									shareText = getString(R.string.listening_to,
-											ActionBarHelper.getAppTitle(Radio75038.this, themeId));
+											ActionBarHelper.getTitle(Radio75038.this, themeId));
 								}
 								sendIntent = new Intent(Intent.ACTION_SEND);
 								sendIntent.setType("text/plain");
@@ -1068,8 +1080,8 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 					// Cache the item
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isCacheable()
-								&& !audioItem.getLocationType().isStream()) {
+						if (audioItem != null && audioItem.isDownloadable()
+								&& !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -1086,7 +1098,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 					// Cache the item
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getLocationType().isStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1104,7 +1116,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && audioCacheService != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioCacheService.requestCacheInfo(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -1112,7 +1124,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getLocationType().isStream();
+							audioItem.getType().isLiveStream();
 							// onPrepareDialog picks up pendingTrackItem and starts the lookup.
 							pendingTrackItem = audioItem;
 							showDialog(GET_TRACK_INFO_DIALOG);
@@ -1124,15 +1136,15 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 						boolean needsRefresh = true;
 						// For the track the service is playing now, the player is reset before its
 						// cache entry is cleared.
-						if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-							audioService.updatePlaylist();
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.refresh();
 							audioService.setAutoPlay(false);
-							audioService.resetPlayer();
+							audioService.release();
 							if (audioCacheService != null) {
-								audioCacheService.clearCache(playlist.getTrackAt(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 						} else if (audioCacheService != null) {
-							audioCacheService.clearCache(playlist.getTrackAt(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						} else {
 							// Nothing was changed, so the list is not redrawn.
 							needsRefresh = false;
@@ -1151,7 +1163,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 								Intent downloadIntent = new Intent("com.mivorio.dev260045.app399342.AudioCache.action.DELETE", null,
 										this.getApplicationContext(), AudioCacheService.class);
@@ -1167,8 +1179,8 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 16 :
 					if (audioService != null && playlist != null) {
-						if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-							audioService.updatePlaylist();
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							startService(
 									new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1177,8 +1189,8 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 17 :
 					if (audioService != null && playlist != null) {
-						if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-							audioService.updatePlaylist();
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							startService(
 									new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1217,7 +1229,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					try {
 						// A malformed colour string leaves the default text colour.
-						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Color isn't properly formatted
 					}
@@ -1248,7 +1260,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setupActionBar(bar, false, sThemeHelper.resolveTheme(this, "classic"));
+			ActionBarHelper.setup(bar, false, sThemeHelper.resolve(this, "classic"));
 			ActionBarHelper.applyTheme(Radio75038.this, bar, themeId);
 		}
 
@@ -1256,7 +1268,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 		registerForContextMenu(lv);
 		backgroundImageView = (ImageView)findViewById(R.id.background_image);
 		if(backgroundImageView != null) {
-			ImageLoader.loadImage(backgroundImageView, getResources() , R.drawable.radio75038_background_image);
+			ImageLoader.loadResource(backgroundImageView, getResources() , R.drawable.radio75038_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if(frosting != null) {
@@ -1315,9 +1327,9 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 			else {
 				// A non-expandable list is built directly from resource arrays, without the
 				// manager.
-				playlist = new PlaylistExpander(this).setListId("Radio75038/radio_playlist_399342_260045_75038")
+				playlist = new PlaylistExpander(this).setPath("Radio75038/radio_playlist_399342_260045_75038")
 						.addTracks(this, R.array.Radio75038_track_files, R.array.Radio75038_track_titles, R.array.Radio75038_track_descriptions, R.array.Radio75038_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setClassName(this.getClass().getName()).build();
+						.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 				updateListView(lv);
 			}
 		}
@@ -1326,7 +1338,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityLifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		ActivityTracker.register(this);
+		ActivityTracker.track(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1377,7 +1389,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 		Dialog result = null;
 		switch (id) {
 			case PROGRESS_DIALOG :
-				result = DialogFactory.createProgressDialog(this);
+				result = DialogFactory.create(this);
 				break;
 			case TRACK_INFO_DIALOG :
 				// Kept so onPrepareDialog and onSaveInstanceState can reach the dialog's views.
@@ -1720,7 +1732,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 		} else if (id == GET_TRACK_INFO_DIALOG) {
 			// Set up and start the BackgroundTask to show the stream/media information
 			if (pendingTrackItem != null) {
-				if (pendingTrackItem.getLocationType().isStream()) {
+				if (pendingTrackItem.getType().isLiveStream()) {
 					// A URL equal to lastBadHtml, or null, skips the network fetch and posts empty
 					// stream info at once.
 					if (!isDifferentFromLastHtml(pendingTrackItem.getUri())) {
@@ -1728,7 +1740,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 					} else {
 						ItemLoadCallback callback = new ItemLoadCallback(this, pendingTrackItem);
 						trackInfoTask = new MetadataTask(callback);
-						trackInfoTask.execute(new String[]{pendingTrackItem.getUri()});
+						((MetadataTask) trackInfoTask).execute(new String[]{pendingTrackItem.getUri()});
 					}
 				} else {
 					AudioItem localTrackItem = pendingTrackItem;
@@ -1739,7 +1751,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 					// AssetInfoTask.
 					if (!localTrackItem.isAsset()) {
 						trackInfoTask = new MetadataLoadTask(callback);
-						trackInfoTask.execute(new String[]{localTrackItem.getUri()});
+						((MetadataLoadTask) trackInfoTask).execute(new String[]{localTrackItem.getUri()});
 					} else {
 						trackInfoTask = new AssetInfoTask(callback);
 						try {
@@ -1878,7 +1890,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlaybackMode(this);
 		// Bind to the audio service so it can be used later on.
 		if (!serviceBound && !serviceBinding) {

@@ -19,14 +19,14 @@ final class Radio75038AudioServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder, or this cast throws.
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
-        Radio75038.updateServiceState();
-        radio.updatePlaybackUi();
-        // If this screen's playlist is playing and the service is paused, playback resumes on
-        // connect.
+        Radio75038.showsElapsedTime();
+        radio.refreshPlaybackUi();
+        // If this screen's playlist is playing and the service is paused, the time display
+        // starts blinking on connect.
         if ((radio.audioService != null) && radio.isPlayingThisPlaylist()) {
             PlaybackState state = radio.audioService.getState();
             if (state == PlaybackState.Paused) {
-                Radio75038.resumePlayback(radio);
+                radio.statusHelper.start();
             }
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -34,12 +34,12 @@ final class Radio75038AudioServiceConnection implements ServiceConnection {
             // A non-empty service playlist from the same source replaces the local one and the
             // adapter. A different source leaves both untouched.
             if ((stored != null) && stored.size() != 0) {
-                boolean mergeResult = radio.playlist.isSameSource(stored);
+                boolean mergeResult = radio.playlist.matches(stored);
                 if (mergeResult) {
                     radio.playlist = stored;
-                    radio.audioService.syncPlaylist();
-                    radio.audioService.setSoundMode(Radio75038.readSoundMode());
-                    Radio75038.readSoundMode();
+                    radio.audioService.refresh();
+                    radio.audioService.setRepeatMode(Radio75038.getDefaultRepeatMode());
+                    Radio75038.getDefaultRepeatMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(stored);
@@ -48,14 +48,13 @@ final class Radio75038AudioServiceConnection implements ServiceConnection {
             } else {
                 // A null or empty service playlist gets the local one.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.syncPlaylist();
-                radio.audioService.setSoundMode(Radio75038.readSoundMode());
+                radio.audioService.refresh();
+                radio.audioService.setRepeatMode(Radio75038.getDefaultRepeatMode());
             }
-            Radio75038.readSoundMode();
-            // Track info and list are restored only while firstLoad is set.
+            Radio75038.getDefaultRepeatMode();
+            // The list is restored, and track 0 auto-played, only while firstLoad is set.
             if (radio.firstLoad) {
-                Radio75038.restoreTrackInfo(radio);
-                Radio75038.restoreList(radio);
+                radio.updateListView(radio.getListView());
             }
         }
     }

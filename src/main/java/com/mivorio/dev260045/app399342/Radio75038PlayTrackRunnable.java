@@ -1,8 +1,8 @@
 package com.mivorio.dev260045.app399342;
 
 /**
- * Posts the loaded stream info for the item, swaps dialog 3 for dialog 2, then toasts the item's
- * location.
+ * Fills the track info from the loaded stream info for the item, swaps dialog 3 for dialog 2, then
+ * toasts the item's location.
  */
 final class Radio75038PlayTrackRunnable implements Runnable {
     final Radio75038 radio;
@@ -18,10 +18,10 @@ final class Radio75038PlayTrackRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.postTrackInfo(item, loadResult);
-        Radio75038.applyTrackInfo(radio);
+        radio.setTrackInfo(item, loadResult);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.showToast(item.getLocation());
+        radio.showToast(item.getUri());
     }
 }

@@ -35,7 +35,7 @@ public class Radio75039$PlaylistManagerReceiver extends BroadcastReceiver {
             // no playlist.
             if (activity.audioService != null
                     && (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+                        activity.audioService.getPlaylist().matches(activity.playlist))) {
                 isPlayingPlaylist = true;
             }
 
@@ -45,7 +45,7 @@ public class Radio75039$PlaylistManagerReceiver extends BroadcastReceiver {
 
             // Grab the loaded playlist
             final Playlist newPlaylist = Radio75039_PlaylistManager
-                    .getPlaylist();
+                    .getCurrentPlaylist();
             if (newPlaylist != null) {
                 // The new playlist starts with repeat off and the activity's playlist mode. The
                 // service's current track is carried into it before the list is redrawn.
@@ -67,7 +67,7 @@ public class Radio75039$PlaylistManagerReceiver extends BroadcastReceiver {
                 // The service gets the playlist again after updateServicePlaylist.
                 if (isPlayingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 // Make sure the UI is up to date
@@ -94,7 +94,7 @@ public class Radio75039$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean isPlayingPlaylist = false;
             if (activity.audioService != null
                     && (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+                        activity.audioService.getPlaylist().matches(activity.playlist))) {
                 isPlayingPlaylist = true;
             }
             final RepeatMode repeatMode = RepeatMode.OFF;
@@ -102,7 +102,7 @@ public class Radio75039$PlaylistManagerReceiver extends BroadcastReceiver {
 
             // Grab the expanded playlist
             final Playlist newPlaylist = Radio75039_PlaylistManager
-                    .getPlaylist();
+                    .getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
 
@@ -118,7 +118,7 @@ public class Radio75039$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlayingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // Stop the activity indicator
@@ -159,9 +159,9 @@ public class Radio75039$PlaylistManagerReceiver extends BroadcastReceiver {
             if (oldServicePlaylist != null) {
                 Playlist.getEmpty();
                 // Not matching and not the same list: return without touching the service.
-                if (!oldServicePlaylist.matches((Object) activity.playlist)) {
+                if (!oldServicePlaylist.equals(activity.playlist)) {
                     // Only carry over the current track if the service plays this playlist
-                    if (!oldServicePlaylist.isSameAs(newPlaylist)) {
+                    if (!oldServicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int keepIndex = -1;
@@ -169,7 +169,7 @@ public class Radio75039$PlaylistManagerReceiver extends BroadcastReceiver {
 
                     // If the current track is played then use the current index
                     if (oldIndex != -1
-                            && AudioItem.isSame(
+                            && java.util.Objects.equals(
                                     oldServicePlaylist.getItem(oldIndex),
                                     activity.audioService.getCurrentItem())) {
                         // Example: an old index of 3 whose item is still playing keeps index 3.
@@ -197,7 +197,7 @@ public class Radio75039$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             // Update the service
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.applyPlaylist();
+            activity.audioService.refresh();
         }
     }
 }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,6 +69,17 @@ public class Radio75039 extends SherlockListActivity
     // Player type
     private PlaybackMode playerType = PlaybackMode.STREAM;
 
+    /**
+     * Fixed options of this screen: the elapsed time is shown, repeat is off by default.
+     */
+    static boolean showsElapsedTime() {
+        return true;
+    }
+
+    static RepeatMode getDefaultRepeatMode() {
+        return RepeatMode.OFF;
+    }
+
     // Playlist
     private boolean playlistExpandable;
     /**
@@ -90,14 +102,14 @@ public class Radio75039 extends SherlockListActivity
     /**
      * Bound in onStart or playTrack and unbound in onStop.
      */
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
+    private ServiceConnection playerConnection = new PlayerServiceConnection2(this);
     /**
      * Set before bindService so a second onStart cannot bind again before the connection reports
      * back.
      */
     private boolean serviceBinding = false;
     boolean serviceBound = false;
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
     AudioCacheService cacheService;
     boolean cacheServiceBound;
 
@@ -106,9 +118,9 @@ public class Radio75039 extends SherlockListActivity
     /**
      * Cancelled and cleared in onStop.
      */
-    private PlaylistLoadTask refreshTask;
-    PendingRequest pendingRequest;
-    MetadataTask currentTask;
+    private BackgroundTask refreshTask;
+    BackgroundTask pendingRequest;
+    BackgroundTask currentTask;
     /**
      * Track whose info dialog 3 is loading. It is saved as "GettingTrackInfo" and cleared by
      * postTrackInfo, by a failed asset open and by onDestroy.
@@ -205,6 +217,9 @@ public class Radio75039 extends SherlockListActivity
     // If set then update the list and start playing if the service asks for it
     boolean needsSync;
 
+    // Set while the cache service is connected
+    boolean autoStart;
+
     // View for the track info dialog
     private View trackInfoView;
 
@@ -213,7 +228,7 @@ public class Radio75039 extends SherlockListActivity
             new PlaybackBlinkRunnable(this));
 
     // Periodic update of the current position
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    Runnable positionUpdater = new PlaybackProgressRunnable(this);
 
     /**
      * Builds the "listening to" text for a track. Example: title "Jazz", track title "Song",
@@ -264,7 +279,7 @@ public class Radio75039 extends SherlockListActivity
                 }
 
                 // If the item is a stream also add the stream URL
-                if (track.isStream()) {
+                if (track.isUriShareable()) {
                     if (listeningTo.length() > 0) {
                         listeningTo += " ";
                     }
@@ -314,7 +329,7 @@ public class Radio75039 extends SherlockListActivity
      				// The service is given this playlist before play, so it plays this list and
      				// not the one it held before.
      				audioService.setPlaylist(playlist);
-     				audioService.applyPlaylist();
+     				audioService.refresh();
 
      				// Explicit intent aimed at the service's runtime class.
      				final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -469,7 +484,7 @@ public class Radio75039 extends SherlockListActivity
                             // Falls back to the app title so the shared text is never blank.
                             if (listeningTo.length() == 0) {
                                 listeningTo = getString(R.string.listening_to,
-                                        ActionBarHelper.getAppTitle(this, themeId));
+                                        ActionBarHelper.getTitle(this, themeId));
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -498,7 +513,7 @@ public class Radio75039 extends SherlockListActivity
                 if (selectedPlaylist != null) {
                     final AudioItem track = selectedPlaylist.getItem(position);
                     if (track != null) {
-                        track.getTrackType().isLiveStream();
+                        track.getType().isLiveStream();
                         pendingItem = track;
                         // Managed dialog: created once by onCreateDialog, and prepared by
                         // onPrepareDialog every time it is shown.
@@ -517,7 +532,7 @@ public class Radio75039 extends SherlockListActivity
                 if (playlist != null) {
                     final AudioItem track = playlist.getItem(position);
                     if (track != null && track.isDownloadable()
-                            && !track.getTrackType().isLiveStream()) {
+                            && !track.getType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(track.getUri(), false, true);
                         } else {
@@ -544,7 +559,7 @@ public class Radio75039 extends SherlockListActivity
                 if (playlist != null) {
                     final AudioItem track = playlist.getItem(position);
                     if (track != null && track.isDownloadable()
-                            && !track.getTrackType().isLiveStream()) {
+                            && !track.getType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(track.getUri(), false, false);
                         } else {
@@ -572,7 +587,7 @@ public class Radio75039 extends SherlockListActivity
                 if (playlist != null && cacheService != null) {
                     final AudioItem track = playlist.getItem(position);
                     if (track != null) {
-                        cacheService.playCached(track.getUri());
+                        cacheService.cancelDownload(track.getUri());
                     }
                 }
                 break;
@@ -598,10 +613,10 @@ public class Radio75039 extends SherlockListActivity
                 handled = true;
                 final Playlist selectedPlaylist = playlist;
                 if (audioService != null && selectedPlaylist != null
-                        && selectedPlaylist.isSameAs(audioService.getPlaylist())
-                        && selectedPlaylist.isCurrent(position)) {
-                    audioService.applyPlaylist();
-                    audioService.setHold(false);
+                        && selectedPlaylist.matches(audioService.getPlaylist())
+                        && selectedPlaylist.isCurrentIndex(position)) {
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     final Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(pauseIntent);
                 }
@@ -614,10 +629,10 @@ public class Radio75039 extends SherlockListActivity
                 handled = true;
                 final Playlist selectedPlaylist = playlist;
                 if (audioService != null && selectedPlaylist != null
-                        && selectedPlaylist.isSameAs(audioService.getPlaylist())
-                        && selectedPlaylist.isCurrent(position)) {
-                    audioService.applyPlaylist();
-                    audioService.setHold(false);
+                        && selectedPlaylist.matches(audioService.getPlaylist())
+                        && selectedPlaylist.isCurrentIndex(position)) {
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     final Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
                 }
@@ -633,17 +648,17 @@ public class Radio75039 extends SherlockListActivity
                 final Playlist selectedPlaylist = playlist;
                 if (audioService != null && selectedPlaylist != null) {
                     final boolean resetSelected;
-                    if (selectedPlaylist.isSameAs(audioService.getPlaylist())
-                            && selectedPlaylist.isCurrent(position)) {
-                        audioService.applyPlaylist();
-                        audioService.setHold(false);
+                    if (selectedPlaylist.matches(audioService.getPlaylist())
+                            && selectedPlaylist.isCurrentIndex(position)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         audioService.release();
                         if (cacheService != null) {
-                            cacheService.reset(selectedPlaylist.getEntry(position), 0);
+                            cacheService.setProgress(selectedPlaylist.getUri(position), 0);
                         }
                         resetSelected = true;
                     } else if (cacheService != null) {
-                        cacheService.reset(selectedPlaylist.getEntry(position), 0);
+                        cacheService.setProgress(selectedPlaylist.getUri(position), 0);
                         resetSelected = true;
                     } else {
                         resetSelected = false;
@@ -668,7 +683,7 @@ public class Radio75039 extends SherlockListActivity
                     final AudioItem track = selectedPlaylist.getItem(position);
                     if (track != null) {
                         if (cacheService != null) {
-                            cacheService.delete(track.getUri());
+                            cacheService.deleteItem(track.getUri());
                         } else {
                             // Use an intent in case service is being destroyed
                             final Intent deleteIntent = new Intent(
@@ -780,7 +795,7 @@ public class Radio75039 extends SherlockListActivity
         // Lightweight image load of background
         backgroundView = (ImageView) findViewById(R.id.background_image);
         if (backgroundView != null) {
-            ImageLoader.loadImage(backgroundView,
+            ImageLoader.loadResource(backgroundView,
                     getResources(), R.drawable.radio75039_background_image);
         }
 
@@ -831,7 +846,7 @@ public class Radio75039 extends SherlockListActivity
         this.needsSync = (icicle == null);
 
         // Update playlist in case it has changed
-        if (!Radio75039_PlaylistManager.isActive(this)) {
+        if (!Radio75039_PlaylistManager.isLoadingOrExpanding(this)) {
             // The manager is not running, so expandability is read from the track type and file
             // arrays.
             this.playlistExpandable = Playlist.isExpandable(this,
@@ -847,14 +862,14 @@ public class Radio75039 extends SherlockListActivity
                 // Create an in memory copy
                 this.playlist = new PlaylistExpander(this)
                         .setPath("Radio75039/radio_playlist_399342_260045_75039")
-                        .setTracks(this, R.array.Radio75039_track_files,
+                        .addTracks(this, R.array.Radio75039_track_files,
                                 R.array.Radio75039_track_titles,
                                 R.array.Radio75039_track_descriptions,
                                 R.array.Radio75039_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 // The in-memory list is shown at once; the expandable path fills the list when
                 // PLAYLIST_LOADED arrives.
@@ -880,7 +895,7 @@ public class Radio75039 extends SherlockListActivity
 
         // Gets the content layout to work with.
         ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityTracker.register(this);
+        ActivityTracker.track(this);
 
         // Check what the rotation is
         final WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -996,9 +1011,9 @@ public class Radio75039 extends SherlockListActivity
             if (item != null) {
                 final ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     final Intent shareIntent = createShareIntent();
-                    actionProvider.a(shareIntent);
+                    actionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1148,7 +1163,7 @@ public class Radio75039 extends SherlockListActivity
                 break;
         }
         // Unhandled items go to ActionBarHelper, then to the framework.
-        return (handled || ActionBarHelper.onOptionsItemSelected(this, item) || super
+        return (handled || ActionBarHelper.handleOptionsItem(this, item) || super
                 .onOptionsItemSelected(item));
     }
 
@@ -1350,12 +1365,12 @@ public class Radio75039 extends SherlockListActivity
             if (track != null) {
                 // Live streams are fetched only when the URI differs from lastHtml. Otherwise an
                 // empty StreamInfo is posted at once.
-                if (track.getTrackType().isLiveStream()) {
+                if (track.getType().isLiveStream()) {
                     // Only fetch stream metadata when the URI differs from the last bad one
                     if (isNewHtml(track.getUri())) {
                         pendingItem = track;
-                        final WebPageInfoCallbackAlt callback = new WebPageInfoCallbackAlt(this, track);
-                        final StreamInfoTask streamTask = new StreamInfoTask(callback);
+                        final ItemLoadCallbackAlt callback = new ItemLoadCallbackAlt(this, track);
+                        final MetadataTask streamTask = new MetadataTask(callback);
                         currentTask = streamTask;
                         streamTask.execute(track.getUri());
                     } else {
@@ -1377,7 +1392,7 @@ public class Radio75039 extends SherlockListActivity
                             String fileName = track.getUri();
 
                             // Get the asset folder
-                            final String assetFolder = playlist.getAssetFolder();
+                            final String assetFolder = playlist.getFolder();
                             // A null or empty folder leaves the name as it is.
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 fileName = assetFolder + "/" + fileName;
@@ -1577,7 +1592,7 @@ public class Radio75039 extends SherlockListActivity
         super.onStop();
 
         // The playlist is saved only when expandable and only while the manager is not busy.
-        if (playlistExpandable && !Radio75039_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Radio75039_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1644,7 +1659,7 @@ public class Radio75039 extends SherlockListActivity
 
             // If the item is a stream also add the stream URL
             final AudioItem track = audioService.getCurrentItem();
-            if (track != null && track.isStream()) {
+            if (track != null && track.isUriShareable()) {
                 if (listeningTo.length() > 0) {
                     listeningTo += " ";
                 }
@@ -1656,7 +1671,7 @@ public class Radio75039 extends SherlockListActivity
         }
 
         if (listeningTo.length() == 0) {
-            listeningTo = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            listeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1680,12 +1695,12 @@ public class Radio75039 extends SherlockListActivity
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         // When no shell could be built, a toast is shown and the current list is redrawn.
         if (previousPlaylist != null) {
             // Hand the playlist to the manager
-            Radio75039_PlaylistManager.setPlaylist(previousPlaylist);
+            Radio75039_PlaylistManager.setCurrentPlaylist(previousPlaylist);
 
             // Add the data that will expand the playlist
             expandIntent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILES_RES_ID",
@@ -1759,11 +1774,11 @@ public class Radio75039 extends SherlockListActivity
     }
 
     /**
-     * True when the service holds a playlist that isSameAs this one, whether or not it is playing.
+     * True when the service holds a playlist that matches this one, whether or not it is playing.
      */
     final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1794,7 +1809,7 @@ public class Radio75039 extends SherlockListActivity
                 this, Radio75039_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILENAME",
                 "Radio75039_playlist.json");
-        Radio75039_PlaylistManager.setPlaylist(playlist);
+        Radio75039_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1814,8 +1829,8 @@ public class Radio75039 extends SherlockListActivity
         // Service calls need both a row item and a bound service.
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setHold(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
 
             // Must start service explicitly so it doesn't exit as soon as
             // the last activity disconnects
@@ -1870,11 +1885,11 @@ public class Radio75039 extends SherlockListActivity
 
             if (needsSync && playlist != null &&
                     audioService != null) {
-                final boolean playing = playlist.isSameAs(audioService.getPlaylist());
+                final boolean playing = playlist.matches(audioService.getPlaylist());
                 // Playback starts at track 0 when the service asks for autoplay, or when it is
                 // idle and holds another playlist.
-                if (audioService.shouldAutoPlay()
-                        || (audioService.isIdle() && !playing)) {
+                if (audioService.isIdle()
+                        || (audioService.isStopped() && !playing)) {
                     playTrack(0);
                 }
                 // Make sure don't try again
@@ -1890,7 +1905,7 @@ public class Radio75039 extends SherlockListActivity
         currentTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new ShowTrackRunnable2(this, track, streamInfo));
+            handler.post(new ShowTrackRunnable3(this, track, streamInfo));
         }
     }
 
@@ -1944,7 +1959,7 @@ public class Radio75039 extends SherlockListActivity
      */
     boolean isCached(final String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -2031,7 +2046,7 @@ public class Radio75039 extends SherlockListActivity
                 }
                 if (track != null) {
 
-                    if (track.getTrackType().isLiveStream()) {
+                    if (track.getType().isLiveStream()) {
                         // Cannot set live streams as a sound
                         final String typeStr = typeLabel(mode);
                         final String notif = getString(
@@ -2048,7 +2063,7 @@ public class Radio75039 extends SherlockListActivity
                                 SetRingtoneService.class);
                         setRingtone.putExtra("com.mivorio.dev260045.app399342.SetRingtoneService.AUDIO_ITEM", track);
                         setRingtone.putExtra("com.mivorio.dev260045.app399342.SetRingtoneService.AUDIO_FOLDER",
-                                selectedPlaylist.getAssetFolder());
+                                selectedPlaylist.getFolder());
                         setRingtone.putExtra("com.mivorio.dev260045.app399342.SetRingtoneService.RINGTONE_TYPE",
                                 mode);
                         startService(setRingtone);
@@ -2071,7 +2086,7 @@ public class Radio75039 extends SherlockListActivity
     }
 
     // Handy way of dealing with toasting action result
-    private void showToast(final String message) {
+    void showToast(final String message) {
         if (message != null && message.length() > 0) {
             // Created once with empty text; setText then swaps the message in.
             if (toast == null) {

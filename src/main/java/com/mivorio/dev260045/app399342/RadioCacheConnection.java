@@ -25,13 +25,13 @@ final class RadioCacheConnection implements ServiceConnection {
 		// The file name is specific to Radio75038; the Radio75039 connection switches to its own
 		// file.
 		radio.audioCacheService.switchCache("Radio75038_cache.dat");
-		Radio75038.getCacheKey();
+		Radio75038.getDefaultRepeatMode();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
 		// The flag is cleared before the service is released.
 		radio.pendingRefresh = false;
-		Radio75038.releaseService(radio);
-		Radio75038.getCacheKey();
+		radio.audioCacheService = null;
+		Radio75038.getDefaultRepeatMode();
 	}
 }

@@ -17,11 +17,11 @@ final class ShowTrackRunnable3 implements Runnable {
 
 	public final void run() {
 		radio.removeDialog(3);
-		Radio75039.fillTrackInfo(radio, item, info);
-		Radio75039.prepareTrackInfo(radio);
+		radio.setTrackInfo(item, info);
+		radio.infoScrollY = 0;
 		// The flag is set before showDialog(2). The dismiss and cancel listeners clear it again.
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Radio75039.applyTrackTitle(radio, item.getKey());
+		radio.showToast(item.getKey());
 	}
 }

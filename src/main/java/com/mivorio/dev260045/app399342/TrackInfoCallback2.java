@@ -16,7 +16,7 @@ final class TrackInfoCallback2 implements MetadataListener {
 	public final void onMetadataLoaded(TrackInfo info) {
 		// Dialog 3 is removed before the fields are reset and dialog 2 is shown.
 		radio.removeDialog(3);
-		Radio75038.resetTrackInfo(radio);
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with artist, album and year blank rather than
 		// null.
@@ -30,10 +30,10 @@ final class TrackInfoCallback2 implements MetadataListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSubtitle = item.getSubtitle();
-		Radio75038.prepareTrackInfo(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio75038.updateTrackInfoText(radio);
+		radio.pendingTrackItem = null;
 		radio.showDialog(2);
 	}
 }

@@ -16,7 +16,7 @@ final class TrackInfoCallbackAlt implements MetadataListener {
 	public final void onMetadataLoaded(TrackInfo info) {
 		// Dialog 3 is removed before the fields are reset and dialog 2 is shown.
 		radio.removeDialog(3);
-		Radio75039.resetTrackInfo(radio);
+		radio.currentTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with artist, album and year blank rather than
 		// null.
@@ -30,10 +30,10 @@ final class TrackInfoCallbackAlt implements MetadataListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSubtitle = item.getSubtitle();
-		Radio75039.prepareTrackInfo(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.infoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio75039.updateTrackInfoText(radio);
+		radio.pendingItem = null;
 		radio.showDialog(2);
 	}
 }

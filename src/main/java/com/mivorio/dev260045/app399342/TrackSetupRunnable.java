@@ -15,10 +15,10 @@ final class TrackSetupRunnable implements Runnable {
 
 	public final void run() {
 		radio.removeDialog(3);
-		Radio75038.resetTrackInfo(radio);
+		radio.trackInfoTask = null;
 		// Here the text update runs right after the reset and before the item's title and subtitle
 		// are assigned.
-		Radio75038.updateTrackInfoText(radio);
+		radio.pendingTrackItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// Only title and subtitle come from the item. Artist, album and year are always blank on
 		// this path.
@@ -26,8 +26,8 @@ final class TrackSetupRunnable implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSubtitle = item.getSubtitle();
-		Radio75038.prepareTrackInfo(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -15,10 +15,10 @@ final class TrackSetupRunnableAlt implements Runnable {
 
 	public final void run() {
 		radio.removeDialog(3);
-		Radio75039.resetTrackInfo(radio);
+		radio.currentTask = null;
 		// Here the text update runs right after the reset and before the item's title and subtitle
 		// are assigned.
-		Radio75039.updateTrackInfoText(radio);
+		radio.pendingItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// Only title and subtitle come from the item. Artist, album and year are always blank on
 		// this path.
@@ -26,8 +26,8 @@ final class TrackSetupRunnableAlt implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSubtitle = item.getSubtitle();
-		Radio75039.prepareTrackInfo(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.infoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}
