@@ -35,7 +35,8 @@ public class StationScreenTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> stations() {
         List<Object[]> stations = new ArrayList<Object[]>();
-        for (String station : System.getProperty("stations", "Radio75017").split(",")) {
+        for (String station : System.getProperty("stations",
+                "Radio75017,Radio75028,Radio75030,Radio75031,Radio75033,Radio75034,Radio75035,Radio75038,Radio75039").split(",")) {
             stations.add(new Object[] {station});
         }
         return stations;
