@@ -21,41 +21,42 @@ final class AudioConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceBound = true;
         Radio75019 radio = this.activity;
-        Radio75019.access$3800();
+        Radio75019.showsElapsedTime();
         this.activity.refreshPlaybackUi();
-        // The extra step runs only when the service is paused on this screen's playlist. A playing
-        // or stopped service skips it.
-        if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio75019.access$6700(this.activity);
+        // The progress timer stops only when the service is paused on this screen's playlist. A
+        // playing or stopped service skips it.
+        if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
+            this.activity.stopProgressTimer();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist svcPlaylist = this.activity.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by this screen's playlist.
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.onPlaylistChanged();
+                this.activity.audioService.refresh();
                 AudioService service = this.activity.audioService;
                 Radio75019 radio2 = this.activity;
-                service.setPlaylistSource(Radio75019.access$4600());
+                service.setRepeatMode(Radio75019.getDefaultRepeatMode());
             } else if (this.activity.playlist.matches(svcPlaylist)) {
                 this.activity.playlist = svcPlaylist;
-                this.activity.audioService.onPlaylistChanged();
+                this.activity.audioService.refresh();
                 AudioService service2 = this.activity.audioService;
                 Radio75019 radio3 = this.activity;
-                service2.setPlaylistSource(Radio75019.access$4600());
+                service2.setRepeatMode(Radio75019.getDefaultRepeatMode());
                 Radio75019 radio4 = this.activity;
-                Radio75019.access$4600();
+                Radio75019.getDefaultRepeatMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
-                    adapter.changePlaylist(svcPlaylist);
+                    adapter.setPlaylist(svcPlaylist);
                 }
             }
             Radio75019 radio5 = this.activity;
-            Radio75019.access$4600();
-            // These two calls run only when needsPlaybackSync is set and a playlist exists.
+            Radio75019.getDefaultRepeatMode();
+            // The list (with the first-start auto-play) and the controls are refreshed only when
+            // needsPlaybackSync is set and a playlist exists.
             if (this.activity.needsPlaybackSync) {
-                Radio75019.access$7300(this.activity);
-                Radio75019.access$7400(this.activity);
+                this.activity.setupListAdapter(this.activity.getListView());
+                this.activity.refreshPlaybackUi();
             }
         }
     }

@@ -18,14 +18,14 @@ final class BackgroundTrackLoadRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Dialog 3 goes first. showingTrackInfo is set before showDialog(2), then access$3900 runs
+		// Dialog 3 goes first. showingTrackInfo is set before showDialog(2), then showToast runs
 		// with the item key.
 		radio.removeDialog(3);
-		Radio75019.access$3000(radio, item, loadedTrack);
-		Radio75019.access$4400(radio);
+		radio.applyTrackInfo(item, loadedTrack);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Radio75019.access$3900(radio, item.getKey());
+		radio.showToast(item.getKey());
 	}
 	
 }

@@ -19,14 +19,14 @@ final class CacheConnection implements ServiceConnection {
         this.activity.serviceReady = true;
         this.activity.audioCacheService.switchCache("Radio75019_cache.dat");
         Radio75019 radio = this.activity;
-        Radio75019.access$4600();
+        Radio75019.getDefaultRepeatMode();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         // The ready flag is cleared before the follow-up calls run.
         this.activity.serviceReady = false;
-        Radio75019.access$7500(this.activity);
+        this.activity.audioCacheService = null;
         Radio75019 radio = this.activity;
-        Radio75019.access$4600();
+        Radio75019.getDefaultRepeatMode();
     }
 }

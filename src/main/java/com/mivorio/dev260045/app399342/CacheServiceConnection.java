@@ -21,16 +21,16 @@ final class CacheServiceConnection implements ServiceConnection {
         // Every connection, including reconnects, switches the service to this activity's cache
         // file.
         radio.audioCacheService.switchCache("Radio75018_cache.dat");
-        Radio75018.access$4600();
+        Radio75018.getDefaultRepeatMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-        // The bound flag is cleared before access$7500 runs.
+        // The bound flag is cleared before the cache service is dropped.
         radio.cacheServiceBound = false;
 
-        Radio75018.access$7500(radio);
-        Radio75018.access$4600();
+        radio.audioCacheService = null;
+        Radio75018.getDefaultRepeatMode();
 	}
 	
 }

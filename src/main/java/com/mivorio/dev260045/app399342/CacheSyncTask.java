@@ -17,13 +17,13 @@ final class CacheSyncTask extends AsyncTask {
 		
 		// A missing playlist or cache service leaves everything untouched and yields false.
 		if (radio.playlist != null && radio.audioCacheService != null) {
-            final boolean allowSave = NetworkSettings.isSaveEnabled();
-            final boolean allowDownload = NetworkSettings.isDownloadEnabled();
+            final boolean allowSave = ExternalStorage.isReadable();
+            final boolean allowDownload = ExternalStorage.isWritable();
 
             if (radio.audioService != null) {
                 // Every use of isActiveItem is paired with togglePlay, so when the playlists
                 // differ no item is treated as active.
-                final boolean togglePlay = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                final boolean togglePlay = radio.playlist.matches(radio.audioService.getPlaylist());
                 final AudioItem activeItem = togglePlay ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
                 final int count = radio.playlist.size();
@@ -35,7 +35,7 @@ final class CacheSyncTask extends AsyncTask {
                         continue;
 
                     final String itemKey = item.getKey();
-                    final boolean isActiveItem = item.matches(activeItem);
+                    final boolean isActiveItem = item.equals(activeItem);
 
                     // Fix inconsistencies in playlist state
                     boolean itemResolved = false;
@@ -44,8 +44,8 @@ final class CacheSyncTask extends AsyncTask {
 
                         // Check saved bookmarks to find items that are not already
                         // marked as saved
-                        if (cacheItem.isAvailable()
-                                && !(allowSave && Radio75018.access$3200(radio, itemKey))) {
+                        if (cacheItem.isCached()
+                                && !(allowSave && radio.isCached(itemKey))) {
                             radio.audioCacheService.setAvailable(itemKey, false);
                             cacheChanged = true;
                         }
@@ -54,7 +54,7 @@ final class CacheSyncTask extends AsyncTask {
                         if (allowDownload && cacheState == CacheState.QUEUED) {
                             // Queued items should be downloaded if downloads are allowed
                             if (item.isDownloadable()) {
-                                itemResolved = item.getStreamInfo().isResolved();
+                                itemResolved = item.getType().isResolved();
                                 if (!itemResolved) {
                                     // If the URL has not been resolved, it must be done
                                     // again before anything can happen
@@ -106,8 +106,8 @@ final class CacheSyncTask extends AsyncTask {
 
                         // Check saved bookmarks to find items that are not already
                         // marked as saved
-                        if (cacheItem.isAvailable()
-                                && !(allowSave && Radio75018.access$3200(radio, itemKey))) {
+                        if (cacheItem.isCached()
+                                && !(allowSave && radio.isCached(itemKey))) {
                             radio.audioCacheService.setAvailable(itemKey, false);
                             cacheChanged = true;
                         }

@@ -19,8 +19,8 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
 		if (radio.trackInfoTask != null) {
 			// Cancel the metadata task
 			radio.trackInfoTask.cancel(true);
-			Radio75018.access$5200(radio);
-			Radio75018.access$4800(radio);
+			radio.trackInfoTask = null;
+			radio.pendingTrack = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -16,8 +16,8 @@ final class InfoLoadCancelListener implements DialogInterface.OnCancelListener {
         if (this.activity.infoLoadTask != null) {
             // true lets the running task be interrupted rather than left to finish.
             this.activity.infoLoadTask.cancel(true);
-            Radio75019.access$5200(this.activity);
-            Radio75019.access$4800(this.activity);
+            this.activity.infoLoadTask = null;
+            this.activity.gettingTrackItem = null;
             this.activity.removeDialog(3);
         }
     }

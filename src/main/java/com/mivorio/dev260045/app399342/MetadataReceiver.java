@@ -12,7 +12,7 @@ final class MetadataReceiver implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackInfo result) {
         this.activity.removeDialog(3);
-        Radio75019.access$4800(this.activity);
+        this.activity.gettingTrackItem = null;
         this.activity.trackInfoTitle = this.track.getTitle();
         if (result != null) {
             this.activity.trackInfoArtist = result.getArtist();
@@ -25,13 +25,13 @@ final class MetadataReceiver implements MetadataListener {
         }
         // The Shoutcast field is always cleared on this path.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoStation = this.track.getStation();
-        Radio75019.access$4400(this.activity);
+        this.activity.trackInfoDescription = this.track.getDescription();
+        this.activity.trackInfoScrollY = 0;
         Radio75019 radio75019 = this.activity;
         // Set before dialog 2 opens. TrackInfoDismissListener and TrackInfoButtonListener clear it
         // again.
         radio75019.showingTrackInfo = true;
-        Radio75019.access$5200(radio75019);
+        radio75019.infoLoadTask = null;
         this.activity.showDialog(2);
     }
 }

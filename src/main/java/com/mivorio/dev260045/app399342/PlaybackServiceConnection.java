@@ -12,14 +12,14 @@ final class PlaybackServiceConnection implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
 
-        Radio75018.access$3800();
+        Radio75018.showsElapsedTime();
         radio.updateNowPlaying();
         if (radio.audioService != null) {
         	if (radio.isPlayingPlaylist()) {
-        		// access$6700 runs only when this activity's playlist is playing and the service
+        		// The time blink starts only when this activity's playlist is playing and the service
         		// reports Paused.
-        		if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-        			Radio75018.access$6700(radio);
+        		if (radio.audioService.getState() == PlaybackState.Paused) {
+        			radio.startTimeBlink();
         		}
         	}
         }
@@ -31,16 +31,16 @@ final class PlaybackServiceConnection implements ServiceConnection {
             	// If the current service playlist is null or empty, the
             	// activity's playlist is assigned to the service
             	radio.audioService.setPlaylist(radio.playlist);
-            	radio.audioService.refreshPlaylist();
-            	radio.audioService.setTrackIndex(Radio75018.access$4600());
+            	radio.audioService.refresh();
+            	radio.audioService.setRepeatMode(Radio75018.getDefaultRepeatMode());
             } else {
             	// If the playlists have changed, update the saved playlist, refresh the
                 // service and update the index within the playlist
-            	if (radio.playlist.updateFrom(playlist)) {
+            	if (radio.playlist.matches(playlist)) {
             		radio.playlist = playlist;
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setTrackIndex(Radio75018.access$4600());
-                    Radio75018.access$4600();
+                    radio.audioService.refresh();
+                    radio.audioService.setRepeatMode(Radio75018.getDefaultRepeatMode());
+                    Radio75018.getDefaultRepeatMode();
                     // Hand the new playlist to the list adapter
                 	PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 	if (adapter != null) {
@@ -48,13 +48,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 	}
             	}
             }
-            Radio75018.access$4600();
+            Radio75018.getDefaultRepeatMode();
             
             // The first-start steps run only when both a playlist and a service are present:
-            // access$7300, then access$7400.
+            // the list (with the first-start auto-play), then the now-playing controls.
             if (radio.firstStart) {
-                Radio75018.access$7300(radio);
-                Radio75018.access$7400(radio);
+                radio.updateList(radio.getListView());
+                radio.updateNowPlaying();
             }
         }
 	}

@@ -14,15 +14,15 @@ final class PositionUpdater implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int pos = this.activity.audioService.getCurrentPosition();
+                int pos = this.activity.audioService.getPosition();
                 // A position of -1 means there is none. The bar still receives -1 and the text
                 // shows "0:00".
                 if (pos != -1) {
                     this.activity.seekBar.setProgress(pos);
-                    Radio75019.access$6300(this.activity, Radio75019.access$2800(pos));
+                    this.activity.setTimeText(TimeFormatter.format(pos));
                 } else {
                     this.activity.seekBar.setProgress(pos);
-                    Radio75019.access$6300(this.activity, "0:00");
+                    this.activity.setTimeText("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000);
@@ -31,12 +31,12 @@ final class PositionUpdater implements Runnable {
                 // Without a seek bar, only the text is updated and the time view posts the next
                 // run, so currentTimeView must be non-null here.
                 Radio75019 radio = this.activity;
-                Radio75019.access$3800();
-                int pos2 = this.activity.audioService.getCurrentPosition();
+                Radio75019.showsElapsedTime();
+                int pos2 = this.activity.audioService.getPosition();
                 if (pos2 != -1) {
-                    Radio75019.access$6300(this.activity, Radio75019.access$2800(pos2));
+                    this.activity.setTimeText(TimeFormatter.format(pos2));
                 } else {
-                    Radio75019.access$6300(this.activity, "0:00");
+                    this.activity.setTimeText("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.currentTimeView.postDelayed(this.activity.progressRunnable, 1000);

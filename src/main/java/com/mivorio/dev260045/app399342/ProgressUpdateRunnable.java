@@ -22,11 +22,11 @@ final class ProgressUpdateRunnable implements Runnable {
                 if (ms != -1) {
                     radio.seekBar.setProgress(ms);
                     // The position in milliseconds drives both the seek bar and the text from
-                    // access$2800.
-                    Radio75018.access$6300(radio, Radio75018.access$2800(ms));
+                    // TimeFormatter.format.
+                    radio.setTimeText(TimeFormatter.format(ms));
                 } else {
                     radio.seekBar.setProgress(ms);
-                    Radio75018.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Reposts itself every 1000 ms only while playing. Once playback stops or
@@ -35,12 +35,12 @@ final class ProgressUpdateRunnable implements Runnable {
                 }
             } else {
                 // Without a seek bar only the time text is updated
-                Radio75018.access$3800();
+                Radio75018.showsElapsedTime();
                 final int ms = radio.audioService.getPosition();
                 if (ms != -1) {
-                    Radio75018.access$6300(radio, Radio75018.access$2800(ms));
+                    radio.setTimeText(TimeFormatter.format(ms));
                 } else {
-                    Radio75018.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Without a seek bar, the repost goes through currentTimeView.

@@ -23,21 +23,21 @@ public class Radio75018$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev260045.app399342.Radio75018.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// the service follows the new playlist only if it was playing this activity's playlist
 			boolean updateService = owner.audioService != null && (owner.audioService.getPlaylist() == null
-					|| owner.audioService.getPlaylist().isSame(owner.playlist));
+					|| owner.audioService.getPlaylist().matches(owner.playlist));
 			RepeatMode repeatMode = Radio75018.getDefaultRepeatMode();
 			PlaylistMode playlistMode = owner.getPlaylistMode();
-			Playlist newPlaylist = Radio75018_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Radio75018_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				owner.playlist = newPlaylist;
 				// Repeat mode resets to the default, while the current shuffle setting is kept.
 				owner.playlist.setRepeatMode(repeatMode);
-				owner.playlist.setMode(playlistMode);
+				owner.playlist.setPlaylistMode(playlistMode);
 				owner.syncPlaylistWithService(owner.playlist);
 				owner.updateList(owner.getListView());
 				owner.savePlaylist();
 				if (updateService) {
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.syncState();
+					owner.audioService.refresh();
 				}
 				Radio75018.isSeekingEnabled();
 				Radio75018.showsElapsedTime();
@@ -57,19 +57,19 @@ public class Radio75018$PlaylistManagerReceiver extends BroadcastReceiver {
 			// The manager saves after expanding, so no save is requested here. The spinner is
 			// hidden even when no playlist came back.
 			boolean updateService = owner.audioService != null && (owner.audioService.getPlaylist() == null
-					|| owner.audioService.getPlaylist().isSame(owner.playlist));
+					|| owner.audioService.getPlaylist().matches(owner.playlist));
 			RepeatMode repeatMode = Radio75018.getDefaultRepeatMode();
 			PlaylistMode playlistMode = owner.getPlaylistMode();
-			Playlist newPlaylist = Radio75018_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Radio75018_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				owner.playlist = newPlaylist;
 				owner.playlist.setRepeatMode(repeatMode);
-				owner.playlist.setMode(playlistMode);
+				owner.playlist.setPlaylistMode(playlistMode);
 				owner.syncPlaylistWithService(owner.playlist);
 				owner.updateList(owner.getListView());
 				if (updateService) {
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.syncState();
+					owner.audioService.refresh();
 				}
 				Radio75018.isAudioCacheEnabled();
 			}

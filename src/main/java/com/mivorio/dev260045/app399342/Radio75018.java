@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -136,6 +137,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 	private boolean bindRequested = false;
 	boolean autoPlayPending;
 	boolean serviceBound = false;
+	boolean cacheServiceBound = false;
 	AudioCacheService audioCacheService;
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
@@ -215,7 +217,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 				}
 				// The URI follows a single space and is added only when the item allows sharing
 				// it.
-				if (track.shouldShareUri()) {
+				if (track.isUriShareable()) {
 					if (sTitle.length() > 0)
 						sTitle += " ";
 					sTitle += track.getUri();
@@ -317,8 +319,8 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (firstStart && playlist != null && audioService != null) {
-				boolean isServicePlaylist = playlist.isSame(audioService.getPlaylist());
-				if (audioService.isAutoPlayPending() || (audioService.isAutoPlayEnabled() && !isServicePlaylist))
+				boolean isServicePlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isStopped() && !isServicePlaylist))
 					playTrack(0);
 				// Cleared only once both playlist and service exist, so a call made before binding
 				// leaves the auto-play check for a later call.
@@ -383,10 +385,10 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String toastMessage) {
 		if (playlist != null)
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		Playlist audioPlaylist = audioService != null ? audioService.getPlaylist() : null;
 		if (audioPlaylist != null)
-			audioPlaylist.setMode(mode);
+			audioPlaylist.setPlaylistMode(mode);
 		SharedPreferences appSettings = getSharedPreferences("com.mivorio.dev260045.app399342.AudioActivity",
 				Context.MODE_PRIVATE);
 		if (appSettings != null) {
@@ -451,7 +453,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -469,11 +471,11 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 	 */
 	void playTrack(int trackIndex) {
 		if (playlist != null)
-			playlist.setCurrentTrack(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncState();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			startIntent.putExtra("com.mivorio.dev260045.app399342.extra.TRACK_INDEX", trackIndex);
@@ -494,30 +496,30 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.beginCompare();
-				if (!audioPlaylist.isIdenticalTo(playlist)) {
-					if (!audioPlaylist.isSame(newPlaylist))
+				Playlist.getEmpty();
+				if (!audioPlaylist.equals(playlist)) {
+					if (!audioPlaylist.matches(newPlaylist))
 						return;
-					int trackIndex = audioPlaylist.getCurrentTrackIndex();
+					int trackIndex = audioPlaylist.getCurrentIndex();
 					if (trackIndex == -1
-							|| !AudioItem.isSame(audioPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+							|| !java.util.Objects.equals(audioPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1)
-								trackIndex = newPlaylist.indexOf(currentItem.getUri());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 						} else
 							trackIndex = -1;
 					}
 					if (newPlaylist.isValidIndex(trackIndex))
-						newPlaylist.setCurrentTrack(trackIndex);
+						newPlaylist.setCurrentIndex(trackIndex);
 				}
 				// The service's playback state is copied in both the identical and the remapped
 				// case.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.refresh();
 		}
 	}
 
@@ -525,7 +527,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 	 * Reuses one Toast, so rapid messages replace each other instead of queueing. Null or empty
 	 * messages are ignored.
 	 */
-	private void showToast(String message) {
+	void showToast(String message) {
 		if (message != null && message.length() > 0) {
 			if (statusToast == null)
 				statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -559,7 +561,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null)
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			else if (audioService != null)
 				mode = audioService.getPlaylistMode();
 			else
@@ -587,8 +589,8 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -600,7 +602,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 	 * the service are gated on it.
 	 */
 	final boolean isPlayingPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 
 	/**
@@ -628,17 +630,17 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 	 */
 	private Intent createShareIntent() {
 		String title = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String shareTitle = audioService.getNowPlayingText();
 			if (shareTitle != null && shareTitle.length() > 0 && !shareTitle.equals(getString(R.string.no_track)))
 				title = getString(R.string.listening_to, shareTitle);
 			AudioItem streamItem = audioService.getCurrentItem();
-			if (streamItem != null && streamItem.shouldShareUri()) {
+			if (streamItem != null && streamItem.isUriShareable()) {
 				if (title.length() > 0)
 					title += " ";
 				title += streamItem.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1)
+		} else if (playlist != null && playlist.getCurrentIndex() != -1)
 			title = describeTrack(playlist.getCurrentItem());
 		if (title.length() == 0)
 			title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
@@ -680,7 +682,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
 				int position = audioService.getPosition();
@@ -704,7 +706,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 		Intent intent = new Intent("com.mivorio.dev260045.app399342.Radio75018.PlaylistManager.action.SAVE", null, this,
 				Radio75018_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILENAME", sPlaylistFilename);
-		Radio75018_PlaylistManager.setPlaylist(playlist);
+		Radio75018_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -722,9 +724,9 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 		Intent intent = new Intent("com.mivorio.dev260045.app399342.Radio75018.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio75018_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this).setPath(sPlaylistPath).setLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
-			Radio75018_PlaylistManager.setPlaylist(newPlaylist);
+			Radio75018_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio75018_track_files);
 			intent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.TITLES_RES_ID",
@@ -762,11 +764,11 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.refresh();
 					Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, the play request starts at index 0.
 					startIntent.putExtra("com.mivorio.dev260045.app399342.extra.TRACK_INDEX",
-							playlist != null ? playlist.getCurrentTrackIndex() : 0);
+							playlist != null ? playlist.getCurrentIndex() : 0);
 					startIntent.putExtra("com.mivorio.dev260045.app399342.extra.PLAYER_TYPE", 3);
 					startService(startIntent);
 				}
@@ -787,7 +789,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -798,7 +800,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -890,7 +892,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 					// called directly; otherwise the cache service is started by intent. The last
 					// download argument matches the AUTOPLAY extra: true here, false for
 					// download-only.
-					if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
+					if (track != null && track.isDownloadable() && !track.getType().isLiveStream()) {
 						if (audioCacheService != null)
 							audioCacheService.download(track.getUri(), false, true);
 						else {
@@ -906,7 +908,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 			case CONTEXT_DOWNLOAD_ONLY:
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(trackIndex);
-					if (track != null && track.isCacheable() && !track.getType().isLiveStream())
+					if (track != null && track.isDownloadable() && !track.getType().isLiveStream())
 						if (audioCacheService != null)
 							audioCacheService.download(track.getUri(), false, false);
 						else {
@@ -934,18 +936,18 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 			case CONTEXT_PAUSE:
 				// Only the current track of the playlist the service is playing can be paused or
 				// stopped; other rows are ignored.
-				if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist())
-						&& playlist.isCurrentTrack(trackIndex)) {
-					audioService.syncState();
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(trackIndex)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
 				}
 				break;
 			case CONTEXT_STOP:
-				if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist())
-						&& playlist.isCurrentTrack(trackIndex)) {
-					audioService.syncState();
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(trackIndex)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
@@ -957,15 +959,15 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 				// needs the cache service. The list is redrawn only if something changed.
 				if (audioService != null && playlist != null) {
 					boolean trackChanged = false;
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex)) {
-						audioService.syncState();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
-						audioService.clearPosition();
+						audioService.release();
 						if (audioCacheService != null)
-							audioCacheService.setProgress(playlist.getTrackUri(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 						trackChanged = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getTrackUri(trackIndex), 0);
+						audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 						trackChanged = true;
 					}
 					if (trackChanged) {
@@ -1043,7 +1045,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 			stopButton.setOnClickListener(this);
 		// setup actionbar
 		if (themeIndex == -1)
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			String themeName = "classic";
@@ -1055,7 +1057,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 		registerForContextMenu(list);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio75018_background_image);
+			ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.radio75018_background_image);
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null)
 			backgroundFrosting.setBackgroundColor(0x7F333333);
@@ -1091,22 +1093,22 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 		// With the manager idle, an expandable playlist loads asynchronously from the saved file.
 		// A fixed playlist is built from the resource arrays right away. With the manager running,
 		// its result arrives by broadcast.
-		if (!Radio75018_PlaylistManager.isRunning(this)) {
-			playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio75018_track_types,
+		if (!Radio75018_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio75018_track_types,
 					R.array.Radio75018_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				loadPlaylistFile(doReload ? DAILY_UPDATE_INTERVAL : 0L);
 			} else {
 				playlist = new PlaylistExpander(this).setPath(sPlaylistPath)
-						.setTracks(this, R.array.Radio75018_track_files, R.array.Radio75018_track_titles, R.array.Radio75018_track_descriptions, R.array.Radio75018_track_types)
-						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+						.addTracks(this, R.array.Radio75018_track_files, R.array.Radio75018_track_titles, R.array.Radio75018_track_descriptions, R.array.Radio75018_track_types)
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
 						.setOwner(getClass().getName()).build();
 				updateList(list);
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio75018_track_types,
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio75018_track_types,
 						R.array.Radio75018_track_files);
 				needRefreshAction = playlistExpandable;
 			}
@@ -1555,8 +1557,8 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.refresh(getSupportActionBar(), themeIndex);
-		playerType = PodcastPreferences.getPlayerType(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 		// Binds once. BIND_AUTO_CREATE creates the service if needed.
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
@@ -1604,7 +1606,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 	protected void onStop() {
 		super.onStop();
 		// The expandable playlist is saved only if the manager has not already saved it.
-		if (playlistExpandable && !Radio75018_PlaylistManager.isSaved(this))
+		if (playlistExpandable && !Radio75018_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 		if (metadataTask != null) {
 			metadataTask.cancel(true);

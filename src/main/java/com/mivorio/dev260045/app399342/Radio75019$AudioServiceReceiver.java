@@ -37,7 +37,7 @@ public class Radio75019$AudioServiceReceiver
                     case Preparing:
                         if (this.radio.audioService != null)
                         {
-                            this.radio.setTrackTitle(this.radio.audioService.getCurrentTitle());
+                            this.radio.setTrackTitle(this.radio.audioService.getNowPlayingText());
                         }
                         this.radio.updatePlayPauseButtons(true);
                         this.radio.startProgressTimer();
@@ -102,7 +102,7 @@ public class Radio75019$AudioServiceReceiver
                 if (text != null && text.length() != 0)
                 {
                     if (this.radio.audioService != null
-                            && this.radio.audioService.getPlaybackState() == PlaybackState.Stopped
+                            && this.radio.audioService.getState() == PlaybackState.Stopped
                             && this.radio.statusText != null
                             && !this.radio.statusText.equals(this.radio.getString(R.string.no_track)))
                     {

@@ -27,7 +27,7 @@ public class Radio75019$PlaylistManagerReceiver
         {
             // decided against the previous playlist, before it is replaced
             boolean inService = radio.audioService != null
-                    &&  (radio.audioService.getPlaylist() == null  ||  radio.audioService.getPlaylist().contains(radio.playlist));
+                    &&  (radio.audioService.getPlaylist() == null  ||  radio.audioService.getPlaylist().matches(radio.playlist));
 
             // The new playlist always starts with repeat off and the activity's playlist order.
             RepeatMode holdRepeatMode = RepeatMode.OFF;
@@ -52,12 +52,12 @@ public class Radio75019$PlaylistManagerReceiver
                 if (inService)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.refresh();
                 }
 
                 radio.refreshPlaybackUi();
                 if (radio.audioService != null  &&  radio.isPlayingThisPlaylist()
-                        &&  radio.audioService.getPlaybackState() == PlaybackState.Paused)
+                        &&  radio.audioService.getState() == PlaybackState.Paused)
                 {
                     radio.stopProgressTimer();
                 }
@@ -73,7 +73,7 @@ public class Radio75019$PlaylistManagerReceiver
             // Same hand-off as PLAYLIST_LOADED, without a save here; expandPlaylist already asks
             // the manager to save after expanding.
             boolean inService = radio.audioService != null
-                    &&  (radio.audioService.getPlaylist() == null  ||  radio.audioService.getPlaylist().contains(radio.playlist));
+                    &&  (radio.audioService.getPlaylist() == null  ||  radio.audioService.getPlaylist().matches(radio.playlist));
 
             RepeatMode holdRepeatMode = RepeatMode.OFF;
             PlaylistMode holdPlaylistMode = radio.getPlaylistOrder();
@@ -90,7 +90,7 @@ public class Radio75019$PlaylistManagerReceiver
                 if (inService)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.refresh();
                 }
             }
 

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class Radio75019 extends SherlockListActivity implements
      */
     private Parcelable listState;
     Playlist playlist;
-    PlaylistLoader playlistLoader;
+    BackgroundTask playlistLoader;
 
     private PlaybackMode sourceType = PlaybackMode.STREAM;
 
@@ -166,6 +167,18 @@ public class Radio75019 extends SherlockListActivity implements
     private MenuItem refreshMenuItem;
 
     /**
+     * Fixed options of this screen: the elapsed time is shown, and the service gets the playlist
+     * with repeat off.
+     */
+    static boolean showsElapsedTime() {
+        return true;
+    }
+
+    static RepeatMode getDefaultRepeatMode() {
+        return RepeatMode.OFF;
+    }
+
+    /**
      * Builds the "listening to" line for an item. With title "Song", artist "A", no album and year
      * "1999", the inner text is "Song (A, 1999)", and a shareable URI is appended after a space.
      * With no title, the URI alone is used, or an empty string. A null item still yields the
@@ -209,7 +222,7 @@ public class Radio75019 extends SherlockListActivity implements
                     }
                     text += ")";
                 }
-                if (item.shouldShareUri()) {
+                if (item.isUriShareable()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -245,13 +258,13 @@ public class Radio75019 extends SherlockListActivity implements
             if (playlist != null) {
 
                 AudioItem item = null;
-                if (playlist.hasIndex(index)) {
+                if (playlist.isValidIndex(index)) {
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
 
                     // Live streams have no file to set, so they are refused.
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
 
                         ringtoneTypeName = ringtoneTypeName(type);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName), Toast.LENGTH_LONG).show();
@@ -331,10 +344,10 @@ public class Radio75019 extends SherlockListActivity implements
             if (needsPlaybackSync  &&  playlist != null  &&  audioService != null) {
 
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean isSamePlaylist = playlist.contains(servicePlaylist);
+                boolean isSamePlaylist = playlist.matches(servicePlaylist);
                 // Starts track 0 when the service is preparing, or when it is active on a playlist
                 // that this one does not contain.
-                boolean isPlaying = audioService.isPreparing()  ||  (audioService.isActive()  &&  !isSamePlaylist);
+                boolean isPlaying = audioService.isIdle()  ||  (audioService.isStopped()  &&  !isSamePlaylist);
                 if (isPlaying) {
                     playTrack(0);
                 }
@@ -504,7 +517,7 @@ public class Radio75019 extends SherlockListActivity implements
      */
     boolean isCached(String uri) {
         return audioCacheService != null  &&  uri != null  &&  uri.length() > 0
-                &&  new File(audioCacheService.getCachedFilePath(uri)).exists();
+                &&  new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -519,7 +532,7 @@ public class Radio75019 extends SherlockListActivity implements
      * A single Toast is reused, so a new message replaces its text instead of creating another
      * toast. Null and empty messages are ignored.
      */
-    private void showToast(String message) {
+    void showToast(String message) {
 
         if (message != null  &&  message.length() > 0) {
 
@@ -547,8 +560,8 @@ public class Radio75019 extends SherlockListActivity implements
         if (item != null  &&  audioService != null) {
 
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setAutoAdvance(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
 
             Intent audioIntent = new Intent(audioService.getPlayAction(), null, Radio75019.this, audioService.getClass());
             audioIntent.putExtra("com.mivorio.dev260045.app399342.extra.TRACK_INDEX", index);
@@ -577,24 +590,24 @@ public class Radio75019 extends SherlockListActivity implements
         if (audioService != null  &&  newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.prepare();
+                Playlist.getEmpty();
                 // When the service already uses this activity's playlist, the selection step is
                 // skipped and only the playback state is copied.
-                if (!serviceList.isSameAs(playlist)) {
+                if (!serviceList.equals(playlist)) {
                     // A service on an unrelated playlist is left alone and nothing is handed over.
-                    if (!serviceList.contains(newPlaylist)) {
+                    if (!serviceList.matches(newPlaylist)) {
                         return;
                     }
                     int index = serviceList.getCurrentIndex();
                     // The service's index is used only when it points at the item the service is
                     // actually playing. Otherwise the item is looked up in the new list, first as
                     // an item and then by URI; -1 means not found.
-                    if (index == -1  ||  !AudioItem.isSameItem(serviceList.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1  ||  !java.util.Objects.equals(serviceList.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.getUri());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         }
                         else {
@@ -603,16 +616,16 @@ public class Radio75019 extends SherlockListActivity implements
                     }
                     // An index of -1 or one out of range leaves the new playlist's selection
                     // unchanged.
-                    if (newPlaylist.hasIndex(index)) {
+                    if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // Handing over a playlist is followed by reset, as everywhere else a playlist is given
             // to the service.
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refresh();
         }
     }
 
@@ -681,7 +694,7 @@ public class Radio75019 extends SherlockListActivity implements
 
         PlaylistExpander expander = new PlaylistExpander(this);
 
-        Playlist builtPlaylist = expander.setKey("Radio75019/radio_playlist_399342_260045_75019")
+        Playlist builtPlaylist = expander.setPath("Radio75019/radio_playlist_399342_260045_75019")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistOrder())
                 .setRepeatMode(RepeatMode.OFF)
@@ -754,7 +767,7 @@ public class Radio75019 extends SherlockListActivity implements
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -765,7 +778,7 @@ public class Radio75019 extends SherlockListActivity implements
     final boolean isPlayingThisPlaylist() {
         // True only when both objects exist and this playlist contains the service's playlist.
         // Most playback UI updates depend on this check.
-        return (audioService != null  &&  playlist != null  &&  playlist.contains(audioService.getPlaylist()));
+        return (audioService != null  &&  playlist != null  &&  playlist.matches(audioService.getPlaylist()));
     }
 
     void startProgressTimer() {
@@ -802,15 +815,15 @@ public class Radio75019 extends SherlockListActivity implements
 
         String shareText = "";
 
-        if (audioService != null  &&  audioService.hasTrack()) {
+        if (audioService != null  &&  audioService.hasCurrentTrack()) {
 
-            String trackTitle = audioService.getCurrentTitle();
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null  &&  trackTitle.length() > 0  &&  !trackTitle.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, trackTitle);
             }
 
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null  &&  currentItem.shouldShareUri()) {
+            if (currentItem != null  &&  currentItem.isUriShareable()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -822,7 +835,7 @@ public class Radio75019 extends SherlockListActivity implements
         }
 
         if (shareText.length() == 0) {
-            String themeTitle = ActionBarHelper.getThemeTitle(this, themeStyle);
+            String themeTitle = ActionBarHelper.getTitle(this, themeStyle);
             shareText = getString(R.string.listening_to, themeTitle);
         }
 
@@ -874,9 +887,9 @@ public class Radio75019 extends SherlockListActivity implements
         // Does nothing unless the service is playing this playlist.
         if (audioService != null  &&  isPlayingThisPlaylist()) {
 
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int seekPos = audioService.getPosition();
                 // -1 means no position is available, and it is shown as 0:00.
@@ -934,7 +947,7 @@ public class Radio75019 extends SherlockListActivity implements
     @Override
     public void onBackPressed() {
 
-        ActivityLifecycleHelper.backPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -955,7 +968,7 @@ public class Radio75019 extends SherlockListActivity implements
                     // play switches the service to this list. The index falls back to 0 when there
                     // is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     Intent audioIntent = new Intent(audioService.getPlayAction(), null, Radio75019.this, audioService.getClass());
                     int index = (playlist != null ? playlist.getCurrentIndex() : 0);
                     audioIntent.putExtra("com.mivorio.dev260045.app399342.extra.TRACK_INDEX", index);
@@ -978,7 +991,7 @@ public class Radio75019 extends SherlockListActivity implements
                 // While the service plays this playlist, prev and next go to the service.
                 // Otherwise only the local selection moves and the list is redrawn.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else {
                     if (playlist != null) {
@@ -999,7 +1012,7 @@ public class Radio75019 extends SherlockListActivity implements
                 }
                 else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceMode.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1088,7 +1101,7 @@ public class Radio75019 extends SherlockListActivity implements
 
                                 String trackTitle = buildNowPlayingText(audioItem);
                                 if (trackTitle.length() == 0) {
-                                    trackTitle = getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeStyle));
+                                    trackTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1113,7 +1126,7 @@ public class Radio75019 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(info);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             gettingTrackItem = audioItem;
                             showDialog(3);
                         }
@@ -1126,7 +1139,7 @@ public class Radio75019 extends SherlockListActivity implements
                 case 11: {
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(info);
-                        if (audioItem != null  &&  audioItem.isDownloadable()  &&  !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null  &&  audioItem.isDownloadable()  &&  !audioItem.getType().isLiveStream()) {
 
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
@@ -1144,7 +1157,7 @@ public class Radio75019 extends SherlockListActivity implements
                 case 12: {
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(info);
-                        if (audioItem != null  &&  audioItem.isDownloadable()  &&  !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null  &&  audioItem.isDownloadable()  &&  !audioItem.getType().isLiveStream()) {
 
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
@@ -1183,11 +1196,11 @@ public class Radio75019 extends SherlockListActivity implements
                 // the entry is playable. Auto-advance is turned off first.
                 case 16: {
                     if (audioService != null  &&  playlist != null) {
-                        boolean isCurrent = playlist.contains(audioService.getPlaylist());
-                        boolean isPlayable = isCurrent && playlist.isPlayable(info);
+                        boolean isCurrent = playlist.matches(audioService.getPlaylist());
+                        boolean isPlayable = isCurrent && playlist.isValidIndex(info);
                         if (isPlayable) {
-                            audioService.reset();
-                            audioService.setAutoAdvance(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1195,11 +1208,11 @@ public class Radio75019 extends SherlockListActivity implements
                 }
                 case 17: {
                     if (audioService != null  &&  playlist != null) {
-                        boolean isCurrent = playlist.contains(audioService.getPlaylist());
-                        boolean isPlayable = isCurrent && playlist.isPlayable(info);
+                        boolean isCurrent = playlist.matches(audioService.getPlaylist());
+                        boolean isPlayable = isCurrent && playlist.isValidIndex(info);
                         if (isPlayable) {
-                            audioService.reset();
-                            audioService.setAutoAdvance(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1211,12 +1224,12 @@ public class Radio75019 extends SherlockListActivity implements
                 case 18: {
                     if (audioService != null  &&  playlist != null) {
                         boolean refreshList;
-                        boolean isCurrent = playlist.contains(audioService.getPlaylist());
-                        boolean isPlayable = isCurrent && playlist.isPlayable(info);
+                        boolean isCurrent = playlist.matches(audioService.getPlaylist());
+                        boolean isPlayable = isCurrent && playlist.isValidIndex(info);
                         if (isPlayable) {
-                            audioService.reset();
-                            audioService.setAutoAdvance(false);
-                            audioService.clearQueue();
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.release();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getUri(info), 0);
                             }
@@ -1324,13 +1337,13 @@ public class Radio75019 extends SherlockListActivity implements
         }
 
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, sActionBarTheme.getTheme(this, "classic"));
-            ActionBarHelper.applyThemeStyle(this, actionBar, themeStyle);
+            ActionBarHelper.setup(actionBar, false, sActionBarTheme.resolve(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
         ListView lv = getListView();
@@ -1338,7 +1351,7 @@ public class Radio75019 extends SherlockListActivity implements
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio75019_background_image);
+            ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.radio75019_background_image);
         }
 
         // darkener
@@ -1394,8 +1407,8 @@ public class Radio75019 extends SherlockListActivity implements
                 // A playlist that is not expandable is built straight from the resource arrays and
                 // bound at once.
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setKey("Radio75019/radio_playlist_399342_260045_75019")
-                        .setSources(this, R.array.Radio75019_track_files, R.array.Radio75019_track_titles, R.array.Radio75019_track_descriptions, R.array.Radio75019_track_types)
+                playlist = expander.setPath("Radio75019/radio_playlist_399342_260045_75019")
+                        .addTracks(this, R.array.Radio75019_track_files, R.array.Radio75019_track_titles, R.array.Radio75019_track_descriptions, R.array.Radio75019_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistOrder())
                         .setRepeatMode(RepeatMode.OFF)
@@ -1418,8 +1431,8 @@ public class Radio75019 extends SherlockListActivity implements
         // While this screen is shown, the volume keys control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityLifecycleHelper.setup(this, (LinearLayout)findViewById(R.id.contentLayout));
-        LayoutHelper.apply(this);
+        ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityTracker.track(this);
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1442,7 +1455,7 @@ public class Radio75019 extends SherlockListActivity implements
 
         int index = adapterMenuInfo.position + playlistOffset;
         if (playlist != null) {
-            if (playlist.hasIndex(index)) {
+            if (playlist.isValidIndex(index)) {
                 AudioItem item = playlist.getItem(index);
                 if (item != null) {
                     menu.setHeaderTitle(item.getTitle());
@@ -1490,8 +1503,8 @@ public class Radio75019 extends SherlockListActivity implements
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 dialogBuilder.setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new OkClickListener(this))
-                        .setOnCancelListener(new InfoCancelListener(this));
+                        .setPositiveButton(android.R.string.ok, new TrackInfoButtonListener(this))
+                        .setOnCancelListener(new TrackInfoDismissListener(this));
                 dialog = dialogBuilder.create();
                 break;
             }
@@ -1500,7 +1513,7 @@ public class Radio75019 extends SherlockListActivity implements
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new InfoLoadCancelListener(this));
                 break;
             }
             default: {
@@ -1527,9 +1540,9 @@ public class Radio75019 extends SherlockListActivity implements
 
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent intent = createShareIntent();
-                    provider.a(intent);
+                    provider.setShareIntent(intent);
                 }
             }
         }
@@ -1565,7 +1578,7 @@ public class Radio75019 extends SherlockListActivity implements
         @Override
     protected void onDestroy() {
 
-        ActivityLifecycleHelper.destroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
 
         super.onDestroy();
         AudioService svc = audioService;
@@ -1709,7 +1722,7 @@ public class Radio75019 extends SherlockListActivity implements
     @Override
     protected void onPause() {
 
-        ActivityLifecycleHelper.pause(this);
+        ActivityLifecycleHelper.onPause(this);
 
         super.onPause();
 
@@ -1866,7 +1879,7 @@ public class Radio75019 extends SherlockListActivity implements
 
                             ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
-                                Runnable scrollRunnable = new ScrollRunnable(this, scrollView);
+                                Runnable scrollRunnable = new TrackInfoScrollRunnable(this, scrollView);
                                 // Posted so that the saved scroll offset is applied after layout.
                                 scrollView.post(scrollRunnable);
                             }
@@ -1892,7 +1905,7 @@ public class Radio75019 extends SherlockListActivity implements
             AudioItem item = gettingTrackItem;
             if (item != null) {
 
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     // A live stream is fetched only when its URI differs from lastHtml. Otherwise
                     // an empty StreamInfo is posted, which applyTrackInfo shows without server
                     // statistics.
@@ -1900,7 +1913,7 @@ public class Radio75019 extends SherlockListActivity implements
 
                         gettingTrackItem = item;
 
-                        InfoCallback callback = new InfoCallback(this, item);
+                        StreamLoadListener callback = new StreamLoadListener(this, item);
                         MetadataTask task = new MetadataTask(callback);
                         infoLoadTask = task;
                         task.execute(item.getUri());
@@ -1913,7 +1926,7 @@ public class Radio75019 extends SherlockListActivity implements
 
                     gettingTrackItem = item;
 
-                    DownloadCallback callback = new DownloadCallback(this, item);
+                    MetadataReceiver callback = new MetadataReceiver(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         infoLoadTask = task;
@@ -1934,7 +1947,7 @@ public class Radio75019 extends SherlockListActivity implements
                             infoLoadTask = null;
                             gettingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new DownloadErrorRunnable(this, item));
+                                handler.post(new EmptyTrackInfoRunnable(this, item));
                             }
                         }
                     }
@@ -1966,7 +1979,7 @@ public class Radio75019 extends SherlockListActivity implements
         // manager's last status is EXPANDED, loaded from file with a 24-hour limit when SAVED, and
         // otherwise left as is.
         if (playlistExpandable) {
-            ActivityLifecycleHelper.restart();
+            ActivityLifecycleHelper.onRestart();
 
             PlaylistStatus status = Radio75019_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1997,7 +2010,7 @@ public class Radio75019 extends SherlockListActivity implements
             listState = null;
         }
 
-        ActivityLifecycleHelper.resume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -2057,8 +2070,8 @@ public class Radio75019 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
 
-        ActivityLifecycleHelper.start(this);
-        ActionBarHelper.setActionBarStyle(getSupportActionBar(), themeStyle);
+        ActivityLifecycleHelper.onStart(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
         sourceType = PodcastPreferences.getPlaybackMode(this);
 
@@ -2157,7 +2170,7 @@ public class Radio75019 extends SherlockListActivity implements
         // Also clears any pending spinner request.
         hideProgressIndicator();
 
-        ActivityLifecycleHelper.stop(this);
+        ActivityLifecycleHelper.onStop(this);
 
     }
 

@@ -14,18 +14,22 @@ final class StreamLoadListener implements TrackLoadListener {
 
     @Override
     public final void onLoaded(StreamInfo streamInfo) {
-        Radio75019.access$3500(this.activity, this.track, streamInfo);
+        this.activity.postTrackInfo(this.track, streamInfo);
     }
 
     @Override
     public final void onError(String url, int error) {
         String errMsg = "onError: " + error + " for: " + url;
-        // Only codes -3 and -1 record the failing URL in lastBad7Html. Every other code is
+        // The progress dialog closes with the error toast.
+        this.activity.infoLoadTask = null;
+        this.activity.gettingTrackItem = null;
+        new NoItemRunnable(this.activity).run();
+        // Only codes -3 and -1 record the failing URL in lastHtml. Every other code is
         // ignored.
         switch (error) {
             case -3:
             case -1:
-                this.activity.lastBad7Html = url;
+                this.activity.lastHtml = url;
                 return;
             default:
                 return;

@@ -16,9 +16,9 @@ final class TrackFallbackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio75018.access$4800(radio);
-		// access$4800 and access$5200 run before the fields are set, unlike the metadata path.
-		Radio75018.access$5200(radio);
+		radio.pendingTrack = null;
+		// pendingTrack and trackInfoTask are cleared before the fields are set, unlike the metadata path.
+		radio.trackInfoTask = null;
 		// Load default metadata information
 		radio.trackInfoTitle = item.getTitle();
 		// Reset to empty strings so values from a previously shown item cannot carry over.
@@ -28,7 +28,7 @@ final class TrackFallbackRunnable implements Runnable {
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 		// Create and show the dialog
-		Radio75018.access$4400(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

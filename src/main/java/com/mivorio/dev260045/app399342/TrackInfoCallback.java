@@ -17,7 +17,7 @@ final class TrackInfoCallback implements MetadataListener {
 	public final void onMetadataLoaded(final TrackInfo track) {
 		radio.removeDialog(3);
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
-		Radio75018.access$4800(radio);
+		radio.pendingTrack = null;
 		// Load the metadata information if it is available
 		radio.trackInfoTitle = item.getTitle();
 		// A null track leaves empty strings rather than null, so every field stays non-null for
@@ -34,10 +34,10 @@ final class TrackInfoCallback implements MetadataListener {
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 		// Create and show the dialog
-		Radio75018.access$4400(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		// showingTrackInfo is set and access$5200 runs before showDialog(2).
-		Radio75018.access$5200(radio);
+		// showingTrackInfo is set and trackInfoTask is cleared before showDialog(2).
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 	

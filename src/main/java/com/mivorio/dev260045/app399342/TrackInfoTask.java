@@ -25,10 +25,10 @@ final class TrackInfoTask extends AsyncTask {
         } else {
             // Network permissions are read once per run, so a change during a run takes effect
             // only on the next run.
-            boolean cleanupAllowed = NetworkSettings.isCleanupAllowed();
-            boolean downloadAllowed = NetworkSettings.isDownloadAllowed();
+            boolean cleanupAllowed = ExternalStorage.isReadable();
+            boolean downloadAllowed = ExternalStorage.isWritable();
             if (this.activity.audioService != null) {
-                boolean playingPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                boolean playingPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 // When the player is on another playlist, the empty item makes no track current,
                 // so every PLAYING or STREAMING entry in this playlist is stopped.
                 AudioItem playerTrack = !playingPlaylist ? AudioItem.empty() : this.activity.audioService.getCurrentItem();
@@ -36,27 +36,27 @@ final class TrackInfoTask extends AsyncTask {
                 // Cancellation is checked before each track, so a cancelled run stops between
                 // tracks.
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
-                    AudioItem trackInfo = this.activity.playlist.get(i);
+                    AudioItem trackInfo = this.activity.playlist.getItem(i);
                     if (trackInfo != null) {
-                        String trackUrl = trackInfo.getUrl();
-                        boolean trackCurrent = trackInfo.isSameTrack(playerTrack);
+                        String trackUrl = trackInfo.getUri();
+                        boolean trackCurrent = trackInfo.equals(playerTrack);
                         if (this.activity.audioCacheService.has(trackUrl)) {
                             CacheItem cacheInfo = this.activity.audioCacheService.getItem(trackUrl);
-                            if (cacheInfo.isAvailable()) {
+                            if (cacheInfo.isCached()) {
                                 // An available entry is marked unavailable when cleanup is
-                                // disallowed or access$3200 returns false for its URL.
-                                if (!cleanupAllowed || !Radio75019.access$3200(this.activity, trackUrl)) {
+                                // disallowed or isCached returns false for its URL.
+                                if (!cleanupAllowed || !this.activity.isCached(trackUrl)) {
                                     this.activity.audioCacheService.setAvailable(trackUrl, false);
                                     updatesMade = true;
                                 }
                             }
-                            CacheState cacheState = cacheInfo.getCacheState();
+                            CacheState cacheState = cacheInfo.getStatus();
                             // A QUEUED track is downloaded only when downloads are allowed, it is
                             // cacheable and its cache file does not exist. This does not set
                             // updatesMade.
                             if (downloadAllowed && cacheState == CacheState.QUEUED) {
-                                if (trackInfo.isCacheable() && !trackInfo.getCacheFile().exists()) {
-                                    this.activity.audioCacheService.download(trackInfo.getUrl(), false, false);
+                                if (trackInfo.isDownloadable() && !this.activity.isCached(trackUrl)) {
+                                    this.activity.audioCacheService.download(trackInfo.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playingPlaylist || !trackCurrent)) {
                                 this.activity.audioCacheService.setStatus(trackUrl, CacheState.STOPPED);
@@ -87,13 +87,13 @@ final class TrackInfoTask extends AsyncTask {
                 // they are.
                 int playlistSize2 = this.activity.playlist.size();
                 for (int i2 = 0; i2 < playlistSize2 && !isCancelled(); i2++) {
-                    AudioItem trackInfo2 = this.activity.playlist.get(i2);
+                    AudioItem trackInfo2 = this.activity.playlist.getItem(i2);
                     if (trackInfo2 != null) {
-                        String trackUrl2 = trackInfo2.getUrl();
+                        String trackUrl2 = trackInfo2.getUri();
                         if (this.activity.audioCacheService.has(trackUrl2)) {
                             CacheItem cacheInfo2 = this.activity.audioCacheService.getItem(trackUrl2);
-                            if (cacheInfo2.isAvailable()) {
-                                if (!cleanupAllowed || !Radio75019.access$3200(this.activity, trackUrl2)) {
+                            if (cacheInfo2.isCached()) {
+                                if (!cleanupAllowed || !this.activity.isCached(trackUrl2)) {
                                     this.activity.audioCacheService.setAvailable(trackUrl2, false);
                                     updatesMade = true;
                                 }

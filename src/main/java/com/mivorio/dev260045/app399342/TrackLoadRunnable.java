@@ -21,11 +21,11 @@ final class TrackLoadRunnable implements Runnable {
 		// Dialog 3 is removed before dialog 2 is shown. showingTrackInfo is set before showDialog,
 		// so it is already true when the dialog appears.
 		radio.removeDialog(3);
-		Radio75018.access$3000(radio, item, loadedTrack);
-		Radio75018.access$4400(radio);
+		radio.showStreamInfo(item, loadedTrack);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Radio75018.access$3900(radio, item.getKey());
+		radio.showToast(item.getKey());
 	}
 	
 }

@@ -15,9 +15,9 @@ final class TrackResolveCallback implements TrackLoadListener {
 	
 	@Override
 	public final void onLoaded(final StreamInfo track) {
-		// The loaded stream info is handed straight to access$3500 with the item this callback was
+		// The loaded stream info is handed straight to postTrackInfo with the item this callback was
 		// made for.
-		Radio75018.access$3500(radio, item, track);
+		radio.postTrackInfo(item, track);
 	}
     
 	@Override
@@ -32,6 +32,10 @@ final class TrackResolveCallback implements TrackLoadListener {
 		default:
 			break;
 		}
+		// The progress dialog closes with the error toast.
+		radio.trackInfoTask = null;
+		radio.pendingTrack = null;
+		new TrackInfoErrorRunnable(radio).run();
 	}
 	
 }
