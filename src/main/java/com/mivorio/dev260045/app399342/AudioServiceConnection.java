@@ -22,14 +22,13 @@ import android.os.IBinder;
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceBound = true;
-		Radio75024.logState();
+		Radio75024.showsElapsedTime();
 		radio.updatePlaybackUi();
 		if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
 			PlaybackState st = radio.audioService.getState();
-			// The wake re-evaluation is requested only for a paused service that plays this
-			// playlist.
+			// The time blink starts only for a paused service that plays this playlist.
 			if (st == PlaybackState.Paused) {
-				radio.requestWakeReevaluate();
+				radio.stopTimeUpdates();
 			}
 		}
 		if (radio.playlist != null && radio.audioService != null) {
@@ -37,14 +36,14 @@ import android.os.IBinder;
 			// A null or empty service playlist counts as none. In that case ours is handed over
 			// instead.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				// Adopt the service's playlist if it differs from ours
-				if (radio.playlist.differsFrom(servicePlaylist)) {
+				// Adopt the service's playlist if it is the same station's as ours
+				if (radio.playlist.matches(servicePlaylist)) {
 					// After adoption, the activity and the adapter both reference the service's
 					// playlist object.
 					radio.playlist = servicePlaylist;
-					radio.audioService.syncCursor();
-					radio.audioService.setOwnerTag(Radio75024.getTag());
-					Radio75024.getTag();
+					radio.audioService.refresh();
+					radio.audioService.setRepeatMode(Radio75024.getDefaultRepeatMode());
+					Radio75024.getDefaultRepeatMode();
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -53,14 +52,14 @@ import android.os.IBinder;
 			} else {
 				// The service has no playlist yet: hand it ours
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.syncCursor();
-				radio.audioService.setOwnerTag(Radio75024.getTag());
+				radio.audioService.refresh();
+				radio.audioService.setRepeatMode(Radio75024.getDefaultRepeatMode());
 			}
-			Radio75024.getTag();
+			Radio75024.getDefaultRepeatMode();
 			// Deferred setup runs only once both sides hold the same playlist.
 			if (radio.needsPlaylistSetup) {
-				radio.doDeferredConfigChange();
-				radio.recreateSelectionFromService();
+				radio.updateListView(radio.getListView());
+				radio.updatePlaybackUi();
 			}
 		}
 	}

@@ -22,13 +22,13 @@ import android.os.IBinder;
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceConnected = true;
-		Radio75025.logState();
+		Radio75025.showsElapsedTime();
 		radio.updateNowPlaying();
 		if (radio.audioService != null && radio.isServicePlayingPlaylist()) {
 			PlaybackState st = radio.audioService.getState();
-			// Audio focus is regained only for a paused service that plays this playlist.
+			// The time blink starts only for a paused service that plays this playlist.
 			if (st == PlaybackState.Paused) {
-				radio.regainAudioFocusIfNeeded();
+				radio.startBlinking();
 			}
 		}
 		if (radio.playlist != null && radio.audioService != null) {
@@ -36,14 +36,14 @@ import android.os.IBinder;
 			// A null or empty service playlist counts as none. In that case ours is handed to the
 			// service.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				// Adopt the service's playlist if it differs from ours
-				if (radio.playlist.differsFrom(servicePlaylist)) {
+				// Adopt the service's playlist if it is the same station's as ours
+				if (radio.playlist.matches(servicePlaylist)) {
 					// After adoption, the activity and the adapter share the service's playlist
 					// object.
 					radio.playlist = servicePlaylist;
-					radio.audioService.syncCursor();
-					radio.audioService.setOwnerTag(Radio75025.getTag());
-					Radio75025.getTag();
+					radio.audioService.refresh();
+					radio.audioService.setRepeatMode(Radio75025.getDefaultRepeatMode());
+					Radio75025.getDefaultRepeatMode();
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -52,14 +52,14 @@ import android.os.IBinder;
 			} else {
 				// The service has no playlist yet: hand it ours
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.syncCursor();
-				radio.audioService.setOwnerTag(Radio75025.getTag());
+				radio.audioService.refresh();
+				radio.audioService.setRepeatMode(Radio75025.getDefaultRepeatMode());
 			}
-			Radio75025.getTag();
+			Radio75025.getDefaultRepeatMode();
 			// Deferred setup runs only after both sides hold the same playlist.
 			if (radio.restoreSelection) {
-				radio.doDeferredConfigChange();
-				radio.recreateSelectionFromService();
+				radio.updateListAdapter(radio.getListView());
+				radio.updateNowPlaying();
 			}
 		}
 	}

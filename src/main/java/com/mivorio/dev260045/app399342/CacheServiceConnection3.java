@@ -21,15 +21,15 @@ import android.os.IBinder;
 		radio.pendingRefresh = true;
 		// Switch the cache file to this activity's one
 		radio.cacheService.switchCache("Radio75024_cache.dat");
-		Radio75024.getTag();
+		Radio75024.getDefaultRepeatMode();
 	}
 
 	/**
-	 * Progress notifications stop, but the cacheService field is not cleared.
+	 * The cache service is dropped.
 	 */
 	public void onServiceDisconnected(ComponentName name) {
 		radio.pendingRefresh = false;
-		radio.stopCacheProgressNotifications();
-		Radio75024.getTag();
+		radio.cacheService = null;
+		Radio75024.getDefaultRepeatMode();
 	}
 }

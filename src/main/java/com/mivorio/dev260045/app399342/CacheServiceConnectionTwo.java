@@ -21,15 +21,15 @@ import android.os.IBinder;
 		radio.bound = true;
 		// Switch the cache file to this activity's one
 		radio.audioCacheService.switchCache("Radio75025_cache.dat");
-		Radio75025.getTag();
+		Radio75025.getDefaultRepeatMode();
 	}
 
 	/**
-	 * Progress notifications stop, but the audioCacheService field is not cleared.
+	 * The cache service is dropped.
 	 */
 	public void onServiceDisconnected(ComponentName name) {
 		radio.bound = false;
-		radio.stopCacheProgressNotifications();
-		Radio75025.getTag();
+		radio.audioCacheService = null;
+		Radio75025.getDefaultRepeatMode();
 	}
 }

@@ -18,8 +18,8 @@ import android.content.DialogInterface;
 	public void onCancel(DialogInterface dialog) {
 		if (radio.infoLoadTask != null) {
 			radio.infoLoadTask.cancel(true);
-			radio.resetInfoLoader();
-			radio.finishInfoLoading();
+			radio.infoLoadTask = null;
+			radio.pendingItem = null;
 			radio.removeDialog(3);
 		}
 	}

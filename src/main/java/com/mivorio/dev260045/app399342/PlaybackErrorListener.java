@@ -12,19 +12,23 @@ package com.mivorio.dev260045.app399342;
 	}
 
 	public void onLoaded(StreamInfo info) {
-		radio.onStreamInfoLoaded(this.item, info);
+		radio.postTrackMetadata(this.item, info);
 	}
 
 	/**
-	 * Only codes -1 and -3 store the URL in lastBadPageToken. Other codes change nothing.
+	 * Only codes -1 and -3 store the URL in lastBadPageHtml. Every failure ends the lookup: the
+	 * progress dialog closes and the error toast shows.
 	 */
 	public void onError(String url, int errorCode) {
 		final String message = "onError: " + errorCode + " for: " + url;
 		switch (errorCode) {
 		case -3:
 		case -1:
-			radio.lastBadPageToken = url;
+			radio.lastBadPageHtml = url;
 			break;
 		}
+		radio.infoLoadTask = null;
+		radio.pendingItem = null;
+		new TrackInfoErrorRunnable3(radio).run();
 	}
 }

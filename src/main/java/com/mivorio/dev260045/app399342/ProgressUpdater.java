@@ -12,11 +12,11 @@ package com.mivorio.dev260045.app399342;
 	public void run() {
 		if (radio.audioService != null) {
 			if (radio.seekBar != null) {
-				int position = radio.audioService.getCurrentPosition();
+				int position = radio.audioService.getPosition();
 				// A position of -1 still goes to the seek bar as is, while the text shows "0:00".
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					radio.setCurrentTimeText(Radio75024.formatTime(position));
+					radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
 					radio.setCurrentTimeText("0:00");
@@ -28,10 +28,10 @@ package com.mivorio.dev260045.app399342;
 			} else {
 				// Without a seek bar, only the time text is updated and the repost goes through
 				// the time view.
-				Radio75024.logState();
-				int position = radio.audioService.getCurrentPosition();
+				Radio75024.showsElapsedTime();
+				int position = radio.audioService.getPosition();
 				if (position != -1) {
-					radio.setCurrentTimeText(Radio75024.formatTime(position));
+					radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					radio.setCurrentTimeText("0:00");
 				}

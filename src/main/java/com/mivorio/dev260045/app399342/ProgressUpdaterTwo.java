@@ -12,14 +12,14 @@ package com.mivorio.dev260045.app399342;
 	public void run() {
 		if (radio.audioService != null) {
 			if (radio.seekBar != null) {
-				int position = radio.audioService.getCurrentPosition();
+				int position = radio.audioService.getPosition();
 				// A position of -1 still goes to the seek bar as is, while the text reads "0:00".
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					radio.setCurrentTimeText(Radio75025.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
-					radio.setCurrentTimeText("0:00");
+					radio.setTimeText("0:00");
 				}
 				// Reposts every 1000 ms only while playing, so a pause ends the loop.
 				if (radio.audioService.isPlaying()) {
@@ -28,12 +28,12 @@ package com.mivorio.dev260045.app399342;
 			} else {
 				// Without a seek bar, only the time text is updated and the repost goes through
 				// the time view.
-				Radio75025.logState();
-				int position = radio.audioService.getCurrentPosition();
+				Radio75025.showsElapsedTime();
+				int position = radio.audioService.getPosition();
 				if (position != -1) {
-					radio.setCurrentTimeText(Radio75025.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else {
-					radio.setCurrentTimeText("0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying()) {
 					radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000);

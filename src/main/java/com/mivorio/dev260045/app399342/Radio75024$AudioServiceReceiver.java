@@ -29,7 +29,7 @@ public class Radio75024$AudioServiceReceiver extends BroadcastReceiver {
                 switch (state) {
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         activity.startTimeUpdates();

@@ -39,7 +39,7 @@ public class Radio75024$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (prevListWasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
                 activity.updatePlaybackUi();
                 if (activity.audioService != null &&
@@ -67,7 +67,7 @@ public class Radio75024$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateListView(activity.getListView());
                 if (prevListWasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
             }
             activity.hideRefreshProgress();

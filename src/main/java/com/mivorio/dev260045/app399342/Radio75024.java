@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class Radio75024 extends SherlockListActivity implements
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
 	/**
-	 * -1 means not yet resolved; onCreate fills it from ThemeUtils once.
+	 * -1 means not yet resolved; onCreate fills it from ActionBarHelper once.
 	 */
 	int themeStyle = -1;
 	private PlaybackMode sourceType = PlaybackMode.STREAM;
@@ -86,7 +87,7 @@ public class Radio75024 extends SherlockListActivity implements
 
 	boolean showingTrackInfo;
 	private PlaylistCacheSyncTask trackInfoTask;
-	ListHelper listHelper;
+	BackgroundTask listHelper;
 
     /**
      * Added to list row positions to get playlist indexes. Nothing here changes it, so row and
@@ -154,11 +155,11 @@ public class Radio75024 extends SherlockListActivity implements
 	private void setAsSound(int groupId, int ringtoneType) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
-				// hasIndex is checked first so an out-of-range position ends at the
+				// isValidIndex is checked first so an out-of-range position ends at the
 				// could-not-get-item toast.
-				AudioItem audioItem = playlist.hasIndex(groupId) ? playlist.getItem(groupId) : null;
+				AudioItem audioItem = playlist.isValidIndex(groupId) ? playlist.getItem(groupId) : null;
 				if (audioItem != null) {
-					if (audioItem.getSource().isLive()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 						Intent serviceIntent = new Intent(this, SetRingtoneService.class);
@@ -187,7 +188,7 @@ public class Radio75024 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.backPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -205,7 +206,7 @@ public class Radio75024 extends SherlockListActivity implements
 					// The service gets this playlist before the start intent, so the track index
 					// refers to it. With no playlist the index sent is 0.
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 					Intent serviceIntent = 
 							new Intent(audioService.getPlayAction(), 
 									null, 
@@ -246,7 +247,7 @@ public class Radio75024 extends SherlockListActivity implements
 					startService(serviceIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -265,7 +266,7 @@ public class Radio75024 extends SherlockListActivity implements
 					startService(serviceIntent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.next(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -344,7 +345,7 @@ public class Radio75024 extends SherlockListActivity implements
 							String shareText = buildNowPlayingText(item);
 							// Falls back to the app title when no now-playing text could be built.
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ThemeUtils.getTitleFor(this, themeStyle));
+								shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -366,7 +367,7 @@ public class Radio75024 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(groupPosition);
 					if (audioItem != null) {
-						audioItem.getSource().isLive();
+						audioItem.getType().isLiveStream();
 						pendingItem = audioItem;
 						showDialog(3);
 					}
@@ -378,13 +379,13 @@ public class Radio75024 extends SherlockListActivity implements
 			case 11: // Download
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(groupPosition);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUrl(), false, true);
+							cacheService.download(audioItem.getUri(), false, true);
 						} else {
 							Intent serviceIntent = new Intent("com.mivorio.dev260045.app399342.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-							serviceIntent.putExtra("com.mivorio.dev260045.app399342.extra.FROM_URI", audioItem.getUrl());
+							serviceIntent.putExtra("com.mivorio.dev260045.app399342.extra.FROM_URI", audioItem.getUri());
 							serviceIntent.putExtra("com.mivorio.dev260045.app399342.extra.AUTOPLAY", true);
 							startService(serviceIntent);
 						}
@@ -395,13 +396,13 @@ public class Radio75024 extends SherlockListActivity implements
 			case 12: // Download Only
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(groupPosition);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUrl(), false, false);
+							cacheService.download(audioItem.getUri(), false, false);
 						} else {
 							Intent serviceIntent = new Intent("com.mivorio.dev260045.app399342.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-							serviceIntent.putExtra("com.mivorio.dev260045.app399342.extra.FROM_URI", audioItem.getUrl());
+							serviceIntent.putExtra("com.mivorio.dev260045.app399342.extra.FROM_URI", audioItem.getUri());
 							serviceIntent.putExtra("com.mivorio.dev260045.app399342.extra.AUTOPLAY", false);
 							startService(serviceIntent);
 						}
@@ -413,7 +414,7 @@ public class Radio75024 extends SherlockListActivity implements
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(groupPosition);
 					if (audioItem != null) {
-						cacheService.cancelDownload(audioItem.getUrl());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -428,10 +429,10 @@ public class Radio75024 extends SherlockListActivity implements
 			// playing; other rows are ignored.
 			case 16: // Pause
 				if (audioService != null && playlist != null) {
-					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(groupPosition);
+					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(groupPosition);
 					if (isCurrentTrack) {
-						audioService.reset();
-						audioService.setPlaying(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent serviceIntent = 
 								new Intent(audioService.getPauseAction(), 
 										null, 
@@ -443,10 +444,10 @@ public class Radio75024 extends SherlockListActivity implements
 				break;
 			case 17: // Stop
 				if (audioService != null && playlist != null) {
-					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(groupPosition);
+					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(groupPosition);
 					if (isCurrentTrack) {
-						audioService.reset();
-						audioService.setPlaying(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent serviceIntent = 
 								new Intent(audioService.getStopAction(), 
 										null, 
@@ -462,11 +463,11 @@ public class Radio75024 extends SherlockListActivity implements
 			case 18: // Clear
 				if (audioService != null && playlist != null) {
 					boolean updateNeeded = false;
-					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(groupPosition);
+					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(groupPosition);
 					if (isCurrentTrack) {
-						audioService.reset();
-						audioService.setPlaying(false);
-						audioService.clear();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.release();
 						if (cacheService != null) {
 							cacheService.setProgress(playlist.getUri(groupPosition), 0);
 						}
@@ -490,11 +491,11 @@ public class Radio75024 extends SherlockListActivity implements
 					AudioItem audioItem = playlist.getItem(groupPosition);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteItem(audioItem.getUrl());
+							cacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent serviceIntent = new Intent("com.mivorio.dev260045.app399342.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-							serviceIntent.putExtra("com.mivorio.dev260045.app399342.extra.FROM_URI", audioItem.getUrl());
+							serviceIntent.putExtra("com.mivorio.dev260045.app399342.extra.FROM_URI", audioItem.getUri());
 							startService(serviceIntent);
 						}
 					}
@@ -520,9 +521,9 @@ public class Radio75024 extends SherlockListActivity implements
 		if (audioItem != null) {
 			nowPlayingText = audioItem.getTitle();
 			if (nowPlayingText == null || nowPlayingText.length() <= 0) {
-				String url = audioItem.getUrl();
+				String url = audioItem.getUri();
 				if (url != null && url.length() > 0) {
-					nowPlayingText = audioItem.getUrl();
+					nowPlayingText = audioItem.getUri();
 				} else {
 					nowPlayingText = "";
 				}
@@ -553,11 +554,11 @@ public class Radio75024 extends SherlockListActivity implements
 					}
 					nowPlayingText += ")";
 				}
-				if (audioItem.showsUrl()) {
+				if (audioItem.isUriShareable()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
-					nowPlayingText += audioItem.getUrl();
+					nowPlayingText += audioItem.getUri();
 				}
 			}
 		}
@@ -623,9 +624,9 @@ public class Radio75024 extends SherlockListActivity implements
             }
             if (needsPlaylistSetup && playlist != null && audioService != null) {
                 boolean matchingList = playlist.matches(audioService.getPlaylist());
-                // && binds tighter than ||, so track 0 plays when the service is prepared, or when
-                // it is active on a different playlist.
-                if (audioService.isPrepared() || audioService.isActive() && !matchingList) {
+                // && binds tighter than ||, so track 0 plays when the service is idle, or when
+                // it is stopped on a different playlist.
+                if (audioService.isIdle() || audioService.isStopped() && !matchingList) {
                     playTrack(0);
                 }
                 // Cleared only after both playlist and service were present, so this check runs
@@ -688,7 +689,7 @@ public class Radio75024 extends SherlockListActivity implements
      */
     final boolean isCached(String url) {
         return cacheService != null && url != null && url.length() > 0
-                && new File(cacheService.getCachedFilePath(url)).exists();
+                && new File(cacheService.getPath(url)).exists();
     }
 
     /**
@@ -702,8 +703,8 @@ public class Radio75024 extends SherlockListActivity implements
         if (audioService != null && newPlaylist != null) {
             Playlist activePlaylist = audioService.getPlaylist();
             if (activePlaylist != null) {
-                Playlist.reset();
-                if (!activePlaylist.isSame(playlist)) {
+                Playlist.getEmpty();
+                if (!activePlaylist.equals(playlist)) {
                     // If there is an active playlist, the playlist must still be compatible for it to do
                     // anything.  If not, this playlist gets ignored.
                     if (!activePlaylist.matches(newPlaylist)) {
@@ -712,25 +713,25 @@ public class Radio75024 extends SherlockListActivity implements
                     // If active playlist has a current index not matching the current item, try to fix it.
                     int similarIndex = activePlaylist.getCurrentIndex();
                     if (similarIndex == -1 ||
-                            !AudioItem.isSameItem(activePlaylist.getItem(similarIndex), audioService.getCurrentItem())) {
+                            !java.util.Objects.equals(activePlaylist.getItem(similarIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             similarIndex = newPlaylist.indexOf(currentItem);
                             if (similarIndex == -1) {
-                                similarIndex = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                similarIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             similarIndex = -1;
                         }
                     }
-                    if (newPlaylist.hasIndex(similarIndex)) {
+                    if (newPlaylist.isValidIndex(similarIndex)) {
                         newPlaylist.setCurrentIndex(similarIndex);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refresh();
         }
     }
 
@@ -820,6 +821,20 @@ public class Radio75024 extends SherlockListActivity implements
 	}
 
 	/**
+	 * The elapsed time is shown. Helpers ask it with the answer unused.
+	 */
+	static boolean showsElapsedTime() {
+		return true;
+	}
+
+	/**
+	 * The repeat mode the service gets with a playlist handed over on binding.
+	 */
+	static RepeatMode getDefaultRepeatMode() {
+		return RepeatMode.OFF;
+	}
+
+	/**
 	 * trackNumber is a playlist index and also serves as the adapter position; the two agree only
 	 * while listOffset is 0. The current index is set before the adapter is read, and the adapter
 	 * must already be set here.
@@ -831,8 +846,8 @@ public class Radio75024 extends SherlockListActivity implements
 		AudioItem item = (AudioItem)getListAdapter().getItem(trackNumber);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setPlaying(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent serviceIntent = 
 					new Intent(audioService.getPlayAction(), 
 							null, 
@@ -858,7 +873,7 @@ public class Radio75024 extends SherlockListActivity implements
      * Reuses one Toast so quick messages replace each other instead of queueing. Null or empty
      * messages are ignored.
      */
-    private void showToast(String message) {
+    void showToast(String message) {
 		if (message != null && message.length() > 0) {
 			if (statusToast == null) {
 				statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -927,7 +942,7 @@ public class Radio75024 extends SherlockListActivity implements
 		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getMode();
+				playlistMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				playlistMode = audioService.getPlaylistMode();
 			} else {
@@ -973,11 +988,12 @@ public class Radio75024 extends SherlockListActivity implements
 	}
 
 	/**
-	 * Needs the time view to have been found already; otherwise nothing starts.
+	 * The time runs again: the blink stops and the time view shows. Needs the time view to have
+	 * been found already; otherwise nothing happens.
 	 */
 	final void startTimeUpdates() {
 		if (timeUpdater != null && currentTimeView != null) {
-			timeUpdater.start();
+			timeUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1004,23 +1020,23 @@ public class Radio75024 extends SherlockListActivity implements
 	private Intent buildShareIntent() {
 		String shareText = "";
 		if (audioService != null && audioService.hasCurrentTrack()) {
-			String nowPlayingText = audioService.getTitle();
+			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, nowPlayingText);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.showsUrl()) {
+			if (audioItem != null && audioItem.isUriShareable()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
-				shareText += audioItem.getUrl();
+				shareText += audioItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem audioItem = playlist.getCurrentItem();
 			shareText = buildNowPlayingText(audioItem);
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ThemeUtils.getTitleFor(this, themeStyle));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 		}
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1069,7 +1085,7 @@ public class Radio75024 extends SherlockListActivity implements
 				// Only sets the title when no view is cached; playTrack clears the cache so a new
 				// track gets its title.
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				int playedTime = audioService.getPosition();
@@ -1098,9 +1114,12 @@ public class Radio75024 extends SherlockListActivity implements
 		startService(serviceIntent);
 	}
 
+	/**
+	 * The time stands still: the time view blinks until startTimeUpdates.
+	 */
 	final void stopTimeUpdates() {
 		if (timeUpdater != null) {
-			timeUpdater.stop();
+			timeUpdater.start();
 		}
 	}
 
@@ -1114,6 +1133,8 @@ public class Radio75024 extends SherlockListActivity implements
 
     PositionPoller timeUpdater = new PositionPoller(new BlinkRunnable2(this));
 	Runnable positionUpdater = new ProgressUpdater(this);
+	/** Whether BlinkRunnable2 shows the time view on its next run. */
+	boolean blinkVisible;
 
 	/**
 	 * Saved state is read before the playlist load is chosen, because a pending or shown track
@@ -1165,12 +1186,12 @@ public class Radio75024 extends SherlockListActivity implements
 		}
 
 		if (themeStyle == -1) {
-			themeStyle = ThemeUtils.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.applyBarStyle(actionBar, false, themeHelper.getTheme(this, THEME));
-			ThemeUtils.applyBarTheme(this, actionBar, themeStyle);
+			ActionBarHelper.setup(actionBar, false, themeHelper.resolve(this, THEME));
+			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
 		ListView listView = getListView();
@@ -1178,7 +1199,7 @@ public class Radio75024 extends SherlockListActivity implements
 	   
 	    backgroundImage = (ImageView) findViewById(R.id.background_image);
 	    if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio75024_background_image);
+			ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.radio75024_background_image);
 		}
 		View frostingView = findViewById(R.id.background_frosting);
 		if (frostingView != null) {
@@ -1214,7 +1235,7 @@ public class Radio75024 extends SherlockListActivity implements
 		// at once. If the manager is busy, its result arrives by broadcast. On a fresh start
 		// expandability is recomputed, and on recreation the saved flag is kept.
 		if (!Radio75024_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.loadFromResources(this, R.array.Radio75024_track_types, R.array.Radio75024_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio75024_track_types, R.array.Radio75024_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// 0 when restoring track info, otherwise one day.
@@ -1222,7 +1243,7 @@ public class Radio75024 extends SherlockListActivity implements
 				requestPlaylistLoad(maxAgeMillis);
 			} else {
 				playlist = new PlaylistExpander(this).setPath(FOLDER)
-						.setResources(this, R.array.Radio75024_track_files, R.array.Radio75024_track_titles,
+						.addTracks(this, R.array.Radio75024_track_files, R.array.Radio75024_track_titles,
 								R.array.Radio75024_track_descriptions, R.array.Radio75024_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
@@ -1232,7 +1253,7 @@ public class Radio75024 extends SherlockListActivity implements
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.loadFromResources(this, R.array.Radio75024_track_types, R.array.Radio75024_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio75024_track_types, R.array.Radio75024_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Radio75024_PlaylistManager.isExpanding(this)) {
@@ -1241,7 +1262,7 @@ public class Radio75024 extends SherlockListActivity implements
 		}
 	    
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
-	    ActivityLifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+	    ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ActivityTracker.track(this);
 		Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (defaultDisplay != null) {
@@ -1263,7 +1284,7 @@ public class Radio75024 extends SherlockListActivity implements
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int groupPosition = info.position + listOffset;
 
-		if (playlist != null && playlist.hasIndex(groupPosition)) {
+		if (playlist != null && playlist.isValidIndex(groupPosition)) {
 			AudioItem item = playlist.getItem(groupPosition);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1337,8 +1358,8 @@ public class Radio75024 extends SherlockListActivity implements
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1367,7 +1388,7 @@ public class Radio75024 extends SherlockListActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.destroyed(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		if (infoLoadTask != null) {
 			infoLoadTask.cancel(true);
@@ -1447,14 +1468,14 @@ public class Radio75024 extends SherlockListActivity implements
 			break;
 		}
 		if (!menuHandled) {
-			menuHandled = ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+			menuHandled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return menuHandled;
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.paused(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		savePlaybackState();
 		configRetained = false;
@@ -1626,13 +1647,13 @@ public class Radio75024 extends SherlockListActivity implements
 		} else if (id == 3) {
 			AudioItem audioItem = pendingItem;
 			if (audioItem != null) {
-				if (audioItem.getSource().isLive()) {
-					if (isNewHtml(audioItem.getUrl())) {
+				if (audioItem.getType().isLiveStream()) {
+					if (isNewHtml(audioItem.getUri())) {
 						pendingItem = audioItem;
 						PlaybackErrorListener streamContentHandler = new PlaybackErrorListener(this, audioItem);
 						MetadataTask streamTagLoader = new MetadataTask(streamContentHandler);
 						infoLoadTask = streamTagLoader;
-						streamTagLoader.execute(audioItem.getUrl());
+						streamTagLoader.execute(audioItem.getUri());
 					} else {
 						// Known input: the dialog shows empty stream info instead of fetching
 						// again.
@@ -1645,7 +1666,7 @@ public class Radio75024 extends SherlockListActivity implements
 						AssetInfoTask assetInfoTask = new AssetInfoTask(trackContentHandler);
 						infoLoadTask = assetInfoTask;
 						try {
-							String url = audioItem.getUrl();
+							String url = audioItem.getUri();
 							String path = playlist.getFolder();
 							// The asset path is folder/url, or just url when the folder is null or
 							// empty; folder "music" and url "a.mp3" give "music/a.mp3".
@@ -1669,7 +1690,7 @@ public class Radio75024 extends SherlockListActivity implements
 					} else {
 						MetadataLoadTask trackInfoLoadTask = new MetadataLoadTask(trackContentHandler);
 						infoLoadTask = trackInfoLoadTask;
-						trackInfoLoadTask.execute(audioItem.getUrl());
+						trackInfoLoadTask.execute(audioItem.getUri());
 					}
 				}
 			} else if (handler != null) {
@@ -1692,7 +1713,7 @@ public class Radio75024 extends SherlockListActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.restarted();
+			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus status = Radio75024_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1716,7 +1737,7 @@ public class Radio75024 extends SherlockListActivity implements
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityLifecycleHelper.resumed(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1762,9 +1783,9 @@ public class Radio75024 extends SherlockListActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.started(this);
+		ActivityLifecycleHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ThemeUtils.setBarStyle(actionBar, themeStyle);
+		ActionBarHelper.updateTheme(actionBar, themeStyle);
 		sourceType = PodcastPreferences.getPlaybackMode(this);
 		// Binds only if neither bound nor binding.
 		if (!serviceBound && !serviceBinding) {
@@ -1846,7 +1867,7 @@ public class Radio75024 extends SherlockListActivity implements
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityLifecycleHelper.stopped(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 
 	@Override

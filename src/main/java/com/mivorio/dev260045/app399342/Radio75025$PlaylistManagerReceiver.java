@@ -25,7 +25,7 @@ public class Radio75025$PlaylistManagerReceiver extends BroadcastReceiver {
 			// connected and either has no playlist or holds the old list's tracks.
 			boolean syncService = true;
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().hasSameTracks(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				syncService = false;
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -45,7 +45,7 @@ public class Radio75025$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 
 				activity.updateNowPlaying();
@@ -62,7 +62,7 @@ public class Radio75025$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean syncService = true;
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().hasSameTracks(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				syncService = false;
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -78,7 +78,7 @@ public class Radio75025$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even if no playlist arrived.

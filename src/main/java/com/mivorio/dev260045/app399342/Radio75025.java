@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,10 +93,10 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	AudioItem pendingTrack;
 	BackgroundTask currentTask;
-	AudioTask audioTask;
+	BackgroundTask audioTask;
 	volatile String lastHtml;
 	private boolean playlistExpandable;
-	private PlaylistLoadTask expandTask;
+	private BackgroundTask expandTask;
 
 	private TextView trackTitleView;
 	private ImageButton playButton;
@@ -132,6 +133,8 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 	 */
 	PositionPoller progressTimer = new PositionPoller(new BlinkRunnableTwo(this));
 	Runnable timeUpdater = new ProgressUpdaterTwo(this);
+	/** Whether BlinkRunnableTwo shows the time view on its next run. */
+	boolean blinkVisible;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -153,7 +156,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent playPlaylistIntent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					playPlaylistIntent.putExtra("com.mivorio.dev260045.app399342.extra.TRACK_INDEX",
@@ -177,11 +180,11 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 				// Going through the service only makes sense when it holds this playlist's tracks.
 				// Otherwise only the local cursor moves, and the list is redrawn to show it.
 				if (isServicePlayingPlaylist()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(),
+					Intent prevIntent = new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -196,7 +199,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 							null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -298,10 +301,10 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 					// Pause and stop act only when the service holds this playlist and the chosen
 					// row is its current track; any other row is ignored silently.
 					if (audioService != null && playlist != null) {
-						boolean servicePlayingPlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+						boolean servicePlayingPlaylist = playlist.matches(audioService.getPlaylist());
 						if (servicePlayingPlaylist && playlist.isCurrentIndex(trackIndex)) {
-							audioService.syncPlaylist();
-							audioService.setResumePlayback(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this,
 									audioService.getClass());
 							startService(intent);
@@ -311,10 +314,10 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 
 				case 17: // stop
 					if (audioService != null && playlist != null) {
-						boolean servicePlayingPlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+						boolean servicePlayingPlaylist = playlist.matches(audioService.getPlaylist());
 						if (servicePlayingPlaylist && playlist.isCurrentIndex(trackIndex)) {
-							audioService.syncPlaylist();
-							audioService.setResumePlayback(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getStopAction(),
 									null, this, audioService.getClass());
 							startService(intent);
@@ -328,17 +331,17 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 					// something was actually reset.
 					if (audioService != null && playlist != null) {
 						boolean notify;
-						boolean servicePlayingPlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+						boolean servicePlayingPlaylist = playlist.matches(audioService.getPlaylist());
 						if (servicePlayingPlaylist && playlist.isCurrentIndex(trackIndex)) {
-							audioService.syncPlaylist();
-							audioService.setResumePlayback(false);
-							audioService.clearTrack();
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.release();
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getTrackKey(trackIndex), 0);
+								audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 							}
 							notify = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getTrackKey(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 							notify = true;
 						} else {
 							notify = false;
@@ -360,7 +363,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 						AudioItem item1 = playlist.getItem(trackIndex);
 						if (item1 != null) {
 							if (item1.isDownloadable()) {
-								if (!item1.getSourceType().isLiveStream()) {
+								if (!item1.getType().isLiveStream()) {
 									if (audioCacheService != null) {
 										audioCacheService.download(item1.getUri(), false, false);
 									} else {
@@ -383,7 +386,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 						AudioItem item1 = playlist.getItem(trackIndex);
 						if (item1 != null) {
 							if (item1.isDownloadable()) {
-								if (!item1.getSourceType().isLiveStream()) {
+								if (!item1.getType().isLiveStream()) {
 									if (audioCacheService != null) {
 										audioCacheService.download(item1.getUri(), false, true);
 									} else {
@@ -433,7 +436,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem item1 = playlist.getItem(trackIndex);
 						if (item1 != null) {
-							item1.getSourceType().isLiveStream();
+							item1.getType().isLiveStream();
 							// pendingTrack is read by onPrepareDialog for dialog 3, which starts
 							// the metadata fetch, so it must be set before showDialog.
 							pendingTrack = item1;
@@ -504,12 +507,12 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (actionBarTheme == -1) {
-			actionBarTheme = ActionBarHelper.resolveTheme(this);
+			actionBarTheme = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyBackground(actionBar, false, themeHelper.getActionBarBackground(this, "classic"));
+			ActionBarHelper.setup(actionBar, false, themeHelper.resolve(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
 		}
 
@@ -518,7 +521,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.radio75025_background_image);
+			ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.radio75025_background_image);
 		}
 		View bg_overlay = (View) findViewById(R.id.background_frosting);
 		if (bg_overlay != null) {
@@ -572,7 +575,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAgeMillis);
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this)
-						.setFolder("Radio75025/radio_playlist_399342_260045_75025");
+						.setPath("Radio75025/radio_playlist_399342_260045_75025");
 				playlist = expander.addTracks(this,
 						R.array.Radio75025_track_files,
 						R.array.Radio75025_track_titles,
@@ -581,7 +584,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				updateListAdapter(lv);
 			}
@@ -603,7 +606,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityLifecycleHelper.setupLayout(this, mainLayout);
+		ActivityLifecycleHelper.onCreate(this, mainLayout);
 		ActivityTracker.track(this);
 
 		Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -658,7 +661,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 			case 0: // about
-				dialog = DialogFactory.createAboutDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 
 			case 2: // track info
@@ -703,8 +706,8 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider)
 						shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -981,7 +984,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 							final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null) {
 								// Posted, so it runs after the dialog view has been laid out.
-								scrollView.post(new ScrollToEndRunnable(this, scrollView));
+								scrollView.post(new Radio75025ScrollToEndRunnable(this, scrollView));
 							}
 						}
 					} else {
@@ -1004,7 +1007,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 				// their tags read instead.
 				final AudioItem audioItem = pendingTrack;
 				if (audioItem != null) {
-					boolean isStream = audioItem.getSourceType().isLiveStream();
+					boolean isStream = audioItem.getType().isLiveStream();
 					if (isStream) {
 						String streamUri = audioItem.getUri();
 						if (isNewHtml(streamUri)) {
@@ -1015,12 +1018,12 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 							currentTask = metadataTask;
 							metadataTask.execute(new String[]{audioItem.getUri()});
 						} else {
-							onTrackInfoReady(audioItem, StreamInfo.none());
+							onTrackInfoReady(audioItem, StreamInfo.empty());
 						}
 					} else {
 						pendingTrack = audioItem;
-						TrackInfoCallback callback =
-								new TrackInfoCallback(this, audioItem);
+						Radio75025TrackInfoCallback callback =
+								new Radio75025TrackInfoCallback(this, audioItem);
 						if (audioItem.isAsset()) {
 							AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
 							currentTask = assetInfoTask;
@@ -1146,7 +1149,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 		ActivityLifecycleHelper.onStart(this);
 
 		final ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.refreshTheme(actionBar, actionBarTheme);
+		ActionBarHelper.updateTheme(actionBar, actionBarTheme);
 
 		sourceType = PodcastPreferences.getPlaybackMode(this);
 
@@ -1295,7 +1298,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 					}
 					trackTitle += ")";
 				}
-				if (item.shouldShareUri()) {
+				if (item.isUriShareable()) {
 					if (trackTitle.length() > 0) {
 						trackTitle += " ";
 					}
@@ -1330,9 +1333,9 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 
 	// Fills the track info fields shown by the track info dialog.
 	void setTrackInfo(AudioItem item, StreamInfo info) {
-		// StreamInfo.none() means no stream details were fetched, so only the item title and
+		// StreamInfo.empty() means no stream details were fetched, so only the item title and
 		// description are shown.
-		if (info != null && info != StreamInfo.none()) {
+		if (info != null && info != StreamInfo.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
 				// The song title sits under the station title, separated by a blank line.
@@ -1373,13 +1376,13 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareSync();
+				Playlist.getEmpty();
 				// A service already holding this very object needs no index search. Only its
 				// player state is copied below.
-				if (!servicePlaylist.isSameInstance(playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					// A track list that differs from the service's is not pushed, and the service
 					// keeps its own playlist.
-					if (!servicePlaylist.hasSameTracks(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentIndex = servicePlaylist.getCurrentIndex();
@@ -1387,10 +1390,10 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 					// service reports as current. Otherwise that item is looked up in the new
 					// list, first as an item and then by URI.
 					if (currentIndex == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+							|| !java.util.Objects.equals(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
-							currentIndex = newPlaylist.indexOfItem(currentTrack);
+							currentIndex = newPlaylist.indexOf(currentTrack);
 							if (currentIndex == -1) {
 								currentIndex = newPlaylist.indexOfUri(currentTrack.getUri());
 							}
@@ -1406,7 +1409,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -1422,8 +1425,8 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setResumePlayback(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent startIntent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			startIntent.putExtra("com.mivorio.dev260045.app399342.extra.TRACK_INDEX", trackIndex);
@@ -1464,7 +1467,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 			// On a fresh launch only, track 0 starts when the service is idle, or when it is
 			// stopped on a different playlist.
 			if (restoreSelection && playlist != null && audioService != null) {
-				boolean servicePlayingPlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+				boolean servicePlayingPlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle()) {
 					playTrack(0);
 				} else if (audioService.isStopped() && !servicePlayingPlaylist) {
@@ -1482,15 +1485,29 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 		return streamUri != null && !streamUri.equals(lastHtml);
 	}
 
+	/**
+	 * The elapsed time is shown. Helpers ask it with the answer unused.
+	 */
+	static boolean showsElapsedTime() {
+		return true;
+	}
+
+	/**
+	 * The repeat mode the service gets with a playlist handed over on binding.
+	 */
+	static RepeatMode getDefaultRepeatMode() {
+		return RepeatMode.OFF;
+	}
+
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
 	 * One Toast is reused, so quick successive messages replace each other instead of queuing.
 	 */
-	private void showToast(String message) {
+	void showToast(String message) {
 		if (message != null && message.length() > 0) {
 			if (toast == null) {
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -1512,7 +1529,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 				if (item != null) {
-					boolean streaming = item.getSourceType().isLiveStream();
+					boolean streaming = item.getType().isLiveStream();
 					if (streaming) {
 						String typeName = getTypeLabel(type);
 						Toast.makeText(this,
@@ -1607,11 +1624,11 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 		Intent expandIntent = new Intent("com.mivorio.dev260045.app399342.Radio75025.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio75025_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this)
-				.setFolder("Radio75025/radio_playlist_399342_260045_75025")
+				.setPath("Radio75025/radio_playlist_399342_260045_75025")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClassName(getClass().getName());
+				.setOwner(getClass().getName());
 		Playlist expandedPlaylist = expander.build();
 		if (expandedPlaylist != null) {
 			Radio75025_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -1709,7 +1726,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isServicePlayingPlaylist() {
 		boolean isPlaying = audioService != null && playlist != null &&
-				playlist.hasSameTracks(audioService.getPlaylist());
+				playlist.matches(audioService.getPlaylist());
 		return isPlaying;
 	}
 
@@ -1820,7 +1837,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String trackTitle = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 &&
 					!nowPlaying.equals(getString(R.string.no_track))) {
@@ -1829,7 +1846,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem currentTrack = audioService.getCurrentItem();
 			if (currentTrack != null) {
-				if (currentTrack.shouldShareUri()) {
+				if (currentTrack.isUriShareable()) {
 					if (trackTitle.length() > 0) {
 						trackTitle += " ";
 					}
@@ -1866,11 +1883,11 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 		// Nothing is updated unless the service is on this playlist. A position of -1 shows as
 		// 0:00.
 		if (audioService != null && isServicePlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int currentDurationMillis = audioService.getCurrentPosition();
+				int currentDurationMillis = audioService.getPosition();
 				if (currentDurationMillis != -1) {
 					setTimeText(TimeFormatter.format(currentDurationMillis));
 				} else {

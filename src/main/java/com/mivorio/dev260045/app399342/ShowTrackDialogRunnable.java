@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app399342;
 
-/** Shows the track info dialog with the title and URL only. */
+/** Shows the track info dialog with the title and description only. */
 /* package */ final class ShowTrackDialogRunnable implements Runnable {
 
 	final Radio75024 radio;
@@ -13,20 +13,20 @@ package com.mivorio.dev260045.app399342;
 	}
 
 	/**
-	 * Only title and URL are known here. The other fields are cleared so an earlier track's values
-	 * never appear.
+	 * Only title and description are known here. The other fields are cleared so an earlier
+	 * track's values never appear.
 	 */
 	public void run() {
 		radio.removeDialog(3);
-		radio.finishInfoLoading();
-		radio.resetInfoLoader();
+		radio.pendingItem = null;
+		radio.infoLoadTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		radio.updateTrackInfoViews();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

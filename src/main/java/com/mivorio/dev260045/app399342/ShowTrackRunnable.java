@@ -15,16 +15,16 @@ package com.mivorio.dev260045.app399342;
 	}
 
 	/**
-	 * Dialog 3 is removed before dialog 2 is shown. A refresh for the same item key then follows
-	 * the display.
+	 * Dialog 3 is removed before dialog 2 is shown. A toast with the item key then follows the
+	 * display.
 	 */
 	public void run() {
 		radio.removeDialog(3);
-		radio.applyStreamInfo(this.item, this.result);
-		radio.updateTrackInfoViews();
+		radio.fillStreamTrackInfo(this.item, this.result);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 
-		radio.refreshStreamInfo(this.item.getKey());
+		radio.showToast(this.item.getKey());
 	}
 }

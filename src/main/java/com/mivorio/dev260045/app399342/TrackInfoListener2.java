@@ -13,12 +13,12 @@ package com.mivorio.dev260045.app399342;
 	}
 
 	/**
-	 * Title and URL always come from the item. A null trackInfo sets artist, album and year to
-	 * empty strings rather than null.
+	 * Title and description always come from the item. A null trackInfo sets artist, album and
+	 * year to empty strings rather than null.
 	 */
 	public void onMetadataLoaded(TrackInfo trackInfo) {
 		radio.removeDialog(3);
-		radio.finishInfoLoading();
+		radio.pendingItem = null;
 		radio.trackInfoTitle = this.item.getTitle();
 		if (trackInfo != null) {
 			radio.trackInfoArtist = trackInfo.getArtist();
@@ -30,11 +30,11 @@ package com.mivorio.dev260045.app399342;
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		radio.updateTrackInfoViews();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		// The loader is reset before the dialog is shown.
-		radio.resetInfoLoader();
+		radio.infoLoadTask = null;
 		radio.showDialog(2);
 	}
 }

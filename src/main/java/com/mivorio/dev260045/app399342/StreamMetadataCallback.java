@@ -1,0 +1,33 @@
+package com.mivorio.dev260045.app399342;
+
+/** Forwards loaded stream info to the activity and remembers the URL that failed with error -1 or -3. */
+/* package */ final class StreamMetadataCallback implements TrackLoadListener {
+
+	final Radio75025 radio;
+	final AudioItem item;
+
+	/* package */ StreamMetadataCallback(Radio75025 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	public void onLoaded(StreamInfo info) {
+		radio.onTrackInfoReady(this.item, info);
+	}
+
+	/**
+	 * Only codes -1 and -3 store the URL in lastHtml. Every failure ends the lookup: the
+	 * progress dialog closes and the error toast shows.
+	 */
+	public void onError(String url, int errorCode) {
+		switch (errorCode) {
+		case -3:
+		case -1:
+			radio.lastHtml = url;
+			break;
+		}
+		radio.currentTask = null;
+		radio.pendingTrack = null;
+		new NoItemPostRunnable(radio).run();
+	}
+}
