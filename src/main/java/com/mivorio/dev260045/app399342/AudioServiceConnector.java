@@ -21,41 +21,41 @@ final class AudioServiceConnector implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceBound = true;
         Radio75020 radio = this.activity;
-        Radio75020.access$3800();
+        Radio75020.showsElapsedTime();
         this.activity.refreshPlaybackUi();
         // Only a service paused on this screen's playlist triggers the extra step. A playing or
         // stopped one skips it.
-        if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio75020.access$6700(this.activity);
+        if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
+            this.activity.stopPositionUpdates();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist svcPlaylist = this.activity.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by this screen's playlist.
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.onPlaylistChanged();
+                this.activity.audioService.refresh();
                 AudioService service = this.activity.audioService;
                 Radio75020 radio2 = this.activity;
-                service.setPlaylistSource(Radio75020.access$4600());
+                service.setRepeatMode(radio2.getRepeatMode());
             } else if (this.activity.playlist.matches(svcPlaylist)) {
                 this.activity.playlist = svcPlaylist;
-                this.activity.audioService.onPlaylistChanged();
+                this.activity.audioService.refresh();
                 AudioService service2 = this.activity.audioService;
                 Radio75020 radio3 = this.activity;
-                service2.setPlaylistSource(Radio75020.access$4600());
+                service2.setRepeatMode(radio3.getRepeatMode());
                 Radio75020 radio4 = this.activity;
-                Radio75020.access$4600();
+                radio4.getRepeatMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
-                    adapter.changePlaylist(svcPlaylist);
+                    adapter.setPlaylist(svcPlaylist);
                 }
             }
             Radio75020 radio5 = this.activity;
-            Radio75020.access$4600();
+            radio5.getRepeatMode();
             // These two calls run only while initialLoad is set and a playlist exists.
             if (this.activity.initialLoad) {
-                Radio75020.access$7300(this.activity);
-                Radio75020.access$7400(this.activity);
+                this.activity.refreshListAdapter(this.activity.getListView());
+                this.activity.refreshPlaybackUi();
             }
         }
     }

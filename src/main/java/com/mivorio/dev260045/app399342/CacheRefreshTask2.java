@@ -36,11 +36,11 @@ final class CacheRefreshTask2 extends AsyncTask {
     	boolean hasChanges = false;
         if (radio.playlist != null && radio.cacheService != null) {
             // Both settings are read once, so every item in this pass uses the same values.
-            final boolean cachingAllowed = NetworkSettings.isCachingAllowed();
-            final boolean downloadRestricted = NetworkSettings.isDownloadRestricted();
+            final boolean cachingAllowed = ExternalStorage.isReadable();
+            final boolean downloadRestricted = ExternalStorage.isWritable();
             if (radio.audioService != null) {
             	// audio service is bound
-                boolean isCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 // Only items of the playlist the service is playing can count as current.
                 AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 // Cancellation is checked before each item, so a cancel stops mid-list. An empty
@@ -49,26 +49,26 @@ final class CacheRefreshTask2 extends AsyncTask {
                 	AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getKey();
-                        boolean isCurrentItem = item.isSameAs(currentItem);
-                        if (radio.cacheService.hasItem(key)) {
+                        boolean isCurrentItem = item.equals(currentItem);
+                        if (radio.cacheService.has(key)) {
                             CacheItem cacheItem = radio.cacheService.getItem(key);
-                            // A cached flag is dropped when caching is off or access$3200 is false
+                            // A cached flag is dropped when caching is off or isCached is false
                             // for this key.
-                            if (cacheItem.isCached() && (!cachingAllowed || !Radio75020.access$3200(radio, key))) {
-                                radio.cacheService.setCached(key, false);
+                            if (cacheItem.isCached() && (!cachingAllowed || !radio.isCached(key))) {
+                                radio.cacheService.setAvailable(key, false);
                                 hasChanges = true;
                             }
-                            final CacheState state = cacheItem.getState();
+                            final CacheState state = cacheItem.getStatus();
                             // Under download restriction, queued remote items not at a local
                             // location are unqueued. This does not set hasChanges, so it alone
                             // causes no redraw.
                             if (downloadRestricted && state == CacheState.QUEUED) {
-                                if (item.isRemote() && !item.getLocation().isLocal()) {
-                                    radio.cacheService.setQueued(item.getKey(), false, false);
+                                if (item.isDownloadable() && !item.getType().isResolved()) {
+                                    radio.cacheService.download(item.getKey(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                                radio.cacheService.setState(key, CacheState.STOPPED);
+                                radio.cacheService.setStatus(key, CacheState.STOPPED);
                                 hasChanges = true;
                             }
                         }
@@ -77,16 +77,16 @@ final class CacheRefreshTask2 extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.cacheService.setState(key, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(key, CacheState.STREAMING);
                                     hasChanges = true;
                                 }
                                 else {
-                                    radio.cacheService.setState(key, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(key, CacheState.PLAYING);
                                     hasChanges = true;
                                 }
                             }
                             else if (radio.audioService.isPaused()) {
-                                radio.cacheService.setState(key, CacheState.PAUSED);
+                                radio.cacheService.setStatus(key, CacheState.PAUSED);
                                 hasChanges = true;
                             }
                         }
@@ -100,8 +100,8 @@ final class CacheRefreshTask2 extends AsyncTask {
                 	AudioItem item = radio.playlist.getItem(j);
                     if (item != null) {
                         final String key = item.getKey();
-                        if (radio.cacheService.hasItem(key) && radio.cacheService.getItem(key).isCached() && (!cachingAllowed || !Radio75020.access$3200(radio, key))) {
-                            radio.cacheService.setCached(key, false);
+                        if (radio.cacheService.has(key) && radio.cacheService.getItem(key).isCached() && (!cachingAllowed || !radio.isCached(key))) {
+                            radio.cacheService.setAvailable(key, false);
                             hasChanges = true;
                         }
                     }

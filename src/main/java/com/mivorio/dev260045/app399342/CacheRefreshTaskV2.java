@@ -38,11 +38,11 @@ final class CacheRefreshTaskV2 extends AsyncTask {
     	boolean hasChanges = false;
         if (radio.playlist != null && radio.audioCacheService != null) {
             // Both settings are read once per pass, so all items see the same values.
-            final boolean cachingAllowed = NetworkSettings.isCachingAllowed();
-            final boolean downloadRestricted = NetworkSettings.isDownloadRestricted();
+            final boolean cachingAllowed = ExternalStorage.isReadable();
+            final boolean downloadRestricted = ExternalStorage.isWritable();
             if (radio.audioService != null) {
             	// audio service is bound
-                boolean isCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 // Only items of the playlist the service is playing can count as current.
                 AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 // isCancelled is checked before each item, so a cancel stops early. An empty
@@ -51,26 +51,26 @@ final class CacheRefreshTaskV2 extends AsyncTask {
                 	AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getKey();
-                        boolean isCurrentItem = item.isSameAs(currentItem);
-                        if (radio.audioCacheService.hasItem(key)) {
+                        boolean isCurrentItem = item.equals(currentItem);
+                        if (radio.audioCacheService.has(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                            // The cached flag is dropped when caching is off or access$3200 fails
+                            // The cached flag is dropped when caching is off or isCached fails
                             // for the key.
-                            if (cacheItem.isCached() && (!cachingAllowed || !Radio75021.access$3200(radio, key))) {
-                                radio.audioCacheService.setCached(key, false);
+                            if (cacheItem.isCached() && (!cachingAllowed || !radio.isCached(key))) {
+                                radio.audioCacheService.setAvailable(key, false);
                                 hasChanges = true;
                             }
-                            final CacheState state = cacheItem.getState();
+                            final CacheState state = cacheItem.getStatus();
                             // Queued remote items not at a local location are unqueued under
                             // restriction. This does not set hasChanges, so it causes no redraw on
                             // its own.
                             if (downloadRestricted && state == CacheState.QUEUED) {
-                                if (item.isRemote() && !item.getLocation().isLocal()) {
-                                    radio.audioCacheService.setQueued(item.getKey(), false, false);
+                                if (item.isDownloadable() && !item.getType().isResolved()) {
+                                    radio.audioCacheService.download(item.getKey(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                                radio.audioCacheService.setState(key, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 hasChanges = true;
                             }
                         }
@@ -79,16 +79,16 @@ final class CacheRefreshTaskV2 extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     hasChanges = true;
                                 }
                                 else {
-                                    radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     hasChanges = true;
                                 }
                             }
                             else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(key, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 hasChanges = true;
                             }
                         }
@@ -101,8 +101,8 @@ final class CacheRefreshTaskV2 extends AsyncTask {
                 	AudioItem item = radio.playlist.getItem(j);
                     if (item != null) {
                         final String key = item.getKey();
-                        if (radio.audioCacheService.hasItem(key) && radio.audioCacheService.getItem(key).isCached() && (!cachingAllowed || !Radio75021.access$3200(radio, key))) {
-                            radio.audioCacheService.setCached(key, false);
+                        if (radio.audioCacheService.has(key) && radio.audioCacheService.getItem(key).isCached() && (!cachingAllowed || !radio.isCached(key))) {
+                            radio.audioCacheService.setAvailable(key, false);
                             hasChanges = true;
                         }
                     }

@@ -19,14 +19,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         radio.pendingServiceStart = true;
         radio.audioCacheService.loadCache("Radio75021_cache.dat");
-        Radio75021.access$4600();
+        Radio75021.getDefaultRepeatMode();
     }
     
     public final void onServiceDisconnected(final ComponentName componentName) {
     	
     	// The flag is cleared first, before the two disconnect steps run.
     	radio.pendingServiceStart = false;
-        Radio75021.access$7500(radio);
-        Radio75021.access$4600();
+        radio.audioCacheService = null;
+        Radio75021.getDefaultRepeatMode();
     }
 }

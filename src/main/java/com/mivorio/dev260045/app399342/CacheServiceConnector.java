@@ -18,14 +18,14 @@ final class CacheServiceConnector implements ServiceConnection {
         // "Radio75020_cache.dat".
         this.activity.cacheService.switchCache("Radio75020_cache.dat");
         Radio75020 radio = this.activity;
-        Radio75020.access$4600();
+        radio.getRepeatMode();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         // The connected flag is cleared before the follow-up calls run.
         this.activity.serviceConnected = false;
-        Radio75020.access$7500(this.activity);
+        this.activity.cacheService = null;
         Radio75020 radio = this.activity;
-        Radio75020.access$4600();
+        radio.getRepeatMode();
     }
 }

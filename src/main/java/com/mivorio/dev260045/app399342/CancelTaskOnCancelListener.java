@@ -18,8 +18,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         if (radio.loadTask != null) {
             // true lets the running background thread be interrupted, not just skipped.
             radio.loadTask.cancel(true);
-            Radio75020.access$5200(radio);
-            Radio75020.access$4800(radio);
+            radio.loadTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
    }

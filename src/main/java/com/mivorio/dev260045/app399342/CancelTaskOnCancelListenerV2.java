@@ -16,8 +16,8 @@ final class CancelTaskOnCancelListenerV2 implements DialogInterface.OnCancelList
     public final void onCancel(final DialogInterface dialogInterface) {
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            Radio75021.access$5200(radio);
-            Radio75021.access$4800(radio);
+            radio.trackInfoLoader = null;
+            radio.gettingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

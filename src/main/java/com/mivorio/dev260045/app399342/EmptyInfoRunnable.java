@@ -1,7 +1,7 @@
 package com.mivorio.dev260045.app399342;
 
 /**
- * Shows the track-info dialog with no metadata: only title and station are filled.
+ * Shows the track-info dialog with no metadata: only title and description are filled.
  */
 final class EmptyInfoRunnable implements Runnable {
     final AudioItem track;
@@ -14,17 +14,17 @@ final class EmptyInfoRunnable implements Runnable {
 
     public final void run() {
         this.activity.removeDialog(3);
-        Radio75020.access$4800(this.activity);
-        // Unlike TrackInfoReceiver, this calls access$5200 before filling the fields and sets
+        this.activity.pendingItem = null;
+        // Unlike TrackInfoReceiver, this clears loadTask before filling the fields and sets
         // showingTrackInfo only afterwards.
-        Radio75020.access$5200(this.activity);
+        this.activity.loadTask = null;
         this.activity.infoTitle = this.track.getTitle();
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoYear = "";
         this.activity.infoShoutcast = "";
-        this.activity.infoStation = this.track.getStation();
-        Radio75020.access$4400(this.activity);
+        this.activity.infoDescription = this.track.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -17,11 +17,11 @@ final class PlayTrackRunnable implements Runnable {
     public final void run() {
 
     	radio.removeDialog(3);
-        Radio75021.access$3000(radio, item, detail);
-        Radio75021.access$4400(radio);
+        radio.setTrackInfo(item, detail);
+        radio.trackInfoScrollY = 0;
         // The flag is set before showDialog(2), so it is already true when the dialog appears.
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio75021.access$3900(radio, item.getKey());
+        radio.showToast(item.getKey());
    }
 }

@@ -18,11 +18,11 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         // The bound flag is set before updateFromService runs.
         radio.serviceBound = true;
-        Radio75021.access$3800();
-        radio.updateFromService();
+        Radio75021.showsElapsedTime();
+        radio.updatePlaybackUi();
         if (radio.audioService != null) {
             if (radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-                Radio75021.access$6700(radio);
+                radio.loadingIndicator.start();
             }
         }
         if (radio.playlist != null && radio.audioService != null) {
@@ -30,12 +30,12 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             // A service playlist with entries wins if it holds the same items. Both sides then
             // share one instance and the adapter is pointed at it.
             if (playlist != null && playlist.size() != 0) {
-                if (radio.playlist.hasSameItems(playlist)) {
+                if (radio.playlist.matches(playlist)) {
                 	
                     radio.playlist = playlist;
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setOption(Radio75021.access$4600());
-                    Radio75021.access$4600();
+                    radio.audioService.refresh();
+                    radio.audioService.setRepeatMode(Radio75021.getDefaultRepeatMode());
+                    Radio75021.getDefaultRepeatMode();
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);
@@ -44,14 +44,14 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             }
             else {
             	radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setOption(Radio75021.access$4600());
+                radio.audioService.refresh();
+                radio.audioService.setRepeatMode(Radio75021.getDefaultRepeatMode());
             }
-            Radio75021.access$4600();
+            Radio75021.getDefaultRepeatMode();
             // The pending selection work runs only after the playlists have been reconciled.
             if (radio.pendingSelectionSync) {
-                Radio75021.access$7300(radio);
-                Radio75021.access$7400(radio);
+                radio.updateListView(radio.getListView());
+                radio.updatePlaybackUi();
             }
         }
     }

@@ -17,11 +17,11 @@ final class PostTrackInfoRunnable implements Runnable {
      */
     public final void run() {
         this.activity.removeDialog(3);
-        Radio75020.access$3000(this.activity, this.track, this.streamInfo);
-        Radio75020.access$4400(this.activity);
+        this.activity.setTrackInfo(this.track, this.streamInfo);
+        this.activity.trackInfoScrollY = 0;
         Radio75020 radio75020 = this.activity;
         radio75020.showingTrackInfo = true;
         radio75020.showDialog(2);
-        Radio75020.access$3900(this.activity, this.track.getUrl());
+        this.activity.showToast(this.track.getUri());
     }
 }

@@ -16,8 +16,8 @@ final class PrepareTrackRunnable implements Runnable {
     public final void run() {
 
       radio.removeDialog(3);
-      Radio75021.access$4800(radio);
-      Radio75021.access$5200(radio);
+      radio.gettingTrackInfoItem = null;
+      radio.trackInfoLoader = null;
       radio.trackInfoTitle = item.getTitle();
       // The fields are reset, so nothing from the previous track is shown.
       radio.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class PrepareTrackRunnable implements Runnable {
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
       radio.trackInfoDescription = item.getDescription();
-      Radio75021.access$4400(radio);
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       radio.showDialog(2);
    }

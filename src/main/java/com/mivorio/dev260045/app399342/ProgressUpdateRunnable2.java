@@ -18,25 +18,25 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // -1 means no position is available, and the text falls back to "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio75021.access$6300(radio, Radio75021.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 }
                 else {
                     // Here the position is -1. ProgressBar clamps negative progress to 0.
                     radio.seekBar.setProgress(position);
-                    Radio75021.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.updateTimeRunnable, 1000L);
                 }
             }
             else {
-                Radio75021.access$3800();
+                Radio75021.showsElapsedTime();
                 final int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio75021.access$6300(radio, Radio75021.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 }
                 else {
-                    Radio75021.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.updateTimeRunnable, 1000L);

@@ -33,7 +33,7 @@ public class Radio75020$AudioServiceReceiver extends BroadcastReceiver {
         switch (state) {
           case Preparing:
             if (radio.audioService != null) {
-              radio.setTrackTitle(radio.audioService.getCurrentTitle());
+              radio.setTrackTitle(radio.audioService.getNowPlayingText());
             }
             radio.updatePlayPauseButtons(true);
             radio.startPositionUpdates();
@@ -75,10 +75,10 @@ public class Radio75020$AudioServiceReceiver extends BroadcastReceiver {
         if (radio.seekBar != null) {
           int seekPosition = intent.getIntExtra("com.mivorio.dev260045.app399342.extra.SEEK_POSITION", 0);
           radio.seekBar.setProgress(seekPosition);
-          radio.setTimeText(TimeFormat.format(seekPosition));
+          radio.setTimeText(TimeFormatter.format(seekPosition));
         } else {
           int seekPosition = intent.getIntExtra("com.mivorio.dev260045.app399342.extra.SEEK_POSITION", 0);
-          radio.setTimeText(TimeFormat.format(seekPosition));
+          radio.setTimeText(TimeFormatter.format(seekPosition));
         }
       } else if ("com.mivorio.dev260045.app399342.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
         String nowPlaying = intent.getStringExtra("com.mivorio.dev260045.app399342.extra.NOW_PLAYING_TEXT");
@@ -88,7 +88,7 @@ public class Radio75020$AudioServiceReceiver extends BroadcastReceiver {
           nowPlaying = radio.getString(R.string.no_track);
         } else {
           if (radio.audioService != null) {
-            if (radio.audioService.getPlayerState() == PlaybackState.Stopped) {
+            if (radio.audioService.getState() == PlaybackState.Stopped) {
               if (radio.statusText != null) {
                 if (!radio.statusText.equals(radio.getString(R.string.no_track))) {
                   nowPlaying = "";

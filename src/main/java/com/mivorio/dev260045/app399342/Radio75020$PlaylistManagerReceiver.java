@@ -61,7 +61,7 @@ public class Radio75020$PlaylistManagerReceiver extends BroadcastReceiver {
     if (newPlaylist != null) {
       radio.playlist = newPlaylist;
       radio.playlist.setRepeatMode(repeatMode);
-      radio.playlist.setShuffleMode(shuffleMode);
+      radio.playlist.setPlaylistMode(shuffleMode);
       radio.syncServicePlaylist(radio.playlist);
       // Show the new playlist
       radio.refreshListAdapter(radio.getListView());
@@ -69,13 +69,13 @@ public class Radio75020$PlaylistManagerReceiver extends BroadcastReceiver {
       radio.savePlaylist();
       if (updateService) {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.resetPlayback();
+        radio.audioService.refresh();
       }
       // Update player UI
       radio.refreshPlaybackUi();
       // refreshPlaybackUi may have scheduled progress updates; a paused player keeps them stopped.
       if (radio.audioService != null && radio.isPlayingPlaylist()
-              && radio.audioService.getPlayerState() == PlaybackState.Paused) {
+              && radio.audioService.getState() == PlaybackState.Paused) {
         radio.stopPositionUpdates();
       }
     }
@@ -101,13 +101,13 @@ public class Radio75020$PlaylistManagerReceiver extends BroadcastReceiver {
     if (newPlaylist != null) {
       radio.playlist = newPlaylist;
       radio.playlist.setRepeatMode(repeatMode);
-      radio.playlist.setShuffleMode(shuffleMode);
+      radio.playlist.setPlaylistMode(shuffleMode);
       radio.syncServicePlaylist(radio.playlist);
       // Show the new playlist
       radio.refreshListAdapter(radio.getListView());
       if (updateService) {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.resetPlayback();
+        radio.audioService.refresh();
       }
     }
     // The spinner is hidden even when no playlist came back.

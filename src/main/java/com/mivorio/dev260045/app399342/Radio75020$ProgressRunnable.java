@@ -14,15 +14,15 @@ final class Radio75020$ProgressRunnable implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int pos = this.activity.audioService.getCurrentPosition();
+                int pos = this.activity.audioService.getPosition();
                 // A position of -1 means there is none. The bar still receives -1 and the text
                 // shows "0:00".
                 if (pos != -1) {
                     this.activity.seekBar.setProgress(pos);
-                    Radio75020.access$6300(this.activity, Radio75020.access$2800(pos));
+                    this.activity.setTimeText(TimeFormatter.format(pos));
                 } else {
                     this.activity.seekBar.setProgress(pos);
-                    Radio75020.access$6300(this.activity, "0:00");
+                    this.activity.setTimeText("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000);
@@ -31,12 +31,12 @@ final class Radio75020$ProgressRunnable implements Runnable {
                 // Without a seek bar, only the text is updated and the time view posts the next
                 // run, so timeView must be non-null here.
                 Radio75020 radio = this.activity;
-                Radio75020.access$3800();
-                int pos2 = this.activity.audioService.getCurrentPosition();
+                Radio75020.showsElapsedTime();
+                int pos2 = this.activity.audioService.getPosition();
                 if (pos2 != -1) {
-                    Radio75020.access$6300(this.activity, Radio75020.access$2800(pos2));
+                    this.activity.setTimeText(TimeFormatter.format(pos2));
                 } else {
-                    Radio75020.access$6300(this.activity, "0:00");
+                    this.activity.setTimeText("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.timeView.postDelayed(this.activity.progressRunnable, 1000);

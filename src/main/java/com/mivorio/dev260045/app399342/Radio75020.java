@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,8 +52,8 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
   private static ThemeHelper sThemeHelper = new ThemeHelper();
   private static boolean sEnabled = true;
 
-  private ServiceConnection audioConnection = new Radio75020$AudioServiceConnection(this);
-  private ServiceConnection cacheConnection = new Radio75020$CacheServiceConnection(this);
+  private ServiceConnection audioConnection = new AudioServiceConnector(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnector(this);
   private Radio75020$AudioServiceReceiver audioReceiver;
   private Radio75020$SetRingtoneReceiver ringtoneReceiver;
   private Radio75020$PlaylistManagerReceiver playlistReceiver;
@@ -83,7 +84,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
   // Playlist
   private int playlistOffset;
   Playlist playlist;
-  PendingOperation pendingOperation;
+  BackgroundTask pendingOperation;
   // List adapter
   private Parcelable listState;
   /**
@@ -151,11 +152,11 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
         int listTop = prefs.getInt("listTop", 0);
         getListView().setSelectionFromTop(listIndex, listTop);
       }
-      // On first load only, start track 0 when the service is just starting, or when it is paused
+      // On first load only, start track 0 when the service is just starting, or when it is stopped
       // on a different playlist.
       if (initialLoad && playlist != null && audioService != null) {
         boolean sameAs = playlist.matches(audioService.getPlaylist());
-        if (audioService.isStarting() || (audioService.isPaused() && !sameAs)) {
+        if (audioService.isIdle() || (audioService.isStopped() && !sameAs)) {
           // Play the first track
           playTrack(0);
         }
@@ -177,7 +178,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
     if (item != null) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.resetPlayback();
+        audioService.refresh();
         audioService.setAutoPlay(false);
         // Start playback at selected track
         Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -247,7 +248,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
         } else {
           trackText = trackTitle;
         }
-        if (item.hasName()) {
+        if (item.isUriShareable()) {
           if (trackText.length() > 0) {
             trackText += " ";
           }
@@ -314,7 +315,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
         item = playlist.getItem(position);
       }
       if (item != null) {
-        if (item.getSource().isLiveStream()) {
+        if (item.getType().isLiveStream()) {
           Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(ringtoneType)), Toast.LENGTH_LONG).show();
         } else {
           if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -339,11 +340,11 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
    * Clears the running task and pending item first, so a new request can start. The result is
    * applied later on the UI thread.
    */
-  private void postTrackInfo(AudioItem item, StreamInfo info) {
+  void postTrackInfo(AudioItem item, StreamInfo info) {
     loadTask = null;
     pendingItem = null;
     if (uiHandler != null) {
-      uiHandler.post(new Radio75020$TrackInfoPostRunnable(this, item, info));
+      uiHandler.post(new PostTrackInfoRunnable(this, item, info));
     }
   }
 
@@ -361,7 +362,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
       }
       // Five lines: online status, current and unique listeners, peak, max, bitrate.
       infoShoutcast = new StringBuilder()
-              .append(info.getStreamStatus() != 0
+              .append(info.getStatus() != 0
                       ? getString(R.string.metadata_status_online)
                       : getString(R.string.metadata_status_offline))
               .append(lineSeparator)
@@ -390,7 +391,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
    */
   boolean isCached(String uri) {
     return cacheService != null && uri != null && uri.length() > 0
-            && new File(cacheService.getCacheFilePath(uri)).exists();
+            && new File(cacheService.getPath(uri)).exists();
   }
 
   // Hands the new playlist to the service, keeping its current track where possible
@@ -398,21 +399,21 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.reset();
+        Playlist.getEmpty();
         // The service plays some other list. Hand over the new one only if it matches the
         // service's list; otherwise leave the service untouched.
-        if (!servicePlaylist.sameAs(playlist)) {
+        if (!servicePlaylist.equals(playlist)) {
           if (!servicePlaylist.matches(newPlaylist)) {
             return;
           }
           int index = servicePlaylist.getCurrentIndex();
           // Trust the service's index only if it still points at the service's current item.
           // Otherwise look the item up in the new list, first by item and then by URI.
-          if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+          if (index == -1 || !java.util.Objects.equals(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
             // Match the current item to the new list
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
-              index = newPlaylist.indexOfItem(currentItem);
+              index = newPlaylist.indexOf(currentItem);
               if (index == -1) {
                 index = newPlaylist.indexOfUri(currentItem.getUri());
               }
@@ -426,10 +427,10 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
           }
         }
         // Carries the service's player state over, so the list shows the right playing row.
-        newPlaylist.setPlayerState(audioService.getPlayerState());
+        newPlaylist.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.resetPlayback();
+      audioService.refresh();
     }
   }
 
@@ -437,9 +438,9 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
     PlaylistMode mode = PlaylistMode.SEQUENTIAL;
     if (mode == null) {
       if (playlist != null) {
-        mode = playlist.getShuffleMode();
+        mode = playlist.getPlaylistMode();
       } else if (audioService != null) {
-        mode = audioService.getShuffleMode();
+        mode = audioService.getPlaylistMode();
       } else {
         mode = PlaylistMode.SEQUENTIAL;
       }
@@ -451,6 +452,11 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
     return RepeatMode.OFF;
   }
 
+  // Fixed display option of this screen; callers ignore the result.
+  static boolean showsElapsedTime() {
+    return true;
+  }
+
   /**
    * Applies the mode to both the activity's and the service's playlist, then persists it as its
    * enum name. mode must not be null. Menu paths pass a null msg to stay silent.
@@ -459,7 +465,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
     Playlist dPlaylist;
 
     if (playlist != null) {
-      playlist.setShuffleMode(mode);
+      playlist.setPlaylistMode(mode);
     }
     if (audioService != null) {
       dPlaylist = audioService.getPlaylist();
@@ -467,7 +473,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
       dPlaylist = null;
     }
     if (dPlaylist != null) {
-      dPlaylist.setShuffleMode(mode);
+      dPlaylist.setPlaylistMode(mode);
     }
     // Same preferences file and key style as setRepeatMode; both are stored by enum name.
     SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app399342.AudioActivity", MODE_PRIVATE);
@@ -512,7 +518,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
    * Reuses one Toast, so rapid taps replace the text instead of queueing messages. Null or empty
    * text shows nothing.
    */
-  private void showToast(String text) {
+  void showToast(String text) {
     if (text != null && text.length() > 0) {
       if (toast == null) {
         toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -610,13 +616,13 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
    */
   private Intent createShareIntent() {
     String text = "";
-    if (audioService != null && audioService.isActive()) {
-      String title = audioService.getCurrentTitle();
+    if (audioService != null && audioService.hasCurrentTrack()) {
+      String title = audioService.getNowPlayingText();
       if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
         text = getString(R.string.listening_to, title);
       }
       AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.hasName()) {
+      if (item != null && item.isUriShareable()) {
         if (text.length() > 0) {
           text += " ";
         }
@@ -639,11 +645,11 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
             getApplicationContext(), Radio75020_PlaylistManager.class);
     // Built without track resources; the manager receives the resource ids through the intent
     // extras below.
-    Playlist list = new PlaylistExpander(this).named("Radio75020/radio_playlist_399342_260045_75020")
-                                          .withLoadMode(PlaylistLoadMode.AUTOMATIC)
-                                          .withShuffle(getPlaylistMode())
-                                          .withRepeat(RepeatMode.OFF)
-                                          .withOwner(getClass().getName())
+    Playlist list = new PlaylistExpander(this).setPath("Radio75020/radio_playlist_399342_260045_75020")
+                                          .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                                          .setPlaylistMode(getPlaylistMode())
+                                          .setRepeatMode(RepeatMode.OFF)
+                                          .setOwner(getClass().getName())
                                           .build();
     if (list != null) {
       // Shared with service
@@ -718,7 +724,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
   @Override
   public void onBackPressed() {
     // Runs before super, which may finish the activity.
-    LifecycleHooks.onBackPressed(this);
+    ActivityLifecycleHelper.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -731,7 +737,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
           // The service gets this playlist first, so TRACK_INDEX refers to it. Without a playlist
           // the index falls back to 0.
           audioService.setPlaylist(playlist);
-          audioService.resetPlayback();
+          audioService.refresh();
           Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           service.putExtra("com.mivorio.dev260045.app399342.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
           service.putExtra("com.mivorio.dev260045.app399342.extra.PLAYER_TYPE", 3);
@@ -773,7 +779,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
           startService(next);
         } else {
           if (playlist != null) {
-            playlist.advance(AdvanceMode.MANUAL);
+            playlist.next(AdvanceMode.MANUAL);
             BaseAdapter adapter = (BaseAdapter)getListAdapter();
             if (adapter != null) {
               adapter.notifyDataSetChanged();
@@ -874,7 +880,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             selectedItem = playlist.getItem(index);
             if (selectedItem != null) {
-              selectedItem.getSource().isLiveStream();
+              selectedItem.getType().isLiveStream();
               // onPrepareDialog for dialog 3 picks up pendingItem and starts loading the info.
               pendingItem = selectedItem;
               showDialog(3);
@@ -888,7 +894,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
             // Only cacheable, non-live items are downloaded. A bound cache service is called
             // directly; otherwise a DOWNLOAD intent starts it. Case 12 differs only in the
             // autoplay flag.
-            if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
+            if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
               if (cacheService != null) {
                 cacheService.download(selectedItem.getUri(), false, true);
               } else {
@@ -904,7 +910,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
         case 12:  // Cache
           if (playlist != null) {
             selectedItem = playlist.getItem(index);
-            if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
+            if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
               if (cacheService != null) {
                 cacheService.download(selectedItem.getUri(), false, false);
               } else {
@@ -941,11 +947,11 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
           // playlist.
           if (audioService != null && playlist != null) {
             if (playlist.matches(audioService.getPlaylist())) {
-              playingNow = playlist.isPlayingIndex(index);
+              playingNow = playlist.isCurrentIndex(index);
             }
           }
           if (playingNow) {
-            audioService.resetPlayback();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             startService(intent);
@@ -956,11 +962,11 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
           playingNow = false;
           if (audioService != null && playlist != null) {
             if (playlist.matches(audioService.getPlaylist())) {
-              playingNow = playlist.isPlayingIndex(index);
+              playingNow = playlist.isCurrentIndex(index);
             }
           }
           if (playingNow) {
-            audioService.resetPlayback();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             startService(intent);
@@ -971,21 +977,21 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
           if (audioService != null && playlist != null) {
             playingNow = false;
             if (playlist.matches(audioService.getPlaylist())) {
-              playingNow = playlist.isPlayingIndex(index);
+              playingNow = playlist.isCurrentIndex(index);
             }
             boolean clearedStatus = false;
             // The playing row also has its queue cleared. Either way its stored progress is reset
             // to 0 by file key.
             if (playingNow) {
-              audioService.resetPlayback();
+              audioService.refresh();
               audioService.setAutoPlay(false);
-              audioService.clearQueue();
+              audioService.release();
               if (cacheService != null) {
-                cacheService.setProgress(playlist.getFileKey(index), 0);
+                cacheService.setProgress(playlist.getUri(index), 0);
               }
               clearedStatus = true;
             } else if (cacheService != null) {
-              cacheService.setProgress(playlist.getFileKey(index), 0);
+              cacheService.setProgress(playlist.getUri(index), 0);
               clearedStatus = true;
             }
             // The list is redrawn only if some status was actually cleared.
@@ -1074,7 +1080,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
     // Action bar
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.setup(actionBar, false, sThemeHelper.lookup(this, "classic"));
+      ActionBarHelper.setup(actionBar, false, sThemeHelper.resolve(this, "classic"));
       ActionBarHelper.applyTheme(this, actionBar, themeId);
     }
     // Context menu
@@ -1083,7 +1089,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
     // Background image
     backgroundImage = (ImageView) findViewById(R.id.background_image);
     if (backgroundImage != null) {
-      ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio75020_background_image);
+      ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.radio75020_background_image);
     }
     // Color overlay
     View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1119,18 +1125,18 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
     // preloaded list is read from the saved JSON, and any other list is built at once from the
     // resource arrays.
     if (!Radio75020_PlaylistManager.isLoading(this)) {
-      playlistExpandable = Playlist.isPreloaded(this, R.array.Radio75020_track_types, R.array.Radio75020_track_files);
+      playlistExpandable = Playlist.isExpandable(this, R.array.Radio75020_track_types, R.array.Radio75020_track_files);
       if (playlistExpandable) {
         needRefreshAction = true;
         // 24 * 60 * 60 * 1000 is one day in milliseconds.
         loadPlaylist(hasTrackInfo || showingTrackInfo ? 0 : 24 * 60 * 60 * 1000);
       } else {
-        playlist = new PlaylistExpander(this).named("Radio75020/radio_playlist_399342_260045_75020")
-                .withResources(this, R.array.Radio75020_track_files, R.array.Radio75020_track_titles, R.array.Radio75020_track_descriptions, R.array.Radio75020_track_types)
-                .withLoadMode(PlaylistLoadMode.AUTOMATIC)
-                .withShuffle(getPlaylistMode())
-                .withRepeat(RepeatMode.OFF)
-                .withOwner(getClass().getName())
+        playlist = new PlaylistExpander(this).setPath("Radio75020/radio_playlist_399342_260045_75020")
+                .addTracks(this, R.array.Radio75020_track_files, R.array.Radio75020_track_titles, R.array.Radio75020_track_descriptions, R.array.Radio75020_track_types)
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(RepeatMode.OFF)
+                .setOwner(getClass().getName())
                 .build();
         refreshListAdapter(list);
       }
@@ -1138,7 +1144,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
       // On a fresh start the expandable flag is recomputed. After recreation the saved value
       // stands.
       if (savedInstanceState == null) {
-        playlistExpandable = Playlist.isPreloaded(this, R.array.Radio75020_track_types, R.array.Radio75020_track_files);
+        playlistExpandable = Playlist.isExpandable(this, R.array.Radio75020_track_types, R.array.Radio75020_track_files);
         needRefreshAction = playlistExpandable;
       }
       if (Radio75020_PlaylistManager.isExpanding(this)) {
@@ -1146,7 +1152,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
       }
     }
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    LifecycleHooks.setUp(this, (LinearLayout)findViewById(R.id.contentLayout));
+    ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
     ActivityTracker.track(this);
     Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null) {
@@ -1209,15 +1215,15 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
         builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new Radio75020$TrackInfoOkListener(this))
-                .setOnCancelListener(new Radio75020$TrackInfoOnCancelListener(this));
+                .setPositiveButton(android.R.string.ok, new ResetLoadingOnClickListener(this))
+                .setOnCancelListener(new ResetLoadingOnCancelListener(this));
         dialog = builder.create();
         break;
       case 3:
         ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage(getString(R.string.getting_track_info));
         progress.setIndeterminate(true);
-        progress.setOnCancelListener(new Radio75020$CancelLoadInfoListener(this));
+        progress.setOnCancelListener(new CancelTaskOnCancelListener(this));
         dialog = progress;
         break;
       default:
@@ -1237,8 +1243,8 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
       if (shareItem != null) {
         ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
-          provider.a(createShareIntent());
+          provider.setShareHistoryFileName("share_history.xml");
+          provider.setShareIntent(createShareIntent());
         }
       }
     } else {
@@ -1263,7 +1269,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onDestroy() {
-    LifecycleHooks.onDestroy(this);
+    ActivityLifecycleHelper.onDestroy(this);
     super.onDestroy();
     AudioService myService = audioService;
     // Cancels a running info load, so its result never reaches a destroyed activity.
@@ -1353,7 +1359,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onPause() {
-    LifecycleHooks.onPause(this);
+    ActivityLifecycleHelper.onPause(this);
     super.onPause();
     // Saving here lets refreshListAdapter restore the scroll position on return.
     savePlaybackState();
@@ -1496,7 +1502,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
               ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
               if (scrollView != null) {
                 // Posted so the scroll runs after the view has been laid out with the new text.
-                scrollView.post(new Radio75020$ScrollToBottomRunnable(this, scrollView));
+                scrollView.post(new ScrollToBottomRunnable(this, scrollView));
               }
             }
           } else {
@@ -1515,12 +1521,12 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
     } else if (id == 3) {
       final AudioItem item = pendingItem;
       if (item != null) {
-        if (item.getSource().isLiveStream()) {
+        if (item.getType().isLiveStream()) {
           // A URI equal to lastBad7Html is not fetched again; empty info is posted instead, which
           // setTrackInfo treats as having no stream details.
           if (hasChangedHtml(item.getUri())) {
             pendingItem = item;
-            final MetadataRadioListener listener = new MetadataRadioListener(this, item);
+            final RadioLoadListener listener = new RadioLoadListener(this, item);
             MetadataTask task = new MetadataTask(listener);
             loadTask = task;
             task.execute(new String[]{item.getUri()});
@@ -1529,7 +1535,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
           }
         } else {
           pendingItem = item;
-          final TrackInfoListener listener = new TrackInfoListener(this, item);
+          final TrackInfoReceiver listener = new TrackInfoReceiver(this, item);
           if (item.isAsset()) {
             AssetInfoTask task = new AssetInfoTask(listener);
             loadTask = task;
@@ -1548,7 +1554,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
               loadTask = null;
               pendingItem = null;
               if (uiHandler != null) {
-                uiHandler.post(new Radio75020$TrackInfoErrorRunnable(this, item));
+                uiHandler.post(new EmptyInfoRunnable(this, item));
               }
             }
           } else {
@@ -1560,7 +1566,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
       } else {
         // With no pending item, an error is posted instead of starting any load.
         if (uiHandler != null) {
-          uiHandler.post(new Radio75020$TrackInfoErrorRunnable2(this));
+          uiHandler.post(new TrackInfoErrorRunnable2(this));
         }
       }
     }
@@ -1579,7 +1585,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
     // Only expandable playlists are reloaded: an EXPANDED status expands again, and SAVED loads
     // the saved file with a one-day age limit.
     if (playlistExpandable) {
-      LifecycleHooks.onRestart();
+      ActivityLifecycleHelper.onRestart();
       PlaylistStatus status = Radio75020_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1603,7 +1609,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    LifecycleHooks.onResume(this);
+    ActivityLifecycleHelper.onResume(this);
   }
 
   @Override
@@ -1650,7 +1656,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onStart() {
     super.onStart();
-    LifecycleHooks.onStart(this);
+    ActivityLifecycleHelper.onStart(this);
     ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
     // Read again on every start.
@@ -1738,7 +1744,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
     titleView = null;
     seekBar = null;
     hideProgress();
-    LifecycleHooks.onStop(this);
+    ActivityLifecycleHelper.onStop(this);
   }
 
   @Override
@@ -1788,14 +1794,14 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
   final void refreshPlaybackUi() {
     if (audioService != null) {
       if (isPlayingPlaylist()) {
-        if (audioService.isActive()) {
+        if (audioService.hasCurrentTrack()) {
           if (titleView == null) {
-            setTrackTitle(audioService.getCurrentTitle());
+            setTrackTitle(audioService.getNowPlayingText());
           }
           int position = audioService.getPosition();
           // A position of -1 shows "0:00".
           if (position != -1) {
-            setTimeText(TimeFormat.format(position));
+            setTimeText(TimeFormatter.format(position));
           } else {
             setTimeText("0:00");
           }

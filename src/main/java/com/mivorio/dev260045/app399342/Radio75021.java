@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -202,7 +203,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
 
    private View trackInfoView;
 
-   PendingTask pendingTask;
+   BackgroundTask pendingTask;
 
    private CacheRefreshTaskV2 trackInfoTask;
 
@@ -257,7 +258,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
 
    boolean debugFlag = false;
 
-   TrackInfoLoader trackInfoLoader;
+   BackgroundTask trackInfoLoader;
 
    boolean showingTrackInfo;
 
@@ -283,7 +284,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
          boolean hasTitle = titleText != null && titleText.length() > 0;
          if (hasTitle) {
             nowPlayingText = audioItem.getTitle();
-            String author = audioItem.getAuthor();
+            String author = audioItem.getArtist();
             boolean hasAuthor = author != null && author.length() > 0;
             String album = audioItem.getAlbum();
             boolean hasAlbum = album != null && album.length() > 0;
@@ -313,17 +314,17 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
             }
             // nowPlayingText already holds the title in this branch, so the separating space is
             // always added before the location.
-            if (audioItem.showsLocation()) {
+            if (audioItem.isUriShareable()) {
                if (nowPlayingText.length() > 0)
                   nowPlayingText += " ";
-               nowPlayingText += audioItem.getLocation();
+               nowPlayingText += audioItem.getUri();
             }
          }
          else {
             // no title available; use the location
-            String location = audioItem.getLocation();
+            String location = audioItem.getUri();
             if (location != null && location.length() > 0) {
-               nowPlayingText = audioItem.getLocation();
+               nowPlayingText = audioItem.getUri();
             }
          }
       }
@@ -340,7 +341,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
    @Override
    public void onBackPressed() {
 
-      LifecycleHelper.onBackPressed(this);
+      ActivityLifecycleHelper.onBackPressed(this);
       super.onBackPressed();
 
    }
@@ -393,7 +394,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
          // track. Otherwise only the local selection moves and the list is redrawn, without
          // starting playback. isPlayingPlaylist being true implies audioService is non-null.
          if (isPlayingPlaylist()) {
-            Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+            Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
             startService(intent);
          }
          else if (playlist != null) {
@@ -543,7 +544,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   AudioItem audioItem = playlist.getItem(listIndex);
                   if (audioItem != null) {
-                     audioItem.getTrackType().isStream();
+                     audioItem.getType().isLiveStream();
                      gettingTrackInfoItem = audioItem;
                      showDialog(GETTING_TRACK_INFO_DIALOG);
                   }
@@ -557,18 +558,18 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   AudioItem audioItem = playlist.getItem(listIndex);
                   if (audioItem != null) {
-                     if (audioItem.isCacheable()) {
-                        boolean isStream = audioItem.getTrackType().isStream();
+                     if (audioItem.isDownloadable()) {
+                        boolean isStream = audioItem.getType().isLiveStream();
                         if (!isStream) {
                            if (audioCacheService != null) {
-                              String fullPath = audioItem.getLocation();
+                              String fullPath = audioItem.getUri();
                               audioCacheService.download(fullPath, false, true);
                            }
                            else {
                               Intent intent = new Intent("com.mivorio.dev260045.app399342.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(),
                                     AudioCacheService.class);
-                              String fullPath = audioItem.getLocation();
+                              String fullPath = audioItem.getUri();
                               intent.putExtra("com.mivorio.dev260045.app399342.extra.FROM_URI", fullPath);
                               intent.putExtra("com.mivorio.dev260045.app399342.extra.AUTOPLAY", true);
                               startService(intent);
@@ -584,18 +585,18 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   AudioItem audioItem = playlist.getItem(listIndex);
                   if (audioItem != null) {
-                     if (audioItem.isCacheable()) {
-                        boolean isStream = audioItem.getTrackType().isStream();
+                     if (audioItem.isDownloadable()) {
+                        boolean isStream = audioItem.getType().isLiveStream();
                         if (!isStream) {
                            if (audioCacheService != null) {
-                              String fullPath = audioItem.getLocation();
+                              String fullPath = audioItem.getUri();
                               audioCacheService.download(fullPath, false, false);
                            }
                            else {
                               Intent intent = new Intent("com.mivorio.dev260045.app399342.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(),
                                     AudioCacheService.class);
-                              String fullPath = audioItem.getLocation();
+                              String fullPath = audioItem.getUri();
                               intent.putExtra("com.mivorio.dev260045.app399342.extra.FROM_URI", fullPath);
                               intent.putExtra("com.mivorio.dev260045.app399342.extra.AUTOPLAY", false);
                               startService(intent);
@@ -612,7 +613,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
                if (playlist != null && audioCacheService != null) {
                   AudioItem audioItem = playlist.getItem(listIndex);
                   if (audioItem != null) {
-                     String fullPath = audioItem.getLocation();
+                     String fullPath = audioItem.getUri();
                      audioCacheService.cancelDownload(fullPath);
                   }
                }
@@ -625,13 +626,13 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
                   AudioItem audioItem = playlist.getItem(listIndex);
                   if (audioItem != null) {
                      if (audioCacheService != null) {
-                        String fullPath = audioItem.getLocation();
+                        String fullPath = audioItem.getUri();
                         audioCacheService.deleteItem(fullPath);
                      }
                      else {
                         Intent intent = new Intent("com.mivorio.dev260045.app399342.AudioCache.action.DELETE", null,
                               getApplicationContext(), AudioCacheService.class);
-                        String fullPath = audioItem.getLocation();
+                        String fullPath = audioItem.getUri();
                         intent.putExtra("com.mivorio.dev260045.app399342.extra.FROM_URI", fullPath);
                         startService(intent);
                      }
@@ -649,15 +650,15 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
                   boolean updated = false;
                   if (hasPlaylist) {
                      audioService.refresh();
-                     audioService.setResume(false);
-                     audioService.resetPosition();
+                     audioService.setAutoPlay(false);
+                     audioService.release();
                      if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getTrackKey(listIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(listIndex), 0);
                      }
                      updated = true;
                   }
                   else if (audioCacheService != null) {
-                     audioCacheService.setProgress(playlist.getTrackKey(listIndex), 0);
+                     audioCacheService.setProgress(playlist.getUri(listIndex), 0);
                      updated = true;
                   }
                   // The list is redrawn only when some progress was actually reset.
@@ -678,7 +679,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
                         && playlist.isCurrentIndex(listIndex);
                   if (hasPlaylist) {
                      audioService.refresh();
-                     audioService.setResume(false);
+                     audioService.setAutoPlay(false);
                      Intent intent = new Intent(audioService.getStopAction(), null, this,
                            audioService.getClass());
                      startService(intent);
@@ -694,7 +695,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
                         && playlist.isCurrentIndex(listIndex);
                   if (hasPlaylist) {
                      audioService.refresh();
-                     audioService.setResume(false);
+                     audioService.setAutoPlay(false);
                      Intent intent = new Intent(audioService.getPauseAction(), null, this,
                            audioService.getClass());
                      startService(intent);
@@ -733,7 +734,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
                audioItem = playlist.getItem(listIndex);
             }
             if (audioItem != null) {
-               boolean isStream = audioItem.getTrackType().isStream();
+               boolean isStream = audioItem.getType().isLiveStream();
                if (isStream) {
                   Toast.makeText(this,
                         getString(R.string.unable_to_set_live_stream,
@@ -790,7 +791,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
             TextView trackTitleView = (TextView)inflatedView.findViewById(R.id.track_title);
             if (trackTitleView != null) {
                try {
-                  trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                  trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
                }
                catch (IllegalArgumentException ex) {
                   // keep the default text color
@@ -828,7 +829,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
 
       final ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ActionBarHelper.setDisplay(actionBar, false, themeHelper.resolve(this, "classic"));
+         ActionBarHelper.setup(actionBar, false, themeHelper.resolve(this, "classic"));
          ActionBarHelper.applyTheme(this, actionBar, themeId);
       }
 
@@ -838,7 +839,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
 
       backgroundImage = (ImageView)findViewById(R.id.background_image);
       if (backgroundImage != null) {
-         ImageHelper.setImage(backgroundImage, getResources(), R.drawable.radio75021_background_image);
+         ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.radio75021_background_image);
       }
       View frostedGlass = findViewById(R.id.background_frosting);
       if (frostedGlass != null) {
@@ -898,11 +899,11 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
          else {
             // build the playlist from the resource arrays
             playlist = new PlaylistExpander(this)
-                  .setPath("Radio75021/radio_playlist_399342_260045_75021").setResources(this,
+                  .setPath("Radio75021/radio_playlist_399342_260045_75021").addTracks(this,
                         R.array.Radio75021_track_files, R.array.Radio75021_track_titles,
                         R.array.Radio75021_track_descriptions, R.array.Radio75021_track_types)
                   .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                  .setRepeatMode(RepeatMode.OFF).setClassName(getClass().getName()).build();
+                  .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
             updateListView(lv);
          }
       }
@@ -923,9 +924,9 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
       // Hardware volume keys adjust the music stream while this screen is shown.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-      LifecycleHelper.setup(this, (LinearLayout)findViewById(R.id.contentLayout));
+      ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-      StartupHelper.init(this);
+      ActivityTracker.track(this);
 
       WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();
@@ -953,7 +954,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
    /**
     * Creates the adapter once and afterwards only swaps its playlist. Then it restores the scroll
     * position saved by savePlayerState, defaulting to 0/0 (the top). On a fresh start it plays
-    * track 0 when the service is stopped, or paused on another playlist.
+    * track 0 when the service is idle, or stopped on another playlist.
     */
    void updateListView(ListView lv) {
       if (lv != null) {
@@ -977,8 +978,8 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
          // binding can still perform the auto-start.
          if (pendingSelectionSync && playlist != null && audioService != null) {
             boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-            if (audioService.isStopped()
-                  || (audioService.isPaused() && !isCurrentPlaylist)) {
+            if (audioService.isIdle()
+                  || (audioService.isStopped() && !isCurrentPlaylist)) {
                playTrackAt(0);
             }
             pendingSelectionSync = false;
@@ -996,8 +997,8 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
       // Compared with !=, so only the instance returned by empty() is treated as no info.
       if (streamInfo != null && streamInfo != StreamInfo.empty()) {
          String lineSeparator = System.getProperty("line.separator");
-         if (streamInfo.getStreamTitle().length() > 0) {
-            trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + streamInfo.getStreamTitle();
+         if (streamInfo.getSongTitle().length() > 0) {
+            trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle();
          }
          else {
             trackInfoTitle = audioItem.getTitle();
@@ -1008,7 +1009,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
                      : getString(R.string.metadata_status_offline))
                .append(lineSeparator)
                .append(getString(R.string.metadata_current_listeners,
-                     Integer.valueOf(streamInfo.getListeners()),
+                     Integer.valueOf(streamInfo.getCurrentListeners()),
                      Integer.valueOf(streamInfo.getUniqueListeners())))
                .append(lineSeparator)
                .append(getString(R.string.metadata_peak_listeners,
@@ -1037,7 +1038,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
     */
    boolean isCached(String location) {
       return audioCacheService != null && location != null && location.length() > 0
-            && new File(audioCacheService.getFilePath(location)).exists();
+            && new File(audioCacheService.getPath(location)).exists();
    }
 
    /**
@@ -1049,20 +1050,20 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
       if (audioService != null && newPlaylist != null) {
          Playlist servicePlaylist = audioService.getPlaylist();
          if (servicePlaylist != null) {
-            Playlist.getComparator();
-            if (!servicePlaylist.sameAs(playlist)) {
+            Playlist.getEmpty();
+            if (!servicePlaylist.equals(playlist)) {
                if (!servicePlaylist.matches(newPlaylist)) {
                   return;
                }
                // keep the service's current track selected in the new playlist
                int trackIndex = servicePlaylist.getCurrentIndex();
                if (trackIndex == -1
-                     || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                     || !java.util.Objects.equals(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                   AudioItem currentItem = audioService.getCurrentItem();
                   if (currentItem != null) {
                      trackIndex = newPlaylist.indexOf(currentItem);
                      if (trackIndex == -1) {
-                        trackIndex = newPlaylist.indexOf(currentItem.getLocation());
+                        trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
                      }
                   }
                   else {
@@ -1204,9 +1205,9 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
             ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem
                   .getActionProvider();
             if (shareActionProvider != null) {
-               shareActionProvider.a("share_history.xml");
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
                Intent shareIntent = createShareIntent();
-               shareActionProvider.a(shareIntent);
+               shareActionProvider.setShareIntent(shareIntent);
             }
          }
       }
@@ -1240,7 +1241,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onDestroy() {
 
-      LifecycleHelper.onDestroy(this);
+      ActivityLifecycleHelper.onDestroy(this);
       super.onDestroy();
 
       AudioService audioService = this.audioService;
@@ -1343,7 +1344,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
       }
 
       if (!handled) {
-         handled = ActionBarHelper.onOptionsItemSelected(this, item);
+         handled = ActionBarHelper.handleOptionsItem(this, item);
       }
 
       return handled || super.onOptionsItemSelected(item);
@@ -1412,7 +1413,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onPause() {
 
-      LifecycleHelper.onPause(this);
+      ActivityLifecycleHelper.onPause(this);
       super.onPause();
 
       // Scroll position and player state are saved on every pause, so updateListView can restore
@@ -1593,18 +1594,18 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
          AudioItem audioItem = gettingTrackInfoItem;
          if (audioItem != null) {
 
-            boolean isStream = audioItem.getTrackType().isStream();
+            boolean isStream = audioItem.getType().isLiveStream();
             // Streams are queried for metadata unless their location equals lastBadHtml; in that
             // case empty stream info is shown at once.
             if (isStream) {
-               String newItem = audioItem.getLocation();
+               String newItem = audioItem.getUri();
                if (isNewLastBadHtml(newItem)) {
                   gettingTrackInfoItem = audioItem;
                   StreamResolveListener resolveListener = new StreamResolveListener(this,
                         audioItem);
                   MetadataTask resolveTask = new MetadataTask(resolveListener);
                   trackInfoLoader = resolveTask;
-                  resolveTask.execute(audioItem.getLocation());
+                  resolveTask.execute(audioItem.getUri());
                }
                else {
                   // same location as the last bad one; show empty stream info
@@ -1618,7 +1619,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
                   AssetInfoTask metadataTask = new AssetInfoTask(taskResult);
                   trackInfoLoader = metadataTask;
                   try {
-                     String fileName = audioItem.getLocation();
+                     String fileName = audioItem.getUri();
                      String folder = playlist.getFolder();
                      // Asset path is folder/file, for example folder "music" and file "a.mp3" give
                      // "music/a.mp3". A null or empty folder uses the file name alone.
@@ -1641,7 +1642,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
                else {
                   MetadataLoadTask metadataTask = new MetadataLoadTask(taskResult);
                   trackInfoLoader = metadataTask;
-                  metadataTask.execute(audioItem.getLocation());
+                  metadataTask.execute(audioItem.getUri());
                }
             }
          }
@@ -1689,7 +1690,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
    protected void onRestart() {
       super.onRestart();
       if (playlistIsExpandable) {
-         LifecycleHelper.onRestart();
+         ActivityLifecycleHelper.onRestart();
          PlaylistStatus status = Radio75021_PlaylistManager.getStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
@@ -1713,7 +1714,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
       if (item != null && audioService != null) {
          audioService.setPlaylist(playlist);
          audioService.refresh();
-         audioService.setResume(false);
+         audioService.setAutoPlay(false);
          Intent intent = new Intent(audioService.getPlayAction(), null, this,
                audioService.getClass());
          intent.putExtra("com.mivorio.dev260045.app399342.extra.TRACK_INDEX", listIndex);
@@ -1736,7 +1737,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
    /**
     * One Toast is reused, so rapid toggles replace its text instead of queueing several toasts.
     */
-   private void showToast(String toastString) {
+   void showToast(String toastString) {
 
       if (toastString != null && toastString.length() > 0) {
          if (toast == null) {
@@ -1768,7 +1769,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
          listState = null;
       }
 
-      LifecycleHelper.onResume(this);
+      ActivityLifecycleHelper.onResume(this);
 
    }
 
@@ -1820,9 +1821,9 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
 
       super.onStart();
 
-      LifecycleHelper.onStart(this);
+      ActivityLifecycleHelper.onStart(this);
 
-      ActionBarHelper.update(this.getSupportActionBar(), themeId);
+      ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
 
       playbackSource = PodcastPreferences.getPlaybackMode(this);
 
@@ -1919,7 +1920,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
       seekBar = null;
       hideRefreshProgress();
 
-      LifecycleHelper.onStop(this);
+      ActivityLifecycleHelper.onStop(this);
 
    }
 
@@ -1950,7 +1951,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
             .setPath("Radio75021/radio_playlist_399342_260045_75021")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setClassName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
       if (newPlaylist != null) {
          // The playlist is passed through the manager's static slot, not through the intent.
@@ -1990,6 +1991,15 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
          }
       }
       return mode;
+   }
+
+   // Fixed options of this screen; callers ignore the result of showsElapsedTime.
+   static boolean showsElapsedTime() {
+      return true;
+   }
+
+   static RepeatMode getDefaultRepeatMode() {
+      return RepeatMode.OFF;
    }
 
    /**
@@ -2041,7 +2051,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
    private Intent createShareIntent() {
 
       String nowPlayingText = "";
-      if (audioService != null && audioService.hasTrack()) {
+      if (audioService != null && audioService.hasCurrentTrack()) {
          String nowPlayingTextString = audioService.getNowPlayingText();
          if (nowPlayingTextString != null && nowPlayingTextString.length() > 0
                && !nowPlayingTextString.equals(getString(R.string.no_track))) {
@@ -2049,12 +2059,12 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
          }
          AudioItem audioItem = audioService.getCurrentItem();
          if (audioItem != null) {
-            boolean showsLocation = audioItem.showsLocation();
+            boolean showsLocation = audioItem.isUriShareable();
             if (showsLocation) {
                if (nowPlayingText.length() > 0) {
                   nowPlayingText += " ";
                }
-               nowPlayingText += audioItem.getLocation();
+               nowPlayingText += audioItem.getUri();
             }
          }
       }
@@ -2099,7 +2109,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
    final void updatePlaybackUi() {
 
       if (audioService != null && isPlayingPlaylist()) {
-         if (audioService.hasTrack()) {
+         if (audioService.hasCurrentTrack()) {
             if (trackTitleView == null) {
                setTrackTitle(audioService.getNowPlayingText());
             }

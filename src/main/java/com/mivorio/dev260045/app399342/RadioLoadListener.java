@@ -14,12 +14,16 @@ final class RadioLoadListener implements TrackLoadListener {
 
     @Override
     public final void onLoaded(StreamInfo streamInfo) {
-        Radio75020.access$3500(this.activity, this.item, streamInfo);
+        this.activity.postTrackInfo(this.item, streamInfo);
     }
 
     @Override
     public final void onError(String url, int error) {
         String errMsg = "onError: " + error + " for: " + url;
+        // Any code ends the request with the error toast.
+        this.activity.loadTask = null;
+        this.activity.pendingItem = null;
+        this.activity.runOnUiThread(new TrackInfoErrorRunnable2(this.activity));
         // Only codes -3 and -1 record the failing URL in lastBad7Html. Every other code is
         // ignored.
         switch (error) {

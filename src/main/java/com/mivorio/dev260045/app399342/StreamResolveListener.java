@@ -13,16 +13,16 @@ final class StreamResolveListener implements TrackLoadListener {
     }
     
     @Override
-    public final void onResolved(final StreamInfo streamInfo) {
+    public final void onLoaded(final StreamInfo streamInfo) {
 
-      Radio75021.access$3500(radio, item, streamInfo);
+      radio.showTrackInfoAsync(item, streamInfo);
    }
     
     @Override
     public final void onError(final String s, final int n) {
        final String str = "onError: " + n + " for: " + s;
       // Case -1 has no break and falls through to -3, so both codes store s in lastBadHtml. Other
-      // codes are ignored.
+      // codes store nothing. Any code ends the request with the error toast.
       switch (n) {
          case -1: {
          }
@@ -31,5 +31,8 @@ final class StreamResolveListener implements TrackLoadListener {
             break;
          }
       }
+      radio.trackInfoLoader = null;
+      radio.gettingTrackInfoItem = null;
+      radio.runOnUiThread(new TrackLoadErrorRunnable(radio));
    }
 }

@@ -16,7 +16,7 @@ final class TrackInfoListener implements MetadataListener {
     public final void onMetadataLoaded(final TrackInfo trackInfo) {
 
       radio.removeDialog(3);
-      Radio75021.access$4800(radio);
+      radio.gettingTrackInfoItem = null;
       // Title and description always come from the item, not from the metadata.
       radio.trackInfoTitle = item.getTitle();
       // A null result gives empty strings, so values from an earlier track don't remain.
@@ -32,9 +32,9 @@ final class TrackInfoListener implements MetadataListener {
 
       radio.trackInfoShoutcast = "";
       radio.trackInfoDescription = item.getDescription();
-      Radio75021.access$4400(radio);
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
-      Radio75021.access$5200(radio);
+      radio.trackInfoLoader = null;
       radio.showDialog(2);
    }
 }

@@ -12,7 +12,7 @@ final class TrackInfoReceiver implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackInfo result) {
         this.activity.removeDialog(3);
-        Radio75020.access$4800(this.activity);
+        this.activity.pendingItem = null;
         this.activity.infoTitle = this.track.getTitle();
         if (result != null) {
             this.activity.infoArtist = result.getArtist();
@@ -25,13 +25,13 @@ final class TrackInfoReceiver implements MetadataListener {
         }
         // The Shoutcast field is always cleared on this path.
         this.activity.infoShoutcast = "";
-        this.activity.infoStation = this.track.getStation();
-        Radio75020.access$4400(this.activity);
+        this.activity.infoDescription = this.track.getDescription();
+        this.activity.trackInfoScrollY = 0;
         Radio75020 radio75020 = this.activity;
         // Set before dialog 2 opens so that the listeners can clear it when the dialog is
         // dismissed.
         radio75020.showingTrackInfo = true;
-        Radio75020.access$5200(radio75020);
+        radio75020.loadTask = null;
         this.activity.showDialog(2);
     }
 }
