@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.view.View;
 import android.content.res.Resources;
@@ -105,6 +107,25 @@ public class StationScreenTest {
         assertEquals(titles[0], text(R.id.track_title));
         launcher.run(1000);
         assertEquals("0:01", text(R.id.time_current));
+    }
+
+    /** An expandable list is expanded and saved through the manager, and Refresh does it again. */
+    @Test
+    public void anExpandableListComesThroughItsManagerAndRefreshReExpandsIt() throws Exception {
+        Resources res = screen.getResources();
+        boolean expandable = Playlist.isExpandable(screen,
+                res.getIdentifier(station + "_track_types", "array", screen.getPackageName()),
+                res.getIdentifier(station + "_track_files", "array", screen.getPackageName()));
+        SharedPreferences manager = screen.getSharedPreferences(
+                "com.mivorio.dev260045.app399342." + station + ".PlaylistManager", Context.MODE_PRIVATE);
+        assertEquals(expandable ? "SAVED" : null, manager.getString("STATUS", null));
+        if (expandable) {
+            manager.edit().clear().commit();
+            shadowOf(screen).clickMenuItem(R.id.refresh);
+            launcher.run(1000);
+            assertEquals("SAVED", manager.getString("STATUS", null));
+            assertEquals(3, ((ListActivity) screen).getListAdapter().getCount());
+        }
     }
 
     @Test
