@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -86,12 +87,21 @@ public class StationScreenTest {
         launcher.run(500);
     }
 
-    /** A context menu entry: the group picks the action, the id the row. */
+    /**
+     * A context menu entry: the group picks the action, the id the row. A track-info request
+     * reads its stream on other threads, so the screen runs until a dialog other than the
+     * progress dialog or a new toast shows (10 s at most).
+     */
     private void contextItem(int group, int row) throws Exception {
         RoboMenuItem item = new RoboMenuItem(row);
         item.setGroupId(group);
+        int toasts = ShadowToast.shownToastCount();
         screen.onContextItemSelected(item);
-        launcher.run(1000);
+        launcher.run(500);
+        for (int i = 0; group == 6 && i < 100 && ShadowToast.shownToastCount() == toasts
+                && (ShadowDialog.getLatestDialog() instanceof ProgressDialog || !ShadowDialog.getLatestDialog().isShowing()); i++) {
+            launcher.run(100);
+        }
     }
 
     private String dialogText(int id) {
