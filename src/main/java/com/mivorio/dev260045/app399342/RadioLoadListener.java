@@ -24,8 +24,7 @@ final class RadioLoadListener implements TrackLoadListener {
         this.activity.loadTask = null;
         this.activity.pendingItem = null;
         this.activity.runOnUiThread(new TrackInfoErrorRunnable2(this.activity));
-        // Only codes -3 and -1 record the failing URL in lastBad7Html. Every other code is
-        // ignored.
+        // Only codes -3 and -1 record the failing URL in lastBad7Html.
         switch (error) {
             case -3:
             case -1:

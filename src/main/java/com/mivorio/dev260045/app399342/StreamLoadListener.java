@@ -24,8 +24,7 @@ final class StreamLoadListener implements TrackLoadListener {
         this.activity.infoLoadTask = null;
         this.activity.gettingTrackItem = null;
         new NoItemRunnable(this.activity).run();
-        // Only codes -3 and -1 record the failing URL in lastHtml. Every other code is
-        // ignored.
+        // Only codes -3 and -1 record the failing URL in lastHtml.
         switch (error) {
             case -3:
             case -1:

@@ -24,7 +24,7 @@ final class TrackResolveCallback implements TrackLoadListener {
 	public final void onError(String susbtitutedUrl, int errorCode) {
 		String result = "onError: " + errorCode + " for: " + susbtitutedUrl;
 		switch (errorCode) {
-		// Only codes -3 and -1 store the URL in lastBadHtml; every other code is ignored.
+		// Only codes -3 and -1 store the URL in lastBadHtml.
 		case -3:
 		case -1:
 			radio.lastBadHtml = susbtitutedUrl;
