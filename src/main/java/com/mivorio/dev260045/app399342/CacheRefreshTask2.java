@@ -63,7 +63,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                             // location are unqueued. This does not set hasChanges, so it alone
                             // causes no redraw.
                             if (downloadRestricted && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getType().isResolved()) {
+                                if (item.isDownloadable() && !item.isAsset()) {
                                     radio.cacheService.download(item.getKey(), false, false);
                                 }
                             }

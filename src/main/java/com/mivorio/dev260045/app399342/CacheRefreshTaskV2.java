@@ -65,7 +65,7 @@ final class CacheRefreshTaskV2 extends AsyncTask {
                             // restriction. This does not set hasChanges, so it causes no redraw on
                             // its own.
                             if (downloadRestricted && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getType().isResolved()) {
+                                if (item.isDownloadable() && !item.isAsset()) {
                                     radio.audioCacheService.download(item.getKey(), false, false);
                                 }
                             }

@@ -42,7 +42,7 @@ final class Radio75031CacheTask extends AsyncTask<Void, String, Boolean> {
               // A queued entry starts downloading only when storage is writable and the item is
               // cacheable and not yet downloaded.
               if (reDownloadItems && (cacheState == CacheState.QUEUED)) {
-                if (item.isDownloadable() && !item.getType().isResolved()) {
+                if (item.isDownloadable() && !item.isAsset()) {
                   radio.audioCacheService.download(item.getUri(), false, false);
                 }
               } else if (((cacheState == CacheState.PLAYING) ||

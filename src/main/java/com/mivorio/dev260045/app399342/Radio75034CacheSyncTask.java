@@ -54,7 +54,7 @@ final class Radio75034CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                             CacheState state = cacheState.getStatus();
                             // Queued entries are only handled while caching is allowed.
                             if (cacheEnabled && state == CacheState.QUEUED) {
-                                if (track.isDownloadable() && !track.getType().isResolved()) {
+                                if (track.isDownloadable() && !track.isAsset()) {
                                     radio.cacheService.download(track.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
