@@ -19,7 +19,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     // The index file name is specific to this activity class; the other connection reads a
     // different file.
     radio.audioCacheService.switchCache("Radio75030_cache.dat");
-    Radio75030.currentPlaybackFlags();
+    Radio75030.getDefaultRepeatMode();
   }
 
   @Override
@@ -27,6 +27,6 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     radio.cacheServiceBound = false;
     // On an unexpected disconnect the bound flag is cleared first, then the cache is unbound.
     radio.audioCacheService = null;
-    Radio75030.currentPlaybackFlags();
+    Radio75030.getDefaultRepeatMode();
   }
 }

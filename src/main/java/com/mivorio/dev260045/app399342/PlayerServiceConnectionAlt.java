@@ -18,7 +18,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
     radio.audioService = ((AudioService)serviceBinder.getService());
     radio.serviceConnected = true;
     // State and controls are synced before the playlist is handled.
-    Radio75030.syncState();
+    Radio75030.showsElapsedTime();
     radio.refreshPlaybackUi();
     // The time blink starts only when the service is paused on this screen's playlist.
     if ((radio.audioService != null) && (radio.isPlaylistActive()) && (radio.audioService.getState() == PlaybackState.Paused)) {
@@ -32,7 +32,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         radio.audioService.setPlaylist(radio.playlist);
         radio.audioService.refresh();
         AudioService audioService = radio.audioService;
-        RepeatMode flags = Radio75030.currentPlaybackFlags();
+        RepeatMode flags = Radio75030.getDefaultRepeatMode();
         audioService.setRepeatMode(flags);
       } else {
         // If the sources differ, neither playlist is touched.
@@ -42,16 +42,16 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
           radio.playlist = servicePlaylist;
           radio.audioService.refresh();
           AudioService audioService = radio.audioService;
-          RepeatMode flags = Radio75030.currentPlaybackFlags();
+          RepeatMode flags = Radio75030.getDefaultRepeatMode();
           audioService.setRepeatMode(flags);
-          Radio75030.currentPlaybackFlags();
+          Radio75030.getDefaultRepeatMode();
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
           if (playlistAdapter != null) {
             playlistAdapter.setPlaylist(servicePlaylist);
           }
         }
       }
-      Radio75030.currentPlaybackFlags();
+      Radio75030.getDefaultRepeatMode();
       // List position and the first-start play are restored only when a restore is pending.
       if (radio.initialLoad) {
         radio.setupList(radio.getListView());

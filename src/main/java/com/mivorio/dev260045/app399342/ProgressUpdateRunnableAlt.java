@@ -28,7 +28,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
         }
       } else {
         // Without a progress bar, state is synced and only the time text is updated.
-        Radio75030.syncState();
+        Radio75030.showsElapsedTime();
         int position = radio.audioService.getPosition();
         if (position != -1) {
           radio.setTimeText(TimeFormatter.format(position));

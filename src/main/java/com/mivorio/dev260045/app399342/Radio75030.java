@@ -578,7 +578,7 @@ public class Radio75030
      * The repeat mode a playlist is handed to the service with. It is always OFF, as in the
      * playlist manager receiver.
      */
-    static RepeatMode currentPlaybackFlags() {
+    static RepeatMode getDefaultRepeatMode() {
         return RepeatMode.OFF;
     }
 
@@ -586,7 +586,7 @@ public class Radio75030
      * The option the connection and the time updater ask for before the time is shown. The
      * elapsed time is always shown, so it is always true.
      */
-    static boolean syncState() {
+    static boolean showsElapsedTime() {
         return true;
     }
 

@@ -816,12 +816,12 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
     }
 
     // The elapsed time is shown on this screen.
-    static boolean checkBindings() {
+    static boolean showsElapsedTime() {
         return true;
     }
 
     // The repeat mode the service gets with this screen's playlist.
-    static RepeatMode getPlaylistFileName() {
+    static RepeatMode getDefaultRepeatMode() {
         return RepeatMode.OFF;
     }
 

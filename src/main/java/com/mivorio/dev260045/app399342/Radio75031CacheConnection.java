@@ -18,13 +18,13 @@ final class Radio75031CacheConnection implements ServiceConnection {
     radio.audioCacheService = (AudioCacheService) ((ServiceBinder) baseBinder).getService();
     radio.controlsVisible = true;
     radio.audioCacheService.switchCache("Radio75031_cache.dat");
-    Radio75031.getPlaylistFileName();
+    Radio75031.getDefaultRepeatMode();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName arg0) {
     radio.controlsVisible = false;
     radio.audioCacheService = null;
-    Radio75031.getPlaylistFileName();
+    Radio75031.getDefaultRepeatMode();
   }
 }

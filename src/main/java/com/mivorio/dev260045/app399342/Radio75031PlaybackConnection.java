@@ -16,7 +16,7 @@ final class Radio75031PlaybackConnection implements ServiceConnection {
     // The cast assumes a ServiceBinder; any other binder type throws ClassCastException.
     radio.audioService = (AudioService) ((ServiceBinder) baseBinder).getService();
     radio.serviceBound = true;
-    Radio75031.checkBindings();
+    Radio75031.showsElapsedTime();
     radio.updateNowPlaying();
     if ((radio.audioService != null) && radio.isPlayingThisPlaylist()) {
       if (radio.audioService.getState() == PlaybackState.Paused) {
@@ -30,19 +30,19 @@ final class Radio75031PlaybackConnection implements ServiceConnection {
         //This playlist was just loaded into service
         radio.audioService.setPlaylist(radio.playlist);
         radio.audioService.refresh();
-        radio.audioService.setRepeatMode(Radio75031.getPlaylistFileName());
+        radio.audioService.setRepeatMode(Radio75031.getDefaultRepeatMode());
       } else if (radio.playlist.matches(servicePlaylist)) {
         radio.playlist = servicePlaylist;
         radio.audioService.refresh();
-        radio.audioService.setRepeatMode(Radio75031.getPlaylistFileName());
-        Radio75031.getPlaylistFileName();
+        radio.audioService.setRepeatMode(Radio75031.getDefaultRepeatMode());
+        Radio75031.getDefaultRepeatMode();
         PlaylistAdapter adapter =
             (PlaylistAdapter) radio.getListAdapter();
         if (adapter != null) {
           adapter.setPlaylist(servicePlaylist);
         }
       }
-      Radio75031.getPlaylistFileName();
+      Radio75031.getDefaultRepeatMode();
       // Selection and scroll are restored only when both a playlist and the service exist.
       if (radio.restoreSelection) {
         radio.refreshList(radio.getListView());

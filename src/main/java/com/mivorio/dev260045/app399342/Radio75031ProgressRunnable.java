@@ -27,7 +27,7 @@ final class Radio75031ProgressRunnable implements Runnable {
         }
       } else {
         // Without a seek bar, the next update is posted on timeCurrentView instead.
-        Radio75031.checkBindings();
+        Radio75031.showsElapsedTime();
         int pos = radio.audioService.getPosition();
         if (pos != -1) {
           radio.setTimeText(
