@@ -100,10 +100,6 @@ public final class Playlist implements Parcelable {
         return owner;
     }
 
-    PlaylistLoadMode getLoadMode() {
-        return loadMode;
-    }
-
     public int size() {
         return tracks.size();
     }

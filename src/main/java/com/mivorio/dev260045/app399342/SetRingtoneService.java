@@ -83,29 +83,23 @@ public class SetRingtoneService extends IntentService {
 
     /**
      * Called via request to {@link android.content.Context#startService}. Any failed step, a
-     * missing asset or a refused settings write included, ends in ERROR.
+     * missing asset included, ends in ERROR.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent != null) {
-            AudioItem item = intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
-            String folder = intent.getStringExtra(EXTRA_AUDIO_FOLDER);
-            int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
-            if (null != item && null != folder) {
-                try {
-                    Uri uri = copyAsset(folder, item, type);
-                    if (null != uri) {
-                        RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
-                        broadcast(BROADCAST_RINGTONE_SET);
-                        return;
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                } catch (SecurityException e) {
-                    e.printStackTrace();
-                }
+        AudioItem item = intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
+        String folder = intent.getStringExtra(EXTRA_AUDIO_FOLDER);
+        int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
+        try {
+            Uri uri = copyAsset(folder, item, type);
+            if (null != uri) {
+                RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+                broadcast(BROADCAST_RINGTONE_SET);
+                return;
             }
-            broadcast(BROADCAST_ERROR);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
+        broadcast(BROADCAST_ERROR);
     }
 }

@@ -6,14 +6,12 @@ package com.mivorio.dev260045.app399342;
 public final class TrackInfo {
     private static final TrackInfo EMPTY = new TrackInfoBuilder().build();
 
-    private final String title;
     private final String artist;
     private final String album;
     private final String year;
     private final String genre;
 
     TrackInfo(TrackInfoBuilder builder, byte unused) {
-        title = builder.title;
         artist = builder.artist;
         album = builder.album;
         year = builder.year;
@@ -22,10 +20,6 @@ public final class TrackInfo {
 
     public static TrackInfo empty() {
         return EMPTY;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public String getArtist() {
