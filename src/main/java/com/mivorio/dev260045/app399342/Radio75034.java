@@ -131,7 +131,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
 
     SeekBar seekBar;
     TextView timeCurrentView;
-    boolean unusedFlag = false;
+    boolean blinkVisible = false;
     private TextView trackTitleView;
     private ImageView backgroundImage;
 

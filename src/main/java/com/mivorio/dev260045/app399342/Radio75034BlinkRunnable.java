@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app399342;
 import android.view.View;
 
 /**
- * Each run flips timeCurrentView between visible and invisible, and unusedFlag holds the state to
+ * Each run flips timeCurrentView between visible and invisible, and blinkVisible holds the state to
  * apply next. Without a timeCurrentView nothing happens.
  */
 final class Radio75034BlinkRunnable implements Runnable {
@@ -16,12 +16,12 @@ final class Radio75034BlinkRunnable implements Runnable {
     @Override
     public void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.unusedFlag) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.unusedFlag = !radio.unusedFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }
