@@ -20,8 +20,8 @@ import android.widget.BaseAdapter;
 		if (radio.playlist == null || radio.cacheService == null) {
 			return changed;
 		}
-		final boolean streamingAllowed = NetworkSettings.isStreamingAllowed();
-		final boolean cachingAllowed = NetworkSettings.isCachingAllowed();
+		final boolean streamingAllowed = ExternalStorage.isReadable();
+		final boolean cachingAllowed = ExternalStorage.isWritable();
 		// The service's current item only counts when the service plays this playlist; otherwise an empty AudioItem is used
 		boolean serviceHasPlaylist;
 		if (radio.audioService != null) {
@@ -34,35 +34,35 @@ import android.widget.BaseAdapter;
 				if (isCancelled()) {
 					break;
 				}
-				final AudioItem item = radio.playlist.get(i);
+				final AudioItem item = radio.playlist.getItem(i);
 				if (item == null) continue;
 				final String key = item.getKey();
-				final boolean isCurrent = item.matches(currentTrack);
-				if (radio.cacheService.contains(key)) {
-					final CacheItem cacheItem = radio.cacheService.get(key);
+				final boolean isCurrent = item.equals(currentTrack);
+				if (radio.cacheService.has(key)) {
+					final CacheItem cacheItem = radio.cacheService.getItem(key);
 					if (cacheItem.isCached()) {
 						// A cached flag survives only while streaming is allowed and the file
 						// still checks as valid. Failing either clears it.
 						final boolean allowed = streamingAllowed && radio.isCachedFileValid(key);
 						if (!allowed) {
-							radio.cacheService.setCached(key, false);
+							radio.cacheService.setAvailable(key, false);
 							changed = true;
 						}
 					}
-					final CacheState state = cacheItem.getState();
+					final CacheState state = cacheItem.getStatus();
 					// Queued items get cached when caching is allowed
 					if (cachingAllowed && state == CacheState.QUEUED) {
 						// Caching is not started when the file already exists on disk, so a queued
 						// item is not fetched twice.
-						if (item.isDownloadable() && !item.getCacheFile().exists()) {
-							radio.cacheService.startCaching(item.getKey(), false, false);
+						if (item.isDownloadable() && !radio.isCachedFileValid(key)) {
+							radio.cacheService.download(item.getKey(), false, false);
 						}
 					// Tracks that are not the current one are reset to Stopped
 					} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
 							&& (!serviceHasPlaylist || !isCurrent)) {
 						// Reached for an item that is not the service's current track, or for any
 						// item when the service plays another playlist.
-						radio.cacheService.setState(key, CacheState.STOPPED);
+						radio.cacheService.setStatus(key, CacheState.STOPPED);
 						changed = true;
 					}
 				}
@@ -72,14 +72,14 @@ import android.widget.BaseAdapter;
 					// had.
 					if (radio.audioService.isPlaying()) {
 						if (radio.audioService.isStreaming()) {
-							radio.cacheService.setState(key, CacheState.STREAMING);
+							radio.cacheService.setStatus(key, CacheState.STREAMING);
 							changed = true;
 						} else {
-							radio.cacheService.setState(key, CacheState.PLAYING);
+							radio.cacheService.setStatus(key, CacheState.PLAYING);
 							changed = true;
 						}
 					} else if (radio.audioService.isPaused()) {
-						radio.cacheService.setState(key, CacheState.PAUSED);
+						radio.cacheService.setStatus(key, CacheState.PAUSED);
 						changed = true;
 					}
 				}
@@ -92,13 +92,13 @@ import android.widget.BaseAdapter;
 				if (isCancelled()) {
 					break;
 				}
-				final AudioItem item = radio.playlist.get(i);
+				final AudioItem item = radio.playlist.getItem(i);
 				if (item == null) continue;
 				final String key = item.getKey();
-				if (radio.cacheService.contains(key) && radio.cacheService.get(key).isCached()) {
+				if (radio.cacheService.has(key) && radio.cacheService.getItem(key).isCached()) {
 					final boolean allowed = streamingAllowed && radio.isCachedFileValid(key);
 					if (!allowed) {
-						radio.cacheService.setCached(key, false);
+						radio.cacheService.setAvailable(key, false);
 						changed = true;
 					}
 				}

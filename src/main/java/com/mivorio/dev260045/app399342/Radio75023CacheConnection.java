@@ -16,15 +16,15 @@ final class Radio75023CacheConnection implements ServiceConnection {
 		this.radio.cacheService = ((AudioCacheService)((ServiceBinder)s).getService());
 		this.radio.cacheServiceBound = true;
 		// The cache is loaded from this file on every connect.
-		this.radio.cacheService.load("Radio75023_cache.dat");
-		Radio75023.access$4600();
+		this.radio.cacheService.switchCache("Radio75023_cache.dat");
+		Radio75023.getDefaultRepeatMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName n) {
-		// Only the bound flag is cleared here. The cacheService reference is left as it is.
+		// The bound flag is cleared and the cache service is dropped.
 		this.radio.cacheServiceBound = false;
-		Radio75023.access$7500(this.radio);
-		Radio75023.access$4600();
+		this.radio.cacheService = null;
+		Radio75023.getDefaultRepeatMode();
 	}
 }

@@ -21,8 +21,8 @@ final class Radio75023DownloadCancelListener implements DialogInterface.OnCancel
 			// true lets AsyncTask interrupt a task that is already running. Dialog 3 is removed
 			// only after the cancel.
 			this.radio.trackInfoTask.cancel(true);
-			Radio75023.access$5200(this.radio);
-			Radio75023.access$4800(this.radio);
+			this.radio.trackInfoTask = null;
+			this.radio.pendingItem = null;
 			this.radio.removeDialog(3);
 		}
 	}

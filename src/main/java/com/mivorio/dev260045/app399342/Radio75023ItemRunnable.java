@@ -15,11 +15,11 @@ final class Radio75023ItemRunnable implements Runnable {
 	public final void run() {
 		this.radio.removeDialog(3);
 		// Stream info is applied after dialog 3 is closed and before dialog 2 is shown.
-		Radio75023.access$3000(this.radio, this.item, this.streamInfo);
-		Radio75023.access$4400(this.radio);
+		this.radio.fillStreamTrackInfo(this.item, this.streamInfo);
+		this.radio.scrollY = 0;
 		this.radio.trackInfoShown = true;
 		this.radio.showDialog(2);
-		// Runs after the dialog is shown, with this item's id.
-		Radio75023.access$3900(this.radio, this.item.getId());
+		// A toast with this item's key follows the dialog.
+		this.radio.showToast(this.item.getKey());
 	}
 }

@@ -15,11 +15,11 @@ final class Radio75023PlaylistConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		this.radio.audioService = ((AudioService)((ServiceBinder)service).getService());
 		this.radio.audioServiceBound = true;
-		Radio75023.access$3800();
+		Radio75023.showsElapsedTime();
 		this.radio.updateControls();
-		// A service found paused while this activity is active triggers the paused handling.
+		// A service found paused on this playlist starts the time blink.
 		if(this.radio.audioService != null && this.radio.isActive() && this.radio.audioService.getState() == PlaybackState.Paused) {
-			Radio75023.access$6700(this.radio);
+			this.radio.stopTimeUpdates();
 		}
 
 		if(this.radio.playlist != null && this.radio.audioService != null) {
@@ -30,8 +30,8 @@ final class Radio75023PlaylistConnection implements ServiceConnection {
 				if(this.radio.playlist.matches(pl)) {
 					this.radio.playlist = pl;
 					this.radio.audioService.refresh();
-					this.radio.audioService.setOwner(Radio75023.access$4600());
-					Radio75023.access$4600();
+					this.radio.audioService.setRepeatMode(Radio75023.getDefaultRepeatMode());
+					Radio75023.getDefaultRepeatMode();
 					PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 					if(adapter != null) {
 						adapter.setPlaylist(pl);
@@ -41,15 +41,15 @@ final class Radio75023PlaylistConnection implements ServiceConnection {
 				// An empty or null service playlist is given ours.
 				this.radio.audioService.setPlaylist(this.radio.playlist);
 				this.radio.audioService.refresh();
-				this.radio.audioService.setOwner(Radio75023.access$4600());
+				this.radio.audioService.setRepeatMode(Radio75023.getDefaultRepeatMode());
 			}
 
-			Radio75023.access$4600();
+			Radio75023.getDefaultRepeatMode();
 			// A start requested before the service connected runs now, once the playlists are
 			// aligned.
 			if(this.radio.startPending) {
-				Radio75023.access$7300(this.radio);
-				Radio75023.access$7400(this.radio);
+				this.radio.updateListView(this.radio.getListView());
+				this.radio.updateControls();
 			}
 		}
 	}

@@ -20,10 +20,10 @@ final class Radio75023ProgressRunnable implements Runnable {
 				// A position of -1 shows as "0:00".
 				if(position != -1) {
 					this.radio.progressBar.setProgress(position);
-					Radio75023.access$6300(this.radio, Radio75023.access$2800(position));
+					this.radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					this.radio.progressBar.setProgress(position);
-					Radio75023.access$6300(this.radio, "0:00");
+					this.radio.setCurrentTimeText("0:00");
 				}
 
 				if(this.radio.audioService.isPlaying()) {
@@ -34,12 +34,12 @@ final class Radio75023ProgressRunnable implements Runnable {
 			} else {
 				// With no progress bar only the time text is updated, and timeView is used to
 				// repost.
-				Radio75023.access$3800();
+				Radio75023.showsElapsedTime();
 				int position = this.radio.audioService.getPosition();
 				if(position != -1) {
-					Radio75023.access$6300(this.radio, Radio75023.access$2800(position));
+					this.radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
-					Radio75023.access$6300(this.radio, "0:00");
+					this.radio.setCurrentTimeText("0:00");
 				}
 
 				if(this.radio.audioService.isPlaying()) {
