@@ -19,14 +19,14 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         radio.pendingServiceStart = true;
         radio.audioCacheService.loadCache("Radio75022_cache.dat");
-        Radio75022.access$4600();
+        Radio75022.getDefaultRepeatMode();
     }
     
     public final void onServiceDisconnected(final ComponentName componentName) {
     	
     	// The flag is cleared before the two disconnect steps.
     	radio.pendingServiceStart = false;
-        Radio75022.access$7500(radio);
-        Radio75022.access$4600();
+        radio.audioCacheService = null;
+        Radio75022.getDefaultRepeatMode();
     }
 }

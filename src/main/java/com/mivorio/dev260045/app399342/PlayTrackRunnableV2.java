@@ -17,11 +17,11 @@ final class PlayTrackRunnableV2 implements Runnable {
     public final void run() {
 
     	radio.removeDialog(3);
-        Radio75022.access$3000(radio, item, detail);
-        Radio75022.access$4400(radio);
+        radio.setTrackInfo(item, detail);
+        radio.scrollY = 0;
         // The flag is set before showDialog(2), so it already holds when the dialog is shown.
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio75022.access$3900(radio, item.getKey());
+        radio.showToast(item.getKey());
    }
 }

@@ -16,13 +16,13 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
      */
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
         radio.audioService = (AudioService)((ServiceBinder)binder).getService();
-        // serviceBound is true before updateFromService runs.
+        // serviceBound is true before updatePlaybackUi runs.
         radio.serviceBound = true;
-        Radio75022.access$3800();
-        radio.updateFromService();
+        Radio75022.showsElapsedTime();
+        radio.updatePlaybackUi();
         if (radio.audioService != null) {
             if (radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-                Radio75022.access$6700(radio);
+                radio.loadingIndicator.start();
             }
         }
         if (radio.playlist != null && radio.audioService != null) {
@@ -30,12 +30,12 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
             // A non-empty service playlist with the same items is adopted, so the activity, the
             // service and the adapter all share it.
             if (playlist != null && playlist.size() != 0) {
-                if (radio.playlist.hasSameItems(playlist)) {
+                if (radio.playlist.matches(playlist)) {
                 	
                     radio.playlist = playlist;
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setOption(Radio75022.access$4600());
-                    Radio75022.access$4600();
+                    radio.audioService.refresh();
+                    radio.audioService.setRepeatMode(Radio75022.getDefaultRepeatMode());
+                    Radio75022.getDefaultRepeatMode();
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);
@@ -44,14 +44,14 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
             }
             else {
             	radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setOption(Radio75022.access$4600());
+                radio.audioService.refresh();
+                radio.audioService.setRepeatMode(Radio75022.getDefaultRepeatMode());
             }
-            Radio75022.access$4600();
+            Radio75022.getDefaultRepeatMode();
             // The pending selection work runs only after the playlists are reconciled.
             if (radio.pendingSelectionSync) {
-                Radio75022.access$7300(radio);
-                Radio75022.access$7400(radio);
+                radio.updateListView(radio.getListView());
+                radio.updatePlaybackUi();
             }
         }
     }

@@ -18,25 +18,25 @@ final class ProgressUpdateRunnableV2 implements Runnable {
                 // -1 means no position is known, and the text shows "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio75022.access$6300(radio, Radio75022.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 }
                 else {
                     // The position here is -1. ProgressBar clamps negative progress to 0.
                     radio.seekBar.setProgress(position);
-                    Radio75022.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.updateTimeRunnable, 1000L);
                 }
             }
             else {
-                Radio75022.access$3800();
+                Radio75022.showsElapsedTime();
                 final int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio75022.access$6300(radio, Radio75022.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 }
                 else {
-                    Radio75022.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.updateTimeRunnable, 1000L);

@@ -22,47 +22,47 @@ final class Radio75022CacheTask extends AsyncTask<Object, Integer, Boolean> {
 	protected final Boolean doInBackground(Object[] p) {
 		// Stays false when the playlist or cache service is null, so no redraw follows.
 		boolean update = false;
-		if(this.radio.playlist != null && this.radio.cacheService != null) {
+		if(this.radio.playlist != null && this.radio.audioCacheService != null) {
 			// Storage state is sampled once per run, not per item.
-			boolean check = Storage.isAvailable();
-			boolean cache = Storage.isWritable();
+			boolean check = ExternalStorage.isReadable();
+			boolean cache = ExternalStorage.isWritable();
 			if(this.radio.audioService != null) {
-				boolean pl = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+				boolean pl = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
 				// Only the service's own playlist can have a current item. Otherwise nothing
 				// matches as current.
-				AudioItem activeItem = pl ? this.radio.audioService.getCurrentItem() : AudioItem.none();
+				AudioItem activeItem = pl ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
 				int count = this.radio.playlist.size();
 				// Stops early once the task is cancelled, returning whatever has changed so far.
 				for(int i = 0; i < count && !this.isCancelled(); ++i) {
 					AudioItem item = this.radio.playlist.getItem(i);
 					if(item != null) {
-						String id = item.getId();
-						boolean current = item.isSameAs(activeItem);
-						if(this.radio.cacheService.contains(id)) {
-							CacheItem localInfo = this.radio.cacheService.get(id);
+						String id = item.getKey();
+						boolean current = item.equals(activeItem);
+						if(this.radio.audioCacheService.has(id)) {
+							CacheItem localInfo = this.radio.audioCacheService.getItem(id);
 							if(localInfo.isCached()) {
 								boolean remove = false;
 								// The cached flag is cleared unless storage is available and this
 								// check returns true.
-								if(check && Radio75022.access$3200(this.radio, id)) {
+								if(check && this.radio.isCached(id)) {
 									remove = true;
 								}
 
 								if(!remove) {
-									this.radio.cacheService.setCached(id, false);
+									this.radio.audioCacheService.setAvailable(id, false);
 									update = true;
 								}
 							}
 
-							ItemStatus status = localInfo.getStatus();
+							CacheState status = localInfo.getStatus();
 							// Queued items are re-enqueued only when storage is writable and the
 							// item is downloadable and remote.
-							if(cache && status == ItemStatus.QUEUED) {
-								if(item.isDownloadable() && !item.getLocation().isLocal()) {
-									this.radio.cacheService.enqueue(item.getId(), false, false);
+							if(cache && status == CacheState.QUEUED) {
+								if(item.isDownloadable() && !item.isAsset()) {
+									this.radio.audioCacheService.download(item.getKey(), false, false);
 								}
-							} else if((status == ItemStatus.PLAYING || status == ItemStatus.STREAMING) && (!pl || !current)) {
-								this.radio.cacheService.setStatus(id, ItemStatus.STOPPED);
+							} else if((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!pl || !current)) {
+								this.radio.audioCacheService.setStatus(id, CacheState.STOPPED);
 								update = true;
 							}
 						}
@@ -72,14 +72,14 @@ final class Radio75022CacheTask extends AsyncTask<Object, Integer, Boolean> {
 						if(pl && current) {
 							if(this.radio.audioService.isPlaying()) {
 								if(this.radio.audioService.isStreaming()) {
-									this.radio.cacheService.setStatus(id, ItemStatus.STREAMING);
+									this.radio.audioCacheService.setStatus(id, CacheState.STREAMING);
 									update = true;
 								} else {
-									this.radio.cacheService.setStatus(id, ItemStatus.PLAYING);
+									this.radio.audioCacheService.setStatus(id, CacheState.PLAYING);
 									update = true;
 								}
 							} else if(this.radio.audioService.isPaused()) {
-								this.radio.cacheService.setStatus(id, ItemStatus.PAUSED);
+								this.radio.audioCacheService.setStatus(id, CacheState.PAUSED);
 								update = true;
 							}
 						}
@@ -92,17 +92,17 @@ final class Radio75022CacheTask extends AsyncTask<Object, Integer, Boolean> {
 				for(int i = 0; i < count && !this.isCancelled(); ++i) {
 					AudioItem item = this.radio.playlist.getItem(i);
 					if(item != null) {
-						String id = item.getId();
-						if(this.radio.cacheService.contains(id)) {
-							CacheItem localInfo = this.radio.cacheService.get(id);
+						String id = item.getKey();
+						if(this.radio.audioCacheService.has(id)) {
+							CacheItem localInfo = this.radio.audioCacheService.getItem(id);
 							if(localInfo.isCached()) {
 								boolean remove = false;
-								if(check && Radio75022.access$3200(this.radio, id)) {
+								if(check && this.radio.isCached(id)) {
 									remove = true;
 								}
 
 								if(!remove) {
-									this.radio.cacheService.setCached(id, false);
+									this.radio.audioCacheService.setAvailable(id, false);
 									update = true;
 								}
 							}
@@ -110,7 +110,7 @@ final class Radio75022CacheTask extends AsyncTask<Object, Integer, Boolean> {
 					}
 				}
 			}
-		} else if(this.radio.playlist != null || this.radio.cacheService != null);
+		} else if(this.radio.playlist != null || this.radio.audioCacheService != null);
 
 		return update;
 	}

@@ -12,6 +12,6 @@ final class Radio75022CancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// Cancelling the info dialog clears the flag, the same as pressing OK.
-		this.radio.trackInfoShown = false;
+		this.radio.showingTrackInfo = false;
 	}
 }

@@ -21,8 +21,8 @@ final class Radio75022DownloadCancelListener implements DialogInterface.OnCancel
 			// true lets AsyncTask interrupt a task that is already running. Dialog 3 is removed
 			// only after the cancel.
 			this.radio.trackInfoTask.cancel(true);
-			Radio75022.access$5200(this.radio);
-			Radio75022.access$4800(this.radio);
+			this.radio.trackInfoTask = null;
+			this.radio.gettingTrackInfoItem = null;
 			this.radio.removeDialog(3);
 		}
 	}

@@ -14,7 +14,7 @@ final class Radio75022MetadataListener implements MetadataListener {
 		// All track fields are assigned before showDialog(2), so the dialog sees this item's
 		// values.
 		this.radio.removeDialog(3);
-		Radio75022.access$4800(this.radio);
+		this.radio.gettingTrackInfoItem = null;
 		this.radio.trackTitle = this.item.getTitle();
 		// A null info gives empty strings, never null, for artist, album and genre.
 		if (info != null) {
@@ -30,9 +30,9 @@ final class Radio75022MetadataListener implements MetadataListener {
 		// The comment is always cleared, whatever the metadata holds.
 		this.radio.trackComment = "";
 		this.radio.trackDescription = this.item.getDescription();
-		Radio75022.access$4400(this.radio);
-		this.radio.trackInfoShown = true;
-		Radio75022.access$5200(this.radio);
+		this.radio.scrollY = 0;
+		this.radio.showingTrackInfo = true;
+		this.radio.trackInfoTask = null;
 		this.radio.showDialog(2);
 	}
 }

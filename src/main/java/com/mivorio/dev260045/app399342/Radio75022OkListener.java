@@ -12,6 +12,6 @@ final class Radio75022OkListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Clears the flag whichever button is pressed.
-		this.radio.trackInfoShown = false;
+		this.radio.showingTrackInfo = false;
 	}
 }

@@ -10,22 +10,25 @@ final class Radio75022TrackListener implements TrackLoadListener {
 	}
 
 	@Override
-	public final void onResult(StreamInfo info) {
-		Radio75022.access$3500(this.radio, this.item, info);
+	public final void onLoaded(StreamInfo info) {
+		this.radio.showTrackInfoAsync(this.item, info);
 	}
 
 	@Override
 	public final void onError(String msg, int errorCode) {
 		String logMsg = "onError: " + errorCode + " for: " + msg;
 		// Only codes -1 and -3 record the message as the failed URL. Code -2 and any other code
-		// change nothing.
+		// record nothing. Any code ends the request with the error toast.
 		switch(errorCode) {
 			case -3:
 			case -1:
 				this.radio.failedUrl = msg;
-				return;
+				break;
 			case -2:
 			default:
 		}
+		this.radio.trackInfoTask = null;
+		this.radio.gettingTrackInfoItem = null;
+		this.radio.runOnUiThread(new Radio75022ErrorToast(this.radio));
 	}
 }
