@@ -1051,6 +1051,8 @@ public class Radio75023 extends SherlockListActivity implements
 		case 2:
 			LayoutInflater factory = LayoutInflater.from(this);
             trackInfoView = factory.inflate(R.layout.audio_track_info, null);
+			// This screen shows the genre in the layout's third section, so it gets that heading.
+			((TextView) trackInfoView.findViewById(R.id.year_heading)).setText(R.string.genre);
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
