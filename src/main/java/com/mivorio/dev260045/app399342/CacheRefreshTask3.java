@@ -17,9 +17,9 @@ final class CacheRefreshTask3 extends AsyncTask {
     // Set whenever an entry is modified, so the UI thread refreshes the list only when something
     // changed.
     boolean changed = false;
-    if ((radio.playlist != null) && (radio.cacheService != null)) {
-      boolean keepLocal = CacheSettings.isCacheEnabled();
-      boolean autoDownload = CacheSettings.isAutoDownload();
+    if ((radio.playlist != null) && (radio.audioCacheService != null)) {
+      boolean keepLocal = ExternalStorage.isReadable();
+      boolean autoDownload = ExternalStorage.isWritable();
       if (radio.audioService != null) {
         boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
         // When the service holds a different playlist, items are compared against an empty item
@@ -28,40 +28,40 @@ final class CacheRefreshTask3 extends AsyncTask {
         int count = radio.playlist.size();
         // Checking isCancelled on every step lets a cancel stop the pass partway through the list.
         for (int i = 0; (i < count) && (!isCancelled()); i++) {
-          AudioItem item = radio.playlist.get(i);
+          AudioItem item = radio.playlist.getItem(i);
           if (item != null) {
-            String itemId = item.getId();
-            boolean isCurrent = item.isSameAs(currentItem);
-            if (radio.cacheService.contains(itemId)) {
-              CacheItem cacheItem = radio.cacheService.get(itemId);
+            String itemId = item.getKey();
+            boolean isCurrent = item.equals(currentItem);
+            if (radio.audioCacheService.has(itemId)) {
+              CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
               if (cacheItem.isCached()) {
                 boolean fileKept = false;
                 // With caching disabled the file is not checked, and every cached entry is marked
                 // uncached.
                 if (keepLocal) {
-                  fileKept = Radio75027.hasCachedFile(radio, itemId);
+                  fileKept = radio.isCached(itemId);
                 }
                 if (!fileKept) {
-                  radio.cacheService.setCached(itemId, false);
+                  radio.audioCacheService.setAvailable(itemId, false);
                   changed = true;
                 }
               }
-              CacheItemState state = cacheItem.getState();
+              CacheState state = cacheItem.getStatus();
               // Queued entries are acted on only when auto-download is on. Otherwise, playing or
               // streaming marks are cleared on every item except the current one.
-              if ((!autoDownload) || (state != CacheItemState.QUEUED)) {
-                if ((state == CacheItemState.PLAYING) || (state == CacheItemState.STREAMING)) {
+              if ((!autoDownload) || (state != CacheState.QUEUED)) {
+                if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
                   boolean notCurrent = (!samePlaylist) || (!isCurrent);
                   if (notCurrent) {
-                    radio.cacheService.setState(itemId, CacheItemState.STOPPED);
+                    radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
                     changed = true;
                   }
                 }
               } else {
-                boolean cacheable = item.isCacheable();
+                boolean cacheable = item.isDownloadable();
                 // Live streams are never queued for download.
-                if ((cacheable) && (!item.getSource().isLiveStream())) {
-                  radio.cacheService.queueDownload(item.getId(), false, false);
+                if ((cacheable) && (!item.getType().isLiveStream())) {
+                  radio.audioCacheService.download(item.getKey(), false, false);
                 }
               }
             }
@@ -73,23 +73,23 @@ final class CacheRefreshTask3 extends AsyncTask {
             // it. If the service is neither playing nor paused, the state is left unchanged.
             if (playingItem) {
               boolean playing = radio.audioService.isPlaying();
-              CacheItemState playbackState;
+              CacheState playbackState;
               if (playing) {
                 boolean streaming = radio.audioService.isStreaming();
                 if (streaming) {
-                  playbackState = CacheItemState.STREAMING;
-                  radio.cacheService.setState(itemId, playbackState);
+                  playbackState = CacheState.STREAMING;
+                  radio.audioCacheService.setStatus(itemId, playbackState);
                   changed = true;
                 } else {
-                  playbackState = CacheItemState.PLAYING;
-                  radio.cacheService.setState(itemId, playbackState);
+                  playbackState = CacheState.PLAYING;
+                  radio.audioCacheService.setStatus(itemId, playbackState);
                   changed = true;
                 }
               } else {
                 boolean paused = radio.audioService.isPaused();
                 if (paused) {
-                  playbackState = CacheItemState.PAUSED;
-                  radio.cacheService.setState(itemId, playbackState);
+                  playbackState = CacheState.PAUSED;
+                  radio.audioCacheService.setStatus(itemId, playbackState);
                   changed = true;
                 }
               }
@@ -100,18 +100,18 @@ final class CacheRefreshTask3 extends AsyncTask {
         // Without an audio service only the file check runs, and playback states stay as they are.
         int count = radio.playlist.size();
         for (int i = 0; (i < count) && (!isCancelled()); i++) {
-          AudioItem item = radio.playlist.get(i);
+          AudioItem item = radio.playlist.getItem(i);
           if (item != null) {
-            String itemId = item.getId();
-            if (radio.cacheService.contains(itemId)) {
-              CacheItem cacheItem = radio.cacheService.get(itemId);
+            String itemId = item.getKey();
+            if (radio.audioCacheService.has(itemId)) {
+              CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
               if (cacheItem.isCached()) {
                 boolean fileKept = false;
                 if (keepLocal) {
-                  fileKept = Radio75027.hasCachedFile(radio, itemId);
+                  fileKept = radio.isCached(itemId);
                 }
                 if (!fileKept) {
-                  radio.cacheService.setCached(itemId, false);
+                  radio.audioCacheService.setAvailable(itemId, false);
                   changed = true;
                 }
               }
@@ -121,7 +121,7 @@ final class CacheRefreshTask3 extends AsyncTask {
       }
     } else {
       if (radio.playlist != null) {
-        AudioCacheService service = radio.cacheService;
+        AudioCacheService service = radio.audioCacheService;
       }
     }
     return new Boolean(changed);

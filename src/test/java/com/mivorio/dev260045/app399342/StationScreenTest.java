@@ -39,7 +39,8 @@ public class StationScreenTest {
     public static Collection<Object[]> stations() {
         List<Object[]> stations = new ArrayList<Object[]>();
         String all = "Radio75017,Radio75018,Radio75019,Radio75020,Radio75021,Radio75024,Radio75025,"
-                + "Radio75028,Radio75030,Radio75031,Radio75033,Radio75034,Radio75035,Radio75038,Radio75039";
+                + "Radio75027,Radio75028,Radio75030,Radio75031,Radio75033,Radio75034,Radio75035,"
+                + "Radio75038,Radio75039";
         for (String station : System.getProperty("stations", all).split(",")) {
             stations.add(new Object[] {station});
         }
