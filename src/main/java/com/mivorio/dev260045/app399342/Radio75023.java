@@ -15,11 +15,9 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.text.format.DateUtils;
 import android.view.ContextMenu;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
@@ -57,7 +55,6 @@ public class Radio75023 extends SherlockListActivity implements
 	 * -1 means not yet resolved; onCreate fills it from ActionBarHelper once.
 	 */
 	int themeStyle = -1;
-	private PlaybackMode sourceType = PlaybackMode.STREAM;
 	private Toast statusToast = null;
 
     TextView timeView;
@@ -115,7 +112,6 @@ public class Radio75023 extends SherlockListActivity implements
      * playlist and the service are present.
      */
     boolean startPending;
-    private boolean configRetained;
 
     private ImageView backgroundImage;
     private ImageButton playButton;
@@ -130,8 +126,6 @@ public class Radio75023 extends SherlockListActivity implements
      * the "LastBad7Html" key.
      */
     volatile String failedUrl;
-
-    private int lastRotation = -1;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1000,10 +994,6 @@ public class Radio75023 extends SherlockListActivity implements
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	    ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ActivityTracker.track(this);
-		Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-		if (defaultDisplay != null) {
-			lastRotation = defaultDisplay.getRotation();
-		}
     }
 	
 	/**
@@ -1187,7 +1177,6 @@ public class Radio75023 extends SherlockListActivity implements
 		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		savePlaybackState();
-		configRetained = false;
 	}
 
 	/**
@@ -1452,13 +1441,6 @@ public class Radio75023 extends SherlockListActivity implements
 	}
 
 	@Override
-	public Object onRetainNonConfigurationInstance() {
-		// Marks a configuration change in progress; onPause resets it.
-		configRetained = true;
-		return super.onRetainNonConfigurationInstance();
-	}
-
-	@Override
 	public void onSaveInstanceState(Bundle saveBundle) {
 		super.onSaveInstanceState(saveBundle);
 		listState = getListView().onSaveInstanceState();
@@ -1497,7 +1479,6 @@ public class Radio75023 extends SherlockListActivity implements
 		ActivityLifecycleHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
 		ActionBarHelper.updateTheme(actionBar, themeStyle);
-		sourceType = PodcastPreferences.getPlaybackMode(this);
 		// Binds only if neither bound nor binding.
 		if (!audioServiceBound && !serviceBinding) {
 			serviceBinding = true;
