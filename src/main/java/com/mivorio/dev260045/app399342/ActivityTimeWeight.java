@@ -93,8 +93,9 @@ public final class ActivityTimeWeight {
         sb.append("; activity:").append(componentName);
         sb.append("; time:").append(time);
         // new BigDecimal prints the exact binary value, e.g. 0.1f gives
-        // 0.100000001490116119384765625. A NaN or infinite weight throws NumberFormatException.
-        sb.append("; weight:").append(new BigDecimal(weight));
+        // 0.100000001490116119384765625. A NaN or infinite weight is printed as the float itself.
+        sb.append("; weight:").append(Float.isNaN(weight) || Float.isInfinite(weight)
+            ? String.valueOf(weight) : new BigDecimal(weight));
         sb.append("]");
         return sb.toString();
     }
