@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -60,7 +61,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
             downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
-                registerReceiver(downloaderReceiver, downloaderFilter);
+                registerAppReceiver(downloaderReceiver, downloaderFilter);
             }
         }
 
@@ -71,7 +72,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
             saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
-                registerReceiver(saverReceiver, saverFilter);
+                registerAppReceiver(saverReceiver, saverFilter);
                 saving = false;
                 savingFile = "";
             }
@@ -84,7 +85,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
             loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
-                registerReceiver(loaderReceiver, loaderFilter);
+                registerAppReceiver(loaderReceiver, loaderFilter);
                 loading = false;
                 loadingFile = "";
             }
@@ -156,6 +157,14 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
             cache.setListener((CacheListener) null);
         }
         cache = null;
+    }
+
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     private void saveCache(String filename) {
