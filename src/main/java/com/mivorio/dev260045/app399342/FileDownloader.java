@@ -39,7 +39,7 @@ public class FileDownloader extends IntentService {
             targetFile = new File(targetPathString);
 
             if (targetFile.isDirectory()) {
-                final String filename = URLUtil.guessFileName(targetPathString, /*contentDisposition*/null, /*mimeType*/ null);
+                final String filename = URLUtil.guessFileName(downloadUriString, /*contentDisposition*/null, /*mimeType*/ null);
                 if (filename == null) {
                     throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
                 }
@@ -118,6 +118,9 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if (ACTION_CANCEL.equals(intent.getAction())) {
+            return;
+        }
         currentUri = intent.getStringExtra(EXTRA_FROM_URI);
         String targetPathString = intent.getStringExtra(EXTRA_TO_PATH);
         final String acceptHeader = intent.getStringExtra(EXTRA_ACCEPT_HEADER);
@@ -157,7 +160,6 @@ public class FileDownloader extends IntentService {
                     if (listener != null) {
                         listener.cancelled = true;
                     }
-                    broadcastCancelled(currentUri);
                     stopSelf();
                 }
             }
