@@ -56,6 +56,8 @@ public final class MediaPlayerWrapper
         }
         dataSourceType = DataSourceType.NONE;
         dataSource = "";
+        positionOffsetMillis = 0L;
+        startTimeMillis = 0L;
         // A new MediaPlayer has none of the old callbacks, so every listener must be attached
         // again here.
         player.setOnPreparedListener(internalPreparedListener);
