@@ -171,8 +171,8 @@ public final class Playlist implements Parcelable {
             return true;
         }
         if (playlistMode == PlaylistMode.SHUFFLE && tracks.size() > 1) {
-            int index = RANDOM.nextInt(tracks.size() - 1);
-            currentIndex = index >= currentIndex ? index + 1 : index;
+            int index = RANDOM.nextInt(isValidIndex(currentIndex) ? tracks.size() - 1 : tracks.size());
+            currentIndex = isValidIndex(currentIndex) && index >= currentIndex ? index + 1 : index;
             return true;
         }
         if (currentIndex + 1 < tracks.size()) {
