@@ -144,7 +144,12 @@ public final class PlaylistExpander {
      * can't be fetched or lists no stream, or when the expansion was cancelled.
      */
     public Playlist build() {
-        state = CancelState.RUNNING;
+        synchronized (this) {
+            if (state == CancelState.CANCELLED) {
+                return null;
+            }
+            state = CancelState.RUNNING;
+        }
         List<AudioItem> items = new ArrayList<AudioItem>(tracks);
         try {
             for (String[] entry : entries) {
@@ -214,7 +219,7 @@ public final class PlaylistExpander {
         return streams;
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         state = CancelState.CANCELLED;
     }
 
