@@ -66,7 +66,7 @@ public class Radio75017$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if ((activity.currentTimeView != null)
 							&& (activity.clockTimer != null)) {
-						activity.clockTimer.start();
+						activity.clockTimer.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// The title is blanked on stop unless it already shows the no_track
