@@ -917,7 +917,7 @@ public class Radio75017 extends SherlockListActivity implements
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1169,7 +1169,7 @@ public class Radio75017 extends SherlockListActivity implements
                             this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                 case OFF:
                     this.setRepeatMode(RepeatMode.ONE_TRACK,
@@ -2114,7 +2114,7 @@ public class Radio75017 extends SherlockListActivity implements
                             String fileName = item.getUri();
                             // A non-empty asset folder is prefixed to the name, so folder "audio"
                             // and URI "a.mp3" give "audio/a.mp3".
-                            String assetFolder = this.playlist.getFolder();
+                            String assetFolder = this.playlist != null ? this.playlist.getFolder() : null;
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 fileName = assetFolder + "/" + fileName;
                             }
@@ -2354,9 +2354,9 @@ public class Radio75017 extends SherlockListActivity implements
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        // Unbinding only when connected matters, because unbindService throws
+        // Unbinding only when a bind was made matters, because unbindService throws
         // IllegalArgumentException for a connection that is not bound.
-        if (serviceConnected) {
+        if (serviceConnected || bindingStarted) {
             this.unbindService(audioConnection);
             serviceConnected = false;
             bindingStarted = false;
