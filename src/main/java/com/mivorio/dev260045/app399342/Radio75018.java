@@ -558,14 +558,21 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null)
 				mode = playlist.getPlaylistMode();
 			else if (audioService != null)
 				mode = audioService.getPlaylistMode();
-			else
+			else {
 				mode = PlaylistMode.SEQUENTIAL;
+				try {
+					mode = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app399342.AudioActivity",
+							Context.MODE_PRIVATE).getString("PLAYLIST_MODE", mode.name()));
+				} catch (IllegalArgumentException e) {
+					// keep the sequential mode
+				}
+			}
 		}
 		return mode;
 	}
@@ -812,7 +819,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 				else
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1455,7 +1462,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 						trackInfoTask = task;
 						try {
 							String fileName = track.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// The folder is prefixed with "/" only when it is non-empty.
 							if (folder != null && !"".equals(folder))
 								fileName = folder + "/" + fileName;
@@ -1612,8 +1619,11 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
+		if (progressTicker != null) {
+			progressTicker.stop();
+		}
 		// Unbinding resets both flags, so onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
