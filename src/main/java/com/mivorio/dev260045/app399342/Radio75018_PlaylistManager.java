@@ -88,8 +88,8 @@ public class Radio75018_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null unless the file loaded and is fresh enough. If the store reports cancellation
-     * or failure, no status is written here, so it stays LOADING.
+     * Returns null unless the file loaded and is fresh enough. If the store reports cancellation,
+     * no status is written here, so it stays LOADING; a failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long playlistMaxAge) {
         Playlist playlist = null;
@@ -112,6 +112,8 @@ public class Radio75018_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!storage.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -324,6 +326,7 @@ public class Radio75018_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     } else if (null != currentPlaylist) {
                         Resources resources = getResources();
                         if (null != resources) {
