@@ -50,7 +50,7 @@ public class Radio75019$AudioServiceReceiver
                     case Stopped:
                         this.radio.resetSeekBar();
                         this.radio.updatePlayPauseButtons(false);
-                        this.radio.startProgressTimer();
+                        this.radio.stopProgressTimer();
                         // Clears the title on stop, but leaves the no_track placeholder in place.
                         if (this.radio.statusText != null
                                 && !this.radio.statusText.equals(this.radio.getString(R.string.no_track)))
