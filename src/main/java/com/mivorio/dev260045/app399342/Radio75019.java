@@ -727,12 +727,11 @@ public class Radio75019 extends SherlockListActivity implements
     }
 
     /**
-     * Returns the playlist order. It is fixed to sequential here, so the
-     * fallbacks to the playlist and the service are never reached.
+     * Returns the playlist order: the playlist's, else the service's, else sequential.
      */
     final PlaylistMode getPlaylistOrder() {
 
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1034,7 +1033,7 @@ public class Radio75019 extends SherlockListActivity implements
             else if (vid == R.id.indicator_repeat_box) {
                 // Each case sets the next mode in the cycle OFF, then ONE_TRACK, then ALL_TRACKS,
                 // then OFF again.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF: {
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1932,7 +1931,7 @@ public class Radio75019 extends SherlockListActivity implements
                         infoLoadTask = task;
                         try {
                             String trackName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set:
                             // folder "a" and URI "b.mp3" open "a/b.mp3".
                             if (folder != null  &&  !"".equals(folder)) {
@@ -2143,7 +2142,7 @@ public class Radio75019 extends SherlockListActivity implements
             trackInfoTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             // bindRequested is cleared too, so the next onStart binds again.
             unbindService(audioConnection);
             serviceBound = false;
