@@ -47,7 +47,7 @@ public class Radio75020$AudioServiceReceiver extends BroadcastReceiver {
             // no_track placeholder.
             radio.resetSeekBar();
             radio.updatePlayPauseButtons(false);
-            radio.startPositionUpdates();
+            radio.stopPositionUpdates();
             if (radio.statusText != null) {
               if (!radio.statusText.equals(radio.getString(R.string.no_track))) {
                 radio.setTrackTitle("");
