@@ -435,7 +435,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
   }
 
   final PlaylistMode getPlaylistMode() {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.getPlaylistMode();
@@ -797,7 +797,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
           setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         }
       } else if (id == R.id.indicator_repeat_box) {
-        RepeatMode repeat = RepeatMode.OFF;
+        RepeatMode repeat = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
         switch (repeat) {
           case OFF:
             // Repeat current song
@@ -1541,7 +1541,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
             loadTask = task;
             try {
               String fileName = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               // A non-empty playlist folder prefixes the asset path, e.g. folder "audio" and URI
               // "a.mp3" open "audio/a.mp3".
               if (folder != null && !"".equals(folder)) {
@@ -1723,7 +1723,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
       trackInfoTask.cancel(true);
       trackInfoTask = null;
     }
-    if (serviceBound) {
+    if (serviceBound || bindPending) {
       unbindService(audioConnection);
       serviceBound = false;
       bindPending = false;
