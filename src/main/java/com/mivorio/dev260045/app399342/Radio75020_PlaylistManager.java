@@ -146,6 +146,8 @@ public class Radio75020_PlaylistManager extends IntentService {
                         // The file exists, but is stale...
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!playlistStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (final FileNotFoundException ex) {
@@ -227,8 +229,7 @@ public class Radio75020_PlaylistManager extends IntentService {
                         localIntent.setAction("com.mivorio.dev260045.app399342.Radio75020.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // When the playlist is null, the status here is STALE, NOT_FOUND or
-                        // ERROR_LOADING. It is still LOADING if the store flagged failure without
-                        // an exception.
+                        // ERROR_LOADING.
                         localIntent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.STATUS", status.name());
                         localIntent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(localIntent);
@@ -275,6 +276,7 @@ public class Radio75020_PlaylistManager extends IntentService {
                         // Hold the CANCELLED state
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
+                        return;
 
                     } else if (source != null) {
                         final Resources res = getResources();
