@@ -441,7 +441,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
       }
       else if (viewId == R.id.indicator_repeat_box) {
 
-         RepeatMode audioRepeatMode = RepeatMode.OFF;
+         RepeatMode audioRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
          switch (audioRepeatMode) {
             case OFF:
                setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1620,7 +1620,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
                   trackInfoLoader = metadataTask;
                   try {
                      String fileName = audioItem.getUri();
-                     String folder = playlist.getFolder();
+                     String folder = (playlist != null) ? playlist.getFolder() : null;
                      // Asset path is folder/file, for example folder "music" and file "a.mp3" give
                      // "music/a.mp3". A null or empty folder uses the file name alone.
                      String filePath = (folder != null && !"".equals(folder)) ? (folder
@@ -1895,8 +1895,12 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
          trackInfoTask = null;
       }
 
+      if (loadingIndicator != null) {
+         loadingIndicator.stop();
+      }
+
       // Both bind flags are cleared so the next onStart binds again.
-      if (serviceBound) {
+      if (serviceBound || serviceBindRequested) {
          unbindService(playbackConnection);
          serviceBound = false;
          serviceBindRequested = false;
@@ -1978,7 +1982,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
    }
 
    final PlaylistMode getPlaylistMode() {
-      PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode mode = null;
       if (mode == null) {
          if (playlist != null) {
             mode = playlist.getPlaylistMode();
