@@ -153,8 +153,7 @@ public class Radio75021_PlaylistManager extends IntentService
                             final Intent playlistNotLoadedIntent = new Intent();
                             playlistNotLoadedIntent.setAction("com.mivorio.dev260045.app399342.Radio75021.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // status here is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist,
-                            // or still LOADING when the store reported failure without throwing.
+                            // status here is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
                             playlistNotLoadedIntent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.STATUS", status.name());
                             playlistNotLoadedIntent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(playlistNotLoadedIntent);
@@ -198,6 +197,7 @@ public class Radio75021_PlaylistManager extends IntentService
 
                         // Tell the world we didnt expand anything
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     } else if (currentPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -375,6 +375,10 @@ public class Radio75021_PlaylistManager extends IntentService
                         // The saved playlist is too old
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (store.isCancelled() == false)
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fe)
