@@ -384,7 +384,7 @@ public class Radio75022 extends SherlockListActivity implements View.OnClickList
       }
       else if (viewId == R.id.indicator_repeat_box) {
 
-         RepeatMode audioRepeatMode = RepeatMode.OFF;
+         RepeatMode audioRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
          switch (audioRepeatMode) {
             case OFF:
                setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1252,7 +1252,7 @@ public class Radio75022 extends SherlockListActivity implements View.OnClickList
                   trackInfoTask = metadataTask;
                   try {
                      String fileName = audioItem.getUri();
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder() : null;
                      // Asset path is folder/file, for example folder "music" and file "a.mp3" give
                      // "music/a.mp3". A null or empty folder uses the file name alone.
                      String filePath = (folder != null && !"".equals(folder)) ? (folder
@@ -1500,8 +1500,12 @@ public class Radio75022 extends SherlockListActivity implements View.OnClickList
          cacheTask = null;
       }
 
+      if (loadingIndicator != null) {
+         loadingIndicator.stop();
+      }
+
       // Both bind flags are cleared so the next onStart binds again.
-      if (serviceBound) {
+      if (serviceBound || serviceBindRequested) {
          unbindService(playbackConnection);
          serviceBound = false;
          serviceBindRequested = false;
@@ -1579,7 +1583,7 @@ public class Radio75022 extends SherlockListActivity implements View.OnClickList
    }
 
    final PlaylistMode getPlaylistMode() {
-      PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode mode = null;
       if (mode == null) {
          if (playlist != null) {
             mode = playlist.getPlaylistMode();
