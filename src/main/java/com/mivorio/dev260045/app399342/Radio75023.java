@@ -229,7 +229,7 @@ public class Radio75023 extends SherlockListActivity implements
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case ALL_TRACKS:
 					setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
 					break;
@@ -715,7 +715,7 @@ public class Radio75023 extends SherlockListActivity implements
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -1367,7 +1367,7 @@ public class Radio75023 extends SherlockListActivity implements
 						trackInfoTask = assetInfoTask;
 						try {
 							String url = audioItem.getUri();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : FOLDER;
 							// The asset path is folder/url, or just url when the folder is null or
 							// empty; folder "music" and url "a.mp3" give "music/a.mp3".
 							if (path == null || "".equals(path)) {
@@ -1528,7 +1528,10 @@ public class Radio75023 extends SherlockListActivity implements
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (audioServiceBound) {
+        if (timeUpdater != null) {
+            timeUpdater.stop();
+        }
+        if (audioServiceBound || serviceBinding) {
             unbindService(audioConnection);
             audioServiceBound = false;
             serviceBinding = false;
