@@ -283,7 +283,7 @@ public class Radio75024 extends SherlockListActivity implements
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case ALL_TRACKS:
 					setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
 					break;
@@ -939,7 +939,7 @@ public class Radio75024 extends SherlockListActivity implements
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -1667,7 +1667,7 @@ public class Radio75024 extends SherlockListActivity implements
 						infoLoadTask = assetInfoTask;
 						try {
 							String url = audioItem.getUri();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 							// The asset path is folder/url, or just url when the folder is null or
 							// empty; folder "music" and url "a.mp3" give "music/a.mp3".
 							if (path == null || "".equals(path)) {
@@ -1846,7 +1846,10 @@ public class Radio75024 extends SherlockListActivity implements
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        if (serviceBound) {
+        if (timeUpdater != null) {
+            timeUpdater.stop();
+        }
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
