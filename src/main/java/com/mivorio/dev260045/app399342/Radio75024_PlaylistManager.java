@@ -50,7 +50,8 @@ public class Radio75024_PlaylistManager extends IntentService {
 		    // Taken before the read, so age is measured from when the request began.
 		    long now = System.currentTimeMillis();
 			store.load(this, filename);
-			// A cancelled or failed read returns null and leaves the status at LOADING.
+			// A cancelled read returns null and leaves the status at LOADING. A failed read
+			// returns null with the status ERROR_LOADING.
 			if (!store.isCancelled() && !store.hasFailed())
 			{			
 			    // Example: with the default of 86400000 ms (24 hours), a file written 90000000 ms
@@ -75,6 +76,10 @@ public class Radio75024_PlaylistManager extends IntentService {
                     playlist = store.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);                    
 			    }
+			}
+			else if (store.hasFailed())
+			{
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 		    setStatus(PlaylistStatus.NOT_FOUND);          
@@ -253,8 +258,7 @@ public class Radio75024_PlaylistManager extends IntentService {
 							Intent i = new Intent();
 							i.setAction("com.mivorio.dev260045.app399342.Radio75024.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							i.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if
-							// the read failed without an exception.
+							// The status is STALE, NOT_FOUND or ERROR_LOADING.
 							i.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.STATUS", status.name());
 							i.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(i);							
@@ -294,6 +298,7 @@ public class Radio75024_PlaylistManager extends IntentService {
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());						
+						return;
 					}						
 					else  if (source != null) 
 					{
