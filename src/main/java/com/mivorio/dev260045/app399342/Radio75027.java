@@ -320,7 +320,7 @@ public class Radio75027 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1013,7 +1013,7 @@ public class Radio75027 extends SherlockListActivity implements View.OnClickList
 							currentTask = assetInfoTask;
 							try {
 								String audioFilePath = audioItem.getUri();
-								final String audioFolder = playlist.getFolder();
+								final String audioFolder = playlist != null ? playlist.getFolder() : null;
 								// An asset path is resolved under the playlist folder. For
 								// example, folder "F" and URI "a.mp3" give "F/a.mp3".
 								if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1199,7 +1199,11 @@ public class Radio75027 extends SherlockListActivity implements View.OnClickList
 			cacheTask = null;
 		}
 
-		if (serviceConnected) {
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
+
+		if (serviceConnected || bindingInProgress) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			bindingInProgress = false;
@@ -1555,7 +1559,7 @@ public class Radio75027 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
