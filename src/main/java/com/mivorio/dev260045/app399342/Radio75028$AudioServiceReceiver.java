@@ -60,7 +60,7 @@ public class Radio75028$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         Radio75028.resetSeekBar(activity);
                         Radio75028.callUpdatePlayPauseButtons(activity, false);
-                        Radio75028.startTimeTicker(activity);
+                        Radio75028.pauseTimeTicker(activity);
 
                         if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R
                             .string.no_track))) {
