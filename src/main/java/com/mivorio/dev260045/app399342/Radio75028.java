@@ -856,7 +856,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -1132,7 +1132,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
                         .string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 RepeatMode newMode;
                 String toastText;
 
@@ -2019,7 +2019,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
                         try {
                             AssetManager assets = getAssets();
                             String assetName = audioItem.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = (playlist != null) ? playlist.getFolder() : null;
                             // Assets inside a folder are opened by path, e.g. folder "audio" and
                             // URI "a.mp3" give "audio/a.mp3". An empty or null folder leaves the
                             // URI as it is.
@@ -2230,8 +2230,8 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
             pendingCacheTask = null;
         }
 
-        // Unbinds only after a connection was made. Both flags are reset so onStart binds again.
-        if (serviceConnected) {
+        // Unbinds a made or a pending connection. Both flags are reset so onStart binds again.
+        if (serviceConnected || bindRequested) {
             unbindService(audioConnection);
             serviceConnected = false;
             bindRequested = false;
