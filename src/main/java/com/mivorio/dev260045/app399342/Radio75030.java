@@ -851,7 +851,7 @@ public class Radio75030
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -1531,7 +1531,7 @@ public class Radio75030
                             String uri = item.getUri();
 
                             // Asset paths are relative to the playlist folder when one is set.
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 uri = folder + "/" + uri;
                             }
@@ -1743,8 +1743,12 @@ public class Radio75030
             metadataTask = null;
         }
 
+        if (progressUpdater != null) {
+            progressUpdater.stop();
+        }
+
         // Both flags are cleared so the next onStart binds again.
-        if (serviceConnected) {
+        if (serviceConnected || bindRequested) {
             unbindService(audioConnection);
             serviceConnected = false;
             bindRequested = false;
@@ -1849,7 +1853,7 @@ public class Radio75030
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (mode) {
                     case OFF:
