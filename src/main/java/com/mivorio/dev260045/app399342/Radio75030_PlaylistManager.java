@@ -92,8 +92,8 @@ public class Radio75030_PlaylistManager extends IntentService
                 // The clock is read before the file, so the time spent reading does not count
                 // toward the file's age.
                 long currentTimeMilliSecs = System.currentTimeMillis();
-                // If the store reports cancelled or failed without throwing, no status is set
-                // here. The LOADING status set by the caller stays, and null is returned.
+                // If the store reports cancelled, no status is set here and the caller's LOADING
+                // stays; if it failed without throwing, ERROR_LOADING is set. Null is returned.
                 playlistStore.load(this, playlistFilename);
 
                 // If the loading was not cancelled and did not fail, check the date-time of the file
@@ -115,6 +115,10 @@ public class Radio75030_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (!playlistStore.isCancelled())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
@@ -423,6 +427,7 @@ public class Radio75030_PlaylistManager extends IntentService
                             // toPlaylist stays null on this path.
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, fromPlaylist.getId());
+                            return;
                         }
                         if ((playlistExpander != null) && (playlistExpander.isCancelled()))
                         {
