@@ -630,7 +630,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();
@@ -906,7 +906,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeat = RepeatMode.OFF;
+                RepeatMode repeat = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeat) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1700,7 +1700,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String assetPath = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // A folder of "music" and a uri of "a.mp3" open the asset
                             // "music/a.mp3". An empty or null folder uses the uri alone.
                             if (folder != null && !"".equals(folder)) {
@@ -1891,7 +1891,11 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
             this.expandTask = null;
         }
 
-        if (this.serviceBound) {
+        if (this.progressTimer != null) {
+            this.progressTimer.stop();
+        }
+
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;
