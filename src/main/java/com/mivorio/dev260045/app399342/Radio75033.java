@@ -752,7 +752,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode() {
 
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
 
         if (result == null) {
             if (playlist != null) {
@@ -1004,7 +1004,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repMode = RepeatMode.OFF;
+                RepeatMode repMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1876,7 +1876,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
                                 // Asset paths are resolved relative to the playlist folder. For
                                 // example, folder "Radio75033/x" and uri "a.mp3" open
                                 // "Radio75033/x/a.mp3".
-                                String dirName = playlist.getFolder();
+                                String dirName = playlist != null ? playlist.getFolder() : null;
                                 if ((dirName != null) && !"".equals(dirName)) {
                                     uri = dirName + "/" + uri;
                                 }
@@ -2084,8 +2084,12 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
 
-        // Unbinds only a live connection. Clearing both flags lets the next onStart bind again.
-        if (serviceConnected) {
+        if (positionPoller != null) {
+            positionPoller.stop();
+        }
+
+        // Unbinds a live or pending connection. Clearing both flags lets the next onStart bind again.
+        if (serviceConnected || serviceRequested) {
             unbindService(audioConnection);
             serviceConnected = false;
             serviceRequested = false;
