@@ -113,6 +113,8 @@ public class Radio75033_PlaylistManager extends IntentService
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else if (playlistStore.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e)
 			{
@@ -319,8 +321,8 @@ public class Radio75033_PlaylistManager extends IntentService
 						Intent notLoadedIntent = new Intent();
 						notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries STALE, NOT_FOUND or ERROR_LOADING; if the store reports failure
-						// without throwing, the status is still LOADING.
+						// Carries STALE, NOT_FOUND or ERROR_LOADING, including when the store
+						// reports failure without throwing.
 						notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 						notLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
 						sendBroadcast(notLoadedIntent);
@@ -364,6 +366,8 @@ public class Radio75033_PlaylistManager extends IntentService
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistToExpand.getId());
+
+					return;
 				}
 				else if (playlistToExpand != null)
 				{
