@@ -657,7 +657,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode currentPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -972,7 +972,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1726,7 +1726,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
                         try {
                             AssetFileDescriptor fd;
                             String filename = item.getUri();
-                            String dir = playlist.getFolder();
+                            String dir = playlist != null ? playlist.getFolder() : null;
                             if (dir != null && !"".equals(dir)) {
                                 // Example: folder "Radio75034" and URI "a.mp3" open the asset
                                 // "Radio75034/a.mp3".
@@ -1906,7 +1906,10 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (serviceBound) {
+        if (positionPoller != null) {
+            positionPoller.stop();
+        }
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
