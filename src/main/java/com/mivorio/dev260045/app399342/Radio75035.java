@@ -247,7 +247,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
                 setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat_box) {
-            switch (RepeatMode.OFF) {
+            switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
@@ -442,7 +442,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
                         this.itemTask = new AssetInfoTask(callback);
                         try {
                             String fname = item.getUri();
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : null;
 
                             // The playlist folder is prefixed: folder "music" and uri "a.mp3" give
                             // "music/a.mp3". A null or empty folder leaves the uri unchanged.
@@ -1312,7 +1312,10 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (serviceBound) {
+        if (progressView != null) {
+            progressView.stop();
+        }
+        if (serviceBound || serviceStarted) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceStarted = false;
@@ -1713,7 +1716,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) mode = playlist.getPlaylistMode();
