@@ -709,7 +709,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 	 * @return The playlist mode
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode retVal = PlaylistMode.SEQUENTIAL;
+		PlaylistMode retVal = null;
 		if (retVal == null) {
 			if (playlist != null) {
 				retVal = playlist.getPlaylistMode();
@@ -999,7 +999,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 			}
 			// Repeat button
 			else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 					case OFF :
 						setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1758,7 +1758,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 							String fileName = localTrackItem.getUri();
 							// Assets sit under the playlist folder: folder "audio" and URI "a.mp3"
 							// open "audio/a.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
 							}
@@ -1958,7 +1958,11 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 			asyncLoadTask = null;
 		}
 
-		if (serviceBound) {
+		if (statusHelper != null) {
+			statusHelper.stop();
+		}
+
+		if (serviceBound || serviceBinding) {
 			// Both flags are reset so the next onStart binds again.
 			unbindService(audioConnection);
 			serviceBound = false;
