@@ -396,7 +396,7 @@ public class Radio75039 extends SherlockListActivity
      		} else if (controlId == R.id.indicator_repeat_box) {
      			final String message;
      			final RepeatMode repeatMode;
-     			switch (RepeatMode.OFF) {
+     			switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
      						case OFF:
      							message = getString(R.string.repeating_current_song);
      							repeatMode = RepeatMode.ONE_TRACK;
@@ -1392,7 +1392,7 @@ public class Radio75039 extends SherlockListActivity
                             String fileName = track.getUri();
 
                             // Get the asset folder
-                            final String assetFolder = playlist.getFolder();
+                            final String assetFolder = playlist != null ? playlist.getFolder() : null;
                             // A null or empty folder leaves the name as it is.
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 fileName = assetFolder + "/" + fileName;
@@ -1602,7 +1602,11 @@ public class Radio75039 extends SherlockListActivity
             refreshTask = null;
         }
 
-        if (serviceBound) {
+        if (refreshController != null) {
+            refreshController.stop();
+        }
+
+        if (serviceBound || serviceBinding) {
             // Unbinding clears both flags so the next onStart binds again.
             unbindService(playerConnection);
             serviceBound = false;
@@ -1733,7 +1737,7 @@ public class Radio75039 extends SherlockListActivity
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
 
         if (playlistMode == null) {
             if (playlist != null) {
