@@ -172,6 +172,12 @@ public class StationScreenTest {
         click(R.id.indicator_shuffle_box);
         assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
+        click(R.id.indicator_shuffle_box);
+        assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
+        assertEquals(PlaylistMode.SEQUENTIAL, service.getPlaylistMode());
+        click(R.id.indicator_repeat_box);
+        assertEquals("Repeat is off", ShadowToast.getTextOfLatestToast());
+        assertEquals(RepeatMode.OFF, service.getPlaylist().getRepeatMode());
         click(R.id.indicator_repeat_box);
         assertEquals("Repeating the current track", ShadowToast.getTextOfLatestToast());
         assertEquals(RepeatMode.ONE_TRACK, service.getPlaylist().getRepeatMode());
