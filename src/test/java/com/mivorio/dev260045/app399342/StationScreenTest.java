@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.Intent;
 import android.view.View;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The jobs of each station screen, run from the start as the host runs it. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -231,5 +234,26 @@ public class StationScreenTest {
         launcher.run(500);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(titles[0], dialogText(R.id.title_text));
+    }
+
+    /**
+     * Recreated while an asset's info is fetched: Android prepares the restored progress dialog
+     * before an expandable list is back (Robolectric restores no managed dialog, so this does).
+     */
+    @Test
+    public void recreationWhileGettingAnAssetsInfo() throws Exception {
+        RoboMenuItem item = new RoboMenuItem(0);
+        item.setGroupId(6);
+        screen.onContextItemSelected(item);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        launcher.controller.recreate();
+        screen = launcher.controller.get();
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "onPrepareDialog",
+                ClassParameter.from(int.class, 3), ClassParameter.from(Dialog.class, progress),
+                ClassParameter.from(Bundle.class, null));
+        for (int i = 0; i < 50 && ((ListActivity) screen).getListAdapter() == null; i++) {
+            launcher.run(100);
+        }
+        assertEquals(3, ((ListActivity) screen).getListAdapter().getCount());
     }
 }
