@@ -147,6 +147,8 @@ public class Radio75019_PlaylistManager extends IntentService {
                         // The file exists, but is stale...
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!playlistStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (final FileNotFoundException ex) {
@@ -228,7 +230,6 @@ public class Radio75019_PlaylistManager extends IntentService {
                         localIntent.setAction("com.mivorio.dev260045.app399342.Radio75019.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // A null playlist leaves the status at STALE, NOT_FOUND or ERROR_LOADING.
-                        // It stays LOADING if the store reported failure without throwing.
                         localIntent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.STATUS", status.name());
                         localIntent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(localIntent);
@@ -275,6 +276,7 @@ public class Radio75019_PlaylistManager extends IntentService {
                         // Hold the CANCELLED state
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
+                        return;
 
                     } else if (source != null) {
                         final Resources res = getResources();
