@@ -144,8 +144,7 @@ public class Radio75022_PlaylistManager extends IntentService
                             final Intent playlistNotLoadedIntent = new Intent();
                             playlistNotLoadedIntent.setAction("com.mivorio.dev260045.app399342.Radio75022.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the store
-                            // failed without throwing.
+                            // Carries STALE, NOT_FOUND or ERROR_LOADING.
                             playlistNotLoadedIntent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.STATUS", status.name());
                             playlistNotLoadedIntent.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(playlistNotLoadedIntent);
@@ -189,6 +188,7 @@ public class Radio75022_PlaylistManager extends IntentService
 
                         // Tell the world we didnt expand anything
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     } else if (currentPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -363,6 +363,10 @@ public class Radio75022_PlaylistManager extends IntentService
                         // The saved playlist is too old
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (store.isCancelled() == false)
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fe)
