@@ -95,8 +95,8 @@ public class Radio75027_PlaylistManager extends IntentService {
 				// toward the age.
 				now = System.currentTimeMillis();
 				store.load(this, filename);
-				// If the store is cancelled, or fails without throwing, no status is set here and
-				// null is returned.
+				// If the store is cancelled, no status is set here; if it fails without throwing,
+				// the status is ERROR_LOADING. Either way null is returned.
 				if (!store.isCancelled() && !store.hasFailed()) {
 					ageMS = now - store.timestamp;
 					// A maxAgeMS of zero or less turns the age check off. A timestamp later than
@@ -108,6 +108,8 @@ public class Radio75027_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -305,8 +307,7 @@ public class Radio75027_PlaylistManager extends IntentService {
 						} else {
 							// The status tells why nothing was loaded
 							Intent intent2 = new Intent();
-							// The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still
-							// LOADING when the store failed without an exception.
+							// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 							intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							intent2.addCategory(Intent.CATEGORY_DEFAULT);
 							intent2.putExtra(EXTRA_STATUS, status.name());
@@ -343,6 +344,7 @@ public class Radio75027_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else if (playlist != null
 							&& (res = getResources()) != null
 							&& (expander = new PlaylistExpander(playlist.getId(), playlist.getName())) != null) {
