@@ -93,8 +93,8 @@ public class Radio75035_PlaylistManager extends IntentService
 			
 				playlistStore.load(this, filename);
 					
-				// On cancellation or a store error nothing is returned, and the status set by the
-				// caller is left unchanged.
+				// On cancellation nothing is returned, and the status set by the caller is left
+				// unchanged. A store error returns nothing and sets ERROR_LOADING.
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed())
 				{
 					// A maxAgeMillis of zero or less disables the age check. Otherwise a timestamp
@@ -117,6 +117,10 @@ public class Radio75035_PlaylistManager extends IntentService
 	 					setStatus(PlaylistStatus.FRESH);
 					}
 			    }
+				else if (!playlistStore.isCancelled())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} 
 			catch (FileNotFoundException e) 
 			{
@@ -386,7 +390,7 @@ public class Radio75035_PlaylistManager extends IntentService
 						intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						intent2.addCategory(Intent.CATEGORY_DEFAULT);
 						// Status here is what loadPlaylist left: STALE, NOT_FOUND or
-						// ERROR_LOADING, or LOADING when the store reported an error.
+						// ERROR_LOADING.
 						intent2.putExtra(EXTRA_STATUS, status.name());
 						intent2.putExtra(EXTRA_FILENAME, filename);
 						sendBroadcast(intent2);
@@ -431,6 +435,7 @@ public class Radio75035_PlaylistManager extends IntentService
 		        		
 			        	// Notifier de l'annulation
 		        		broadcastError(null, playlistToExpand.getId());
+		        		return;
 						
 					} 
 		        	else if (playlistToExpand != null) 
