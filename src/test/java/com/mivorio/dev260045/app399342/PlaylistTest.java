@@ -95,6 +95,14 @@ public class PlaylistTest {
         playlist.setPlaylistMode(PlaylistMode.SHUFFLE);
         playlist.next(AdvanceMode.MANUAL);
         assertTrue(playlist.getCurrentIndex() != 2);
+        // With no current track, the first track can be the first shuffled one too.
+        boolean firstDrawn = false;
+        for (int i = 0; i < 64 && !firstDrawn; i++) {
+            playlist.setCurrentIndex(-1);
+            playlist.next(AdvanceMode.MANUAL);
+            firstDrawn = playlist.getCurrentIndex() == 0;
+        }
+        assertTrue(firstDrawn);
     }
 
     private List<StreamInfo> loaded = new ArrayList<StreamInfo>();
