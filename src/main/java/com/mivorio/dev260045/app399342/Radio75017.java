@@ -1761,7 +1761,7 @@ public class Radio75017 extends SherlockListActivity implements
         inflater.inflate(R.menu.radio_list_options_menu, menu);
         // The share action stays in the menu only when shareActionEnabled is set.
         if (shareActionEnabled) {
-            MenuItem shareItem = (MenuItem) menu.findItem(R.id.share);
+            MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider prov = (ShareActionProvider) shareItem
                         .getActionProvider();

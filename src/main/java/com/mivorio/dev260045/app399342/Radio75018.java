@@ -1334,8 +1334,8 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 					else
 						trackInfoTitleView.setText(getString(R.string.track_has_no_title));
 				}
-				View artistHeading = (View) trackInfoView.findViewById(R.id.artist_heading);
-				View artistLine = (View) trackInfoView.findViewById(R.id.artist_line);
+				View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+				View artistLine = trackInfoView.findViewById(R.id.artist_line);
 				TextView trackInfoArtistView = (TextView) trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if (artistHeading != null)
@@ -1354,8 +1354,8 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 					if (trackInfoArtistView != null)
 						trackInfoArtistView.setVisibility(View.GONE);
 				}
-				View albumHeading = (View) trackInfoView.findViewById(R.id.album_heading);
-				View albumLine = (View) trackInfoView.findViewById(R.id.album_line);
+				View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+				View albumLine = trackInfoView.findViewById(R.id.album_line);
 				TextView trackInfoAlbumView = (TextView) trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if (albumHeading != null)
@@ -1374,8 +1374,8 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 					if (trackInfoAlbumView != null)
 						trackInfoAlbumView.setVisibility(View.GONE);
 				}
-				View yearHeading = (View) trackInfoView.findViewById(R.id.year_heading);
-				View yearLine = (View) trackInfoView.findViewById(R.id.year_line);
+				View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+				View yearLine = trackInfoView.findViewById(R.id.year_line);
 				TextView trackInfoYearView = (TextView) trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 					if (yearHeading != null)
@@ -1394,8 +1394,8 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 					if (trackInfoYearView != null)
 						trackInfoYearView.setVisibility(View.GONE);
 				}
-				View shoutcastHeading = (View) trackInfoView.findViewById(R.id.shoutcast_heading);
-				View shoutcastLine = (View) trackInfoView.findViewById(R.id.shoutcast_line);
+				View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+				View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
 				TextView trackInfoShoutcastView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 					if (shoutcastHeading != null)
@@ -1414,8 +1414,8 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 					if (trackInfoShoutcastView != null)
 						trackInfoShoutcastView.setVisibility(View.GONE);
 				}
-				View descriptionHeading = (View) trackInfoView.findViewById(R.id.description_heading);
-				View descriptionLine = (View) trackInfoView.findViewById(R.id.description_line);
+				View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+				View descriptionLine = trackInfoView.findViewById(R.id.description_line);
 				TextView trackInfoDescriptionView = (TextView) trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 					if (descriptionHeading != null)

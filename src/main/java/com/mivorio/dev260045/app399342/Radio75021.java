@@ -469,7 +469,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
 
       boolean handled = false;
 
-      int listIndex = (int)item.getItemId();
+      int listIndex = item.getItemId();
       if (listIndex != -1) {
 
          // Converts the row position into a playlist index.

@@ -523,7 +523,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 		if (backgroundImage != null) {
 			ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.radio75025_background_image);
 		}
-		View bg_overlay = (View) findViewById(R.id.background_frosting);
+		View bg_overlay = findViewById(R.id.background_frosting);
 		if (bg_overlay != null) {
 			// ARGB colour whose alpha of 0x7f is about half opacity, laid over the background
 			// image.

@@ -21,7 +21,7 @@ public class Radio75028$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
 
-        if (((String) "com.mivorio.dev260045.app399342.Radio75028.PlaylistManager.broadcast" +
+        if (("com.mivorio.dev260045.app399342.Radio75028.PlaylistManager.broadcast" +
             ".PLAYLIST_LOADED").equals
             (action)) {
             // restart is decided before the screen's playlist is replaced, so matches compares
@@ -65,12 +65,12 @@ public class Radio75028$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 Radio75028.usesAudioCache();
             }
-        } else if (((String) "com.mivorio.dev260045.app399342.Radio75028.PlaylistManager" +
+        } else if (("com.mivorio.dev260045.app399342.Radio75028.PlaylistManager" +
             ".broadcast.PLAYLIST_NOT_LOADED").equals
             (action)) {
             // If no saved playlist could be loaded, it is rebuilt by expansion.
             activity.expandPlaylist();
-        } else if (((String) "com.mivorio.dev260045.app399342.Radio75028.PlaylistManager" +
+        } else if (("com.mivorio.dev260045.app399342.Radio75028.PlaylistManager" +
             ".broadcast.PLAYLIST_EXPANDED").equals
             (action)) {
             boolean restart = false;
@@ -105,10 +105,10 @@ public class Radio75028$PlaylistManagerReceiver extends BroadcastReceiver {
 
             // The spinner is hidden even when the manager returned no playlist.
             activity.hideProgress();
-        } else if (((String) "com.mivorio.dev260045.app399342.Radio75028.PlaylistManager" +
+        } else if (("com.mivorio.dev260045.app399342.Radio75028.PlaylistManager" +
             ".broadcast.PLAYLIST_SAVED").equals
             (action)) {
-        } else if (((String) "com.mivorio.dev260045.app399342.Radio75028.PlaylistManager" +
+        } else if (("com.mivorio.dev260045.app399342.Radio75028.PlaylistManager" +
             ".broadcast.ERROR").equals
             (action)) {
             String status_text = intent.getStringExtra("com.mivorio.dev260045.app399342" +
