@@ -1,5 +1,8 @@
 package com.mivorio.dev260045.app399342;
 
+import android.view.View;
+
+
 final class BlinkRunnable3 implements Runnable {
   final Radio75028 radio;
 
@@ -9,12 +12,12 @@ final class BlinkRunnable3 implements Runnable {
 
   @Override
   public final void run() {
-    // Alternates on each run. 4 is View.INVISIBLE, which keeps the view's layout space.
+    // Alternates on each run. INVISIBLE keeps the view's layout space.
     if (radio.currentTimeView != null) {
       if (radio.blinkVisible) {
-        radio.currentTimeView.setVisibility(0);
+        radio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
-        radio.currentTimeView.setVisibility(4);
+        radio.currentTimeView.setVisibility(View.INVISIBLE);
       }
       radio.blinkVisible = !radio.blinkVisible;
     }

@@ -1,5 +1,8 @@
 package com.mivorio.dev260045.app399342;
 
+import android.view.View;
+
+
 /**
  * Each run flips the time view between shown and hidden, which makes it blink.
  */
@@ -13,11 +16,11 @@ final class BlinkRunnableV2 implements Runnable {
     public final void run() {
         if (radio.currentTimeView != null) {
             if (radio.debugFlag) {
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                // 4 is View.INVISIBLE, which keeps the view's space so the layout stays still.
-                radio.currentTimeView.setVisibility(4);
+                // INVISIBLE keeps the view's space so the layout stays still.
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             radio.debugFlag = !radio.debugFlag;
         }

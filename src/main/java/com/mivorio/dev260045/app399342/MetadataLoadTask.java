@@ -32,7 +32,7 @@ public final class MetadataLoadTask extends AsyncTask
         {
             try
             {
-                if(Build.VERSION.SDK_INT >= 14)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 {
                     mediametadataretriever.setDataSource(as[0], new HashMap());
                 } else

@@ -10,10 +10,10 @@ final class NoItemRunnable implements Runnable {
     }
 
     /**
-     * Closes dialog 3 and shows a long toast (duration 1 is LENGTH_LONG).
+     * Closes dialog 3 and shows a long toast.
      */
     public final void run() {
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,8 @@
 package com.mivorio.dev260045.app399342;
 
+import android.view.View;
+
+
 /**
  * Blink handler.
  */
@@ -14,15 +17,14 @@ final class Radio75023BlinkRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps the view's layout space. The
-		// flag flips each run.
+		// INVISIBLE keeps the view's layout space. The flag flips each run.
 		boolean vis = false;
 		// With no time view the flag stays unchanged.
 		if(this.radio.timeView != null) {
 			if(this.radio.blinkShow) {
-				this.radio.timeView.setVisibility(0);
+				this.radio.timeView.setVisibility(View.VISIBLE);
 			} else {
-				this.radio.timeView.setVisibility(4);
+				this.radio.timeView.setVisibility(View.INVISIBLE);
 			}
 
 			if(!this.radio.blinkShow) {

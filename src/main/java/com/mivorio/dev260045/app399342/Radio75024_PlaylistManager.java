@@ -1,6 +1,7 @@
 package com.mivorio.dev260045.app399342;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -97,7 +98,7 @@ public class Radio75024_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
     	// Each class uses its own preferences name, so the two radio services keep separate
     	// statuses.
-    	SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev260045.app399342.Radio75024.PlaylistManager", 0);
+    	SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev260045.app399342.Radio75024.PlaylistManager", Context.MODE_PRIVATE);
     	if (prefs != null && prefs.contains("STATUS")) {
     		// The stored string must be a PlaylistStatus constant name, or valueOf throws. Only
     		// setStatus writes this key, always using name().
@@ -145,7 +146,7 @@ public class Radio75024_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus _status)
 	{
 		status = _status;
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app399342.Radio75024.PlaylistManager", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app399342.Radio75024.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null)
 		{ 
 			 SharedPreferences.Editor editor = prefs.edit();

@@ -623,7 +623,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
         }
 
         SharedPreferences sharedPreferences = getSharedPreferences(
-            "com.mivorio.dev260045.app399342.AudioActivity", 0);
+            "com.mivorio.dev260045.app399342.AudioActivity", Context.MODE_PRIVATE);
 
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -652,7 +652,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
         }
 
         SharedPreferences sharedPreferences = getSharedPreferences(
-            "com.mivorio.dev260045.app399342.AudioActivity", 0);
+            "com.mivorio.dev260045.app399342.AudioActivity", Context.MODE_PRIVATE);
 
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();

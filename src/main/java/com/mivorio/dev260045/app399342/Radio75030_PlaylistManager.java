@@ -1,6 +1,7 @@
 package com.mivorio.dev260045.app399342;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -148,7 +149,7 @@ public class Radio75030_PlaylistManager extends IntentService
         PlaylistStatus thisStatus = PlaylistStatus.UNKNOWN;
 
         // Read the current status from the preferences store
-        SharedPreferences settings = parent.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = parent.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null)
         {
             // If the current status key is stored, retrieve it
@@ -221,7 +222,7 @@ public class Radio75030_PlaylistManager extends IntentService
         status = newStatus;
 
         // Store the current status in the preferences store
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null)
         {
             SharedPreferences.Editor editor = settings.edit();

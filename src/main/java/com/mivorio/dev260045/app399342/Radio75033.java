@@ -426,7 +426,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
         }
         // This shared preferences file is also written by setRepeatMode, under REPEAT_MODE. commit
         // writes synchronously on this thread.
-        SharedPreferences settings = getSharedPreferences("com.mivorio.dev260045.app399342.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.mivorio.dev260045.app399342.AudioActivity", Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -452,7 +452,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setRepeatMode(newMode);
         }
-        SharedPreferences settings = getSharedPreferences("com.mivorio.dev260045.app399342.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.mivorio.dev260045.app399342.AudioActivity", Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -1,6 +1,7 @@
 package com.mivorio.dev260045.app399342;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -308,12 +309,12 @@ public class Radio75039_PlaylistManager extends IntentService {
 
 	/**
 	 * commit() writes synchronously, so getStatus in another component sees the new value once
-	 * this returns. Mode 0 is MODE_PRIVATE.
+	 * this returns.
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 
-		SharedPreferences sharedPrefs = getSharedPreferences("com.mivorio.dev260045.app399342.Radio75039.PlaylistManager", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("com.mivorio.dev260045.app399342.Radio75039.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			if (editor != null) {
@@ -343,7 +344,7 @@ public class Radio75039_PlaylistManager extends IntentService {
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		SharedPreferences sharedPrefs = context.getSharedPreferences("com.mivorio.dev260045.app399342.Radio75039.PlaylistManager", 0);
+		SharedPreferences sharedPrefs = context.getSharedPreferences("com.mivorio.dev260045.app399342.Radio75039.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedPrefs != null && sharedPrefs.contains("STATUS")) {
 			// valueOf throws IllegalArgumentException if the stored name is not a PlaylistStatus
 			// constant.

@@ -1,5 +1,8 @@
 package com.mivorio.dev260045.app399342;
 
+import android.view.View;
+
+
 final class TimeBlinkRunnable implements Runnable {
     final Radio75020 activity;
 
@@ -12,12 +15,12 @@ final class TimeBlinkRunnable implements Runnable {
         boolean toggled = false;
         // With no time view the flag is not flipped, so blinking resumes in the same phase.
         if (this.activity.timeView != null) {
-            // settingsDirty doubles as the blink phase. True shows the view (0, VISIBLE) and false
-            // hides it (4, INVISIBLE, which keeps its layout space).
+            // settingsDirty doubles as the blink phase. True shows the view and false hides it
+            // (INVISIBLE keeps its layout space).
             if (this.activity.settingsDirty) {
-                this.activity.timeView.setVisibility(0);
+                this.activity.timeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.timeView.setVisibility(4);
+                this.activity.timeView.setVisibility(View.INVISIBLE);
             }
             Radio75020 radio75020 = this.activity;
             if (!this.activity.settingsDirty) {

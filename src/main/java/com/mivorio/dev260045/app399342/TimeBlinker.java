@@ -1,5 +1,8 @@
 package com.mivorio.dev260045.app399342;
 
+import android.view.View;
+
+
 final class TimeBlinker implements Runnable {
     final Radio75019 activity;
 
@@ -12,12 +15,12 @@ final class TimeBlinker implements Runnable {
         boolean toggled = false;
         // With no time view the flag is not flipped, so blinking resumes in the same phase.
         if (this.activity.currentTimeView != null) {
-            // trackInfoEnabled doubles as the blink phase. True shows the view (0, VISIBLE) and
-            // false hides it (4, INVISIBLE, which keeps its layout space).
+            // trackInfoEnabled doubles as the blink phase. True shows the view and false
+            // hides it (INVISIBLE keeps its layout space).
             if (this.activity.trackInfoEnabled) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Radio75019 radio75019 = this.activity;
             if (!this.activity.trackInfoEnabled) {
