@@ -20,7 +20,6 @@ final class AudioConnection implements ServiceConnection {
         // ClassCastException.
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceBound = true;
-        Radio75019 radio = this.activity;
         Radio75019.showsElapsedTime();
         this.activity.refreshPlaybackUi();
         // The progress timer stops only when the service is paused on this screen's playlist. A
@@ -35,22 +34,18 @@ final class AudioConnection implements ServiceConnection {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
                 AudioService service = this.activity.audioService;
-                Radio75019 radio2 = this.activity;
                 service.setRepeatMode(Radio75019.getDefaultRepeatMode());
             } else if (this.activity.playlist.matches(svcPlaylist)) {
                 this.activity.playlist = svcPlaylist;
                 this.activity.audioService.refresh();
                 AudioService service2 = this.activity.audioService;
-                Radio75019 radio3 = this.activity;
                 service2.setRepeatMode(Radio75019.getDefaultRepeatMode());
-                Radio75019 radio4 = this.activity;
                 Radio75019.getDefaultRepeatMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(svcPlaylist);
                 }
             }
-            Radio75019 radio5 = this.activity;
             Radio75019.getDefaultRepeatMode();
             // The list (with the first-start auto-play) and the controls are refreshed only when
             // needsPlaybackSync is set and a playlist exists.

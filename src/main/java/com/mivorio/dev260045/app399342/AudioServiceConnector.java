@@ -20,7 +20,6 @@ final class AudioServiceConnector implements ServiceConnection {
         // ClassCastException.
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceBound = true;
-        Radio75020 radio = this.activity;
         Radio75020.showsElapsedTime();
         this.activity.refreshPlaybackUi();
         // Only a service paused on this screen's playlist triggers the extra step. A playing or

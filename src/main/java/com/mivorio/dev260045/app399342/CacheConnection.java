@@ -18,7 +18,6 @@ final class CacheConnection implements ServiceConnection {
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.activity.serviceReady = true;
         this.activity.audioCacheService.switchCache("Radio75019_cache.dat");
-        Radio75019 radio = this.activity;
         Radio75019.getDefaultRepeatMode();
     }
 
@@ -26,7 +25,6 @@ final class CacheConnection implements ServiceConnection {
         // The ready flag is cleared before the follow-up calls run.
         this.activity.serviceReady = false;
         this.activity.audioCacheService = null;
-        Radio75019 radio = this.activity;
         Radio75019.getDefaultRepeatMode();
     }
 }

@@ -114,10 +114,6 @@ final class CacheRefreshTask extends AsyncTask {
                     }
                 }
             }
-        } else {
-            if (radio.playlist != null) {
-                AudioCacheService service = radio.audioCacheService;
-            }
         }
         
 		// Unboxed in onPostExecute.

@@ -97,8 +97,6 @@ final class CacheRefreshTask4 extends AsyncTask {
 					}
 				}
 			}
-		} else if (radio.playlist != null) {
-			AudioCacheService cacheService = radio.audioCacheService;
 		}
 		return new Boolean(changed);
 	}

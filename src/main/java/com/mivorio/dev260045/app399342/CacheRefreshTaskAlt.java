@@ -119,10 +119,6 @@ final class CacheRefreshTaskAlt extends AsyncTask {
           }
         }
       }
-    } else {
-      if (radio.playlist != null) {
-        AudioCacheService service = radio.audioCacheService;
-      }
     }
     return new Boolean(changed);
   }

@@ -114,10 +114,6 @@ final class CacheSyncTask extends AsyncTask {
                     }
                 }
             }
-        } else {
-            if (radio.playlist != null) {
-                AudioCacheService service = radio.audioCacheService;
-            }
         }
 		// Boxed here and unboxed in onPostExecute.
 		return new Boolean(cacheChanged);

@@ -30,7 +30,6 @@ public final class ImageLoader {
             realHeight = 1024;
         }
 
-        String limitsMessage = "requested max: 1024 x 1024\r\nmax texture size: " + realWidth + " x " + realHeight;
         // The request shrinks only when the max is below 1024; a larger max leaves it unchanged.
         if(1024 > realWidth) {
             reqWidth = realWidth;
@@ -39,8 +38,6 @@ public final class ImageLoader {
         if(1024 > realHeight) {
             reqHeight = realHeight;
         }
-
-        String sizeMessage = "image is: " + width + " x " + height;
 
         // Doubles until both sides fit: a 3000x2000 image at 1024x1024 goes 1, 2 (1500x1000), 4
         // (750x500), giving 4.
@@ -59,13 +56,11 @@ public final class ImageLoader {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(resources, resId, options);
             options.inSampleSize = calculateSampleSize(options, 1024, 1024);
-            String sample = "Using sample size: " + options.inSampleSize;
             // Must be reset, or the second decode also returns no bitmap.
             options.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeResource(resources, resId, options);
             // Decoding can fail and return null; the view then keeps its current image.
             if(bitmap != null) {
-                String result = "Loaded bitmap: " + bitmap;
                 imageView.setImageBitmap(bitmap);
             }
         }

@@ -11,7 +11,6 @@ final class ItemCallback implements TrackLoadListener {
 
   @Override
   public final void onError(String itemId, int reason) {
-    String message = "onError: " + reason + " for: " + itemId;
     // Only reasons -3 and -1 record the item id in lastBadHtml. Any reason ends the request with
     // the error toast.
     switch (reason) {

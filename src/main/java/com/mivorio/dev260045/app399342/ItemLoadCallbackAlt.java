@@ -18,7 +18,6 @@ final class ItemLoadCallbackAlt implements TrackLoadListener {
 	}
 
 	public final void onError(String key, int status) {
-		String message = "onError: " + status + " for: " + key;
 		// Only statuses -1 and -3 record the key in lastHtml. Other statuses keep nothing.
 		switch (status) {
 			case -1:

@@ -48,12 +48,6 @@ public final class MediaPlayerWrapper
         player = new MediaPlayer();
         setState(PlayerState.IDLE);
         action = PlayerAction.NONE;
-        if(playbackListener != null)
-        {
-            // the listener interface declares no callbacks to notify
-            PlaybackListener listener = playbackListener;
-            PlayerAction none = PlayerAction.NONE;
-        }
         dataSourceType = DataSourceType.NONE;
         dataSource = "";
         positionOffsetMillis = 0L;
@@ -114,11 +108,6 @@ public final class MediaPlayerWrapper
     {
         if(playeraction.isTracked())
             action = playeraction;
-        if(playbackListener != null)
-        {
-            // the listener interface declares no callbacks to notify
-            PlaybackListener listener = playbackListener;
-        }
     }
 
     /**
@@ -128,11 +117,6 @@ public final class MediaPlayerWrapper
     {
         if(playerstate != state)
         {
-            if(statusListener != null)
-            {
-                // the listener interface declares no callbacks to notify
-                StatusListener listener = statusListener;
-            }
             state = playerstate;
         }
     }

@@ -20,7 +20,6 @@ package com.mivorio.dev260045.app399342;
 	 * progress dialog closes and the error toast shows.
 	 */
 	public void onError(String url, int errorCode) {
-		final String message = "onError: " + errorCode + " for: " + url;
 		switch (errorCode) {
 		case -3:
 		case -1:

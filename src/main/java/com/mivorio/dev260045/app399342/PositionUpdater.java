@@ -30,7 +30,6 @@ final class PositionUpdater implements Runnable {
             } else {
                 // Without a seek bar, only the text is updated and the time view posts the next
                 // run, so currentTimeView must be non-null here.
-                Radio75019 radio = this.activity;
                 Radio75019.showsElapsedTime();
                 int pos2 = this.activity.audioService.getPosition();
                 if (pos2 != -1) {

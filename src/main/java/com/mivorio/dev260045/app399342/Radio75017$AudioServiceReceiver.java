@@ -26,10 +26,6 @@ public class Radio75017$AudioServiceReceiver extends BroadcastReceiver {
 					.equals(action)) {
 				final String stateStr = intent
 						.getStringExtra("com.mivorio.dev260045.app399342.extra.STATE");
-				final int playerType = intent
-						.getIntExtra(
-								"com.mivorio.dev260045.app399342.extra.PLAYER_TYPE",
-								0);
 				// valueOf throws when the state extra is missing or names no PlaybackState, so the
 				// service must always send it.
 				PlaybackState state = PlaybackState

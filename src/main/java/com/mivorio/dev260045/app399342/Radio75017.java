@@ -1799,7 +1799,6 @@ public class Radio75017 extends SherlockListActivity implements
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (trackInfoLoadTask != null) {
             trackInfoLoadTask.cancel(true);
             trackInfoLoadTask = null;
@@ -1886,9 +1885,6 @@ public class Radio75017 extends SherlockListActivity implements
             break;
 
         case R.id.goto_current_track:
-            if (playlist != null) {
-                AudioService service = this.audioService;
-            }
             Toast.makeText(this, R.string.no_current_track,
                     Toast.LENGTH_LONG).show();
             result = true;
@@ -2384,6 +2380,5 @@ public class Radio75017 extends SherlockListActivity implements
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

@@ -1072,7 +1072,6 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastBadHtml;
 			pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			trackInfoPending = pendingTrack != null;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1226,7 +1225,6 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 	protected void onDestroy() {
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (trackInfoTask != null) {
 			// Cancels the running track-info task with interruption, and pendingTrack is dropped.
 			trackInfoTask.cancel(true);
@@ -1300,9 +1298,6 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			itemHandled = true;
 			break;
@@ -1649,6 +1644,5 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

@@ -15,6 +15,5 @@ public class Radio75019$AudioCacheServiceReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Radio75019 radio = this.radio;
     }
 }

@@ -1365,7 +1365,6 @@ public class Radio75019 extends SherlockListActivity implements
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String msg = "got mLastBad7Html: " + lastHtml;
             gettingTrackItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             if (gettingTrackItem != null) {
                 // A saved gettingTrackItem means a track info fetch was running when the activity
@@ -1580,7 +1579,6 @@ public class Radio75019 extends SherlockListActivity implements
         ActivityLifecycleHelper.onDestroy(this);
 
         super.onDestroy();
-        AudioService svc = audioService;
 
         // A running fetch is cancelled and the request cleared before the service reference is
         // dropped.
@@ -1633,9 +1631,6 @@ public class Radio75019 extends SherlockListActivity implements
         switch (item.getItemId()) {
 
             case R.id.goto_current_track: {
-                if (playlist != null) {
-                    AudioService svc = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -2176,6 +2171,5 @@ public class Radio75019 extends SherlockListActivity implements
     @Override
     protected void onUserLeaveHint() {
 
-        AudioService svc = audioService;
     }
 }

@@ -30,7 +30,6 @@ final class Radio75020$ProgressRunnable implements Runnable {
             } else {
                 // Without a seek bar, only the text is updated and the time view posts the next
                 // run, so timeView must be non-null here.
-                Radio75020 radio = this.activity;
                 Radio75020.showsElapsedTime();
                 int pos2 = this.activity.audioService.getPosition();
                 if (pos2 != -1) {

@@ -1102,7 +1102,6 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
       // These keys must match the ones written in onSaveInstanceState.
       showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
       lastBad7Html = savedInstanceState.getString("LastBad7Html");
-      String restore = "got mLastBad7Html: " + lastBad7Html;
       pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
       hasTrackInfo = pendingItem != null || showingTrackInfo;
       infoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1271,7 +1270,6 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
   protected void onDestroy() {
     ActivityLifecycleHelper.onDestroy(this);
     super.onDestroy();
-    AudioService myService = audioService;
     // Cancels a running info load, so its result never reaches a destroyed activity.
     if (loadTask != null) {
       loadTask.cancel(true);
@@ -1339,9 +1337,6 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
         }
         break;
       case R.id.goto_current_track:
-        if (playlist != null) {
-          AudioService service = audioService;
-        }
         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         handled = true;
         break;
@@ -1749,7 +1744,6 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onUserLeaveHint() {
-    AudioService service = audioService;
   }
 
   /**

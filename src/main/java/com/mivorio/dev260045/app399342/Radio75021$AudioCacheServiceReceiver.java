@@ -15,7 +15,6 @@ public class Radio75021$AudioCacheServiceReceiver extends BroadcastReceiver {
          Intent intent) {
 
       // cache broadcasts are not handled here
-      Radio75021 activity = this.activity;
 
    }
 }

@@ -855,8 +855,6 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
 
          lastBadHtml = savedInstanceState.getString(GOT_7_HTML);
 
-         String logMsg = "got mLastBad7Html: " + lastBadHtml;
-
          gettingTrackInfoItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO);
          // An unfinished track-info request counts like showing track info, so the playlist load
          // below accepts no cached copy.
@@ -1244,8 +1242,6 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
       ActivityLifecycleHelper.onDestroy(this);
       super.onDestroy();
 
-      AudioService audioService = this.audioService;
-
       if (trackInfoLoader != null) {
          trackInfoLoader.cancel(true);
          trackInfoLoader = null;
@@ -1335,9 +1331,6 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
             break;
 
          case R.id.goto_current_track:
-            if (playlist != null) {
-               AudioService audioService = this.audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
@@ -2189,8 +2182,6 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onUserLeaveHint() {
-
-      AudioService audioService = this.audioService;
 
    }
 

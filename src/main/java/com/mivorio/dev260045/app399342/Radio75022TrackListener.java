@@ -16,7 +16,6 @@ final class Radio75022TrackListener implements TrackLoadListener {
 
 	@Override
 	public final void onError(String msg, int errorCode) {
-		String logMsg = "onError: " + errorCode + " for: " + msg;
 		// Only codes -1 and -3 record the message as the failed URL. Code -2 and any other code
 		// record nothing. Any code ends the request with the error toast.
 		switch(errorCode) {

@@ -16,7 +16,6 @@ final class Radio75023TrackListener implements TrackLoadListener {
 
 	@Override
 	public final void onError(String msg, int errorCode) {
-		String logMsg = "onError: " + errorCode + " for: " + msg;
 		// Only codes -1 and -3 record the message as the failed URL. Every code ends the lookup:
 		// the progress dialog closes and the error toast shows.
 		switch(errorCode) {

@@ -13,7 +13,6 @@ public class Radio75025$AudioCacheServiceReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-	 	Radio75025 activity = this.activity;
 	 	
 	}
 }

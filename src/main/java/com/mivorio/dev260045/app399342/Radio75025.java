@@ -538,7 +538,6 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			trackInfoPending = showingTrackInfo;
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String log2 = "got mLastBad7Html: " + lastHtml;
 			pendingTrack = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingTrack != null) {
 				trackInfoPending = true;
@@ -737,7 +736,6 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 		// it no longer holds the background bitmap.
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService audioService = this.audioService;
 		if (currentTask != null) {
 			currentTask.cancel(true);
 			currentTask = null;
@@ -819,9 +817,6 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService audioService = this.audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				processed = true;
 				break;
@@ -1253,7 +1248,6 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 
 	}
 

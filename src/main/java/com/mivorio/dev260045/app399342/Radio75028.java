@@ -1502,10 +1502,6 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
         if (icicle != null) {
             showingTrackInfo = icicle.getBoolean("ShowingTrackInfo");
             lastBadHtml = icicle.getString("LastBad7Html");
-            {
-                String log_buff =
-                    "got mLastBad7Html: " + lastBadHtml;
-            }
 
             pendingItem = icicle.getParcelable("GettingTrackInfo");
 
@@ -1723,8 +1719,6 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
 
-        AudioService audioService = this.audioService;
-
         // Cancels any running info task with cancel(true), and drops the pending item with it.
         if (infoTask != null) {
             infoTask.cancel(true);
@@ -1808,9 +1802,6 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService serviceInstance = audioService;
-                }
 
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
@@ -2265,6 +2256,5 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService serviceInstance = audioService;
     }
 }

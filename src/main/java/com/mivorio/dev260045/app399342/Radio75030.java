@@ -995,8 +995,6 @@ public class Radio75030
             showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
             lastBad7Html = savedInstanceState.getString(LAST_BAD7_HTML);
 
-            String msg = "got mLastBad7Html: " + lastBad7Html;
-
             gettingInfoItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO);
 
             // A non-null item means a track-info request was in flight when the previous instance

@@ -19,7 +19,6 @@ final class Radio75030StreamListener implements TrackLoadListener {
 
   @Override
   public final void onError(String url, int errorCode) {
-    String errorMsg = "onError: " + errorCode + " for: " + url;
     switch (errorCode) {
       // Only codes -3 and -1 record the url. Any code ends the request with the error toast.
       case -3:

@@ -12,6 +12,5 @@ public class Radio75033$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio75033 radio = activity;
     }
 }

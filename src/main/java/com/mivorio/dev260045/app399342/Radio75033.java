@@ -1356,7 +1356,6 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String messasge = "got mLastBad7Html: " + lastBadHtml;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // True when an info request or the info dialog was active before recreation. It later
             // makes loadPlaylist use a max age of 0.
@@ -1578,7 +1577,6 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
         ActivityLifecycleHelper.onDestroy(this);
 
         super.onDestroy();
-        AudioService service = audioService;
 
         // Cancel and deallocate the task for getting track information if necessary
         if (infoTask != null) {
@@ -1654,9 +1652,6 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
             }
         } else if (itemId == R.id.goto_current_track) {
             result = true;
-            if (playlist != null) {
-                AudioService service = audioService;
-            }
             Toast toast = Toast.makeText(
                     this,
                     R.string.no_current_track,
@@ -2122,7 +2117,6 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
 }

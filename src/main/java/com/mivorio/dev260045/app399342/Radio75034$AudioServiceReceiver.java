@@ -30,7 +30,6 @@ public class Radio75034$AudioServiceReceiver extends BroadcastReceiver {
         if (isPlayingPlaylist) {
             if ("com.mivorio.dev260045.app399342.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.mivorio.dev260045.app399342.extra.STATE");
-                final int playerType = intent.getIntExtra("com.mivorio.dev260045.app399342.extra.PLAYER_TYPE", 0);
                 // valueOf throws NullPointerException when the STATE extra is missing and
                 // IllegalArgumentException when the name is unknown.
                 switch (PlaybackState.valueOf(stateName)) {

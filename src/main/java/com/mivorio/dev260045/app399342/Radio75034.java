@@ -1261,7 +1261,6 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String msg = "got mLastBad7Html: " + lastHtml;
             pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // Set when a track info fetch was pending or the dialog was showing, and used below to
             // choose the load age.
@@ -1441,7 +1440,6 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService audioService = this.audioService;
         // Cancels an in-flight track info fetch so it cannot deliver to a destroyed activity.
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1939,6 +1937,5 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 }

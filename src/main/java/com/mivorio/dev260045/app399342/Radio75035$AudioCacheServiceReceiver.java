@@ -12,7 +12,6 @@ public class Radio75035$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio75035 radio = this.activity;
     }
 
 }

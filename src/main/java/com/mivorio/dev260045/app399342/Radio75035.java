@@ -831,7 +831,6 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String logMessage = "got mLastBad7Html: " + lastHtml;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // Track info counts as pending if a fetch was in progress or the dialog was showing.
             trackInfoPending = pendingItem != null ? true : showingTrackInfo;
@@ -1037,7 +1036,6 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService audioService = this.audioService;
         if (itemTask != null) {
             itemTask.cancel(true);
             itemTask = null;
@@ -1124,9 +1122,6 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
                 break;
             }
             case R.id.goto_current_track: {
-                if (playlist != null) {
-                    AudioService service = this.audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1340,7 +1335,6 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = this.audioService;
     }
 
     /**

@@ -15,7 +15,6 @@ final class Radio75035TrackListener implements TrackLoadListener {
 
     @Override
     public void onError(String html, int code) {
-        String msg = "onError: " + code + " for: " + html;
         switch (code) {
             case -3:
                 radio.lastHtml = html;

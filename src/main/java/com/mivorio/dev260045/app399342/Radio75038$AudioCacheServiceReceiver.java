@@ -17,7 +17,6 @@ public class Radio75038$AudioCacheServiceReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Only the activity reference is read; the broadcast itself causes no action.
-		Radio75038 receiverActivity = this.activity;
+		// The broadcast causes no action.
 	}
 }

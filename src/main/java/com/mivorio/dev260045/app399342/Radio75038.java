@@ -1280,7 +1280,6 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 		if (state != null) {
 			showingTrackInfo = state.getBoolean(SHOWING_TRACK_INFO_STATE);
 			lastBadHtml = state.getString(LAST_BAD_HTML_STATE);
-			String logMsg = "got mLastBad7Html: " + lastBadHtml;
 			pendingTrackItem = state.getParcelable(GETTING_TRACK_INFO_STATE);
 			if (pendingTrackItem != null) {
 				gettingTrackInfo = true;
@@ -1460,7 +1459,6 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 		// drawables.
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService temp = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1524,9 +1522,6 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track :
-				if (playlist != null) {
-					AudioService service = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
@@ -1993,6 +1988,5 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

@@ -1048,8 +1048,6 @@ public class Radio75039 extends SherlockListActivity
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
 
-        final AudioService audioService = this.audioService;
-
         // Cancel any pending task
         if (currentTask != null) {
             // Interrupts the task if it is running.
@@ -1152,9 +1150,6 @@ public class Radio75039 extends SherlockListActivity
 				break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    final AudioService service = this.audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1642,7 +1637,6 @@ public class Radio75039 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        final AudioService audioService = this.audioService;
     }
 
     /**

@@ -19,7 +19,6 @@ final class RadioLoadListener implements TrackLoadListener {
 
     @Override
     public final void onError(String url, int error) {
-        String errMsg = "onError: " + error + " for: " + url;
         // Any code ends the request with the error toast.
         this.activity.loadTask = null;
         this.activity.pendingItem = null;

@@ -19,7 +19,6 @@ final class StreamLoadListener implements TrackLoadListener {
 
     @Override
     public final void onError(String url, int error) {
-        String errMsg = "onError: " + error + " for: " + url;
         // The progress dialog closes with the error toast.
         this.activity.infoLoadTask = null;
         this.activity.gettingTrackItem = null;

@@ -20,7 +20,6 @@ final class StreamResolveListener implements TrackLoadListener {
     
     @Override
     public final void onError(final String s, final int n) {
-       final String str = "onError: " + n + " for: " + s;
       // Case -1 has no break and falls through to -3, so both codes store s in lastBadHtml. Other
       // codes store nothing. Any code ends the request with the error toast.
       switch (n) {

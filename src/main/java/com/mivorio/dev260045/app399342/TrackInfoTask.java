@@ -18,9 +18,6 @@ final class TrackInfoTask extends AsyncTask {
         boolean updatesMade = false;
         // Without a playlist or a cache service, nothing is checked and false is returned.
         if (this.activity.playlist == null || this.activity.audioCacheService == null) {
-            if (this.activity.playlist != null) {
-                AudioCacheService audioCacheService = this.activity.audioCacheService;
-            }
             updatesMade = false;
         } else {
             // Network permissions are read once per run, so a change during a run takes effect

@@ -22,7 +22,6 @@ final class TrackResolveCallback implements TrackLoadListener {
     
 	@Override
 	public final void onError(String susbtitutedUrl, int errorCode) {
-		String result = "onError: " + errorCode + " for: " + susbtitutedUrl;
 		switch (errorCode) {
 		// Only codes -3 and -1 store the URL in lastBadHtml.
 		case -3:
