@@ -22,7 +22,7 @@ final class AudioConnection implements ServiceConnection {
         this.activity.serviceBound = true;
         Radio75019.showsElapsedTime();
         this.activity.refreshPlaybackUi();
-        // The progress timer stops only when the service is paused on this screen's playlist. A
+        // The time ticker stops only when the service is paused on this screen's playlist. A
         // playing or stopped service skips it.
         if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
             this.activity.stopProgressTimer();

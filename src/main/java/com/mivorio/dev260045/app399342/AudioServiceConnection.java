@@ -28,7 +28,7 @@ import android.os.IBinder;
 			PlaybackState st = radio.audioService.getState();
 			// The time blink starts only for a paused service that plays this playlist.
 			if (st == PlaybackState.Paused) {
-				radio.stopTimeUpdates();
+				radio.startTimeBlink();
 			}
 		}
 		if (radio.playlist != null && radio.audioService != null) {

@@ -15,14 +15,14 @@ final class BlinkRunnable implements Runnable {
     
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.debugFlag) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
                 // INVISIBLE keeps the view's space so the layout doesn't shift.
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.debugFlag = !radio.debugFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -15,14 +15,14 @@ final class BlinkRunnableV2 implements Runnable {
     
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.debugFlag) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
                 // INVISIBLE keeps the view's space so the layout stays still.
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.debugFlag = !radio.debugFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -22,7 +22,7 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
         radio.updatePlaybackUi();
         if (radio.audioService != null) {
             if (radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-                radio.loadingIndicator.start();
+                radio.timeBlink.start();
             }
         }
         if (radio.playlist != null && radio.audioService != null) {

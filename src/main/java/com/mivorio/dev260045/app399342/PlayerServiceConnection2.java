@@ -24,7 +24,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 		// The paused state is restored only when the service reports Paused and
 		// isPlayingPlaylist() is true.
 		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-			radio.refreshController.start();
+			radio.timeBlink.start();
 		}
 
 		if (radio.playlist != null && radio.audioService != null) {

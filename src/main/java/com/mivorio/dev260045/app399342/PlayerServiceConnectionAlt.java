@@ -22,7 +22,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
     radio.refreshPlaybackUi();
     // The time blink starts only when the service is paused on this screen's playlist.
     if ((radio.audioService != null) && (radio.isPlaylistActive()) && (radio.audioService.getState() == PlaybackState.Paused)) {
-      radio.progressUpdater.start();
+      radio.timeBlink.start();
     }
     if ((radio.playlist != null) && (radio.audioService != null)) {
       Playlist servicePlaylist = radio.audioService.getPlaylist();

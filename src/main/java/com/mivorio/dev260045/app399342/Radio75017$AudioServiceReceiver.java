@@ -40,8 +40,8 @@ public class Radio75017$AudioServiceReceiver extends BroadcastReceiver {
 					// another play.
 					activity.updatePlayPauseButtons(true);
 					if ((activity.currentTimeView != null)
-							&& (activity.clockTimer != null)) {
-						activity.clockTimer.start();
+							&& (activity.timeTicker != null)) {
+						activity.timeTicker.start();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -61,8 +61,8 @@ public class Radio75017$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTimeText("0:00");
 					activity.updatePlayPauseButtons(false);
 					if ((activity.currentTimeView != null)
-							&& (activity.clockTimer != null)) {
-						activity.clockTimer.stop();
+							&& (activity.timeTicker != null)) {
+						activity.timeTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// The title is blanked on stop unless it already shows the no_track
@@ -80,16 +80,16 @@ public class Radio75017$AudioServiceReceiver extends BroadcastReceiver {
 					activity.refreshPlaybackUi();
 					activity.updatePlayPauseButtons(true);
 					if ((activity.currentTimeView != null)
-							&& (activity.clockTimer != null)) {
-						activity.clockTimer.start();
+							&& (activity.timeTicker != null)) {
+						activity.timeTicker.start();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if (activity.clockTimer != null) {
-						activity.clockTimer.stop();
+					if (activity.timeTicker != null) {
+						activity.timeTicker.stop();
 					}
 					break;
 

@@ -55,8 +55,8 @@ public class Radio75017$PlaylistManagerReceiver extends BroadcastReceiver {
 						&& activity.isPlayingThisPlaylist()
 						&& activity.audioService
 								.getState() == PlaybackState.Paused) {
-					if (activity.clockTimer != null) {
-						activity.clockTimer.stop();
+					if (activity.timeTicker != null) {
+						activity.timeTicker.stop();
 					}
 				}
 				Radio75017.usesAudioCache();

@@ -287,7 +287,7 @@ public class Radio75017 extends SherlockListActivity implements
      * Polls the elapsed time. A position of -1 means the service has none to report, and 0:00 is
      * shown instead.
      */
-    PositionPoller clockTimer = new PositionPoller(new PositionPoller.Callback() {
+    PositionPoller timeTicker = new PositionPoller(new PositionPoller.Callback() {
         @SuppressWarnings("synthetic-access")
         @Override
         public boolean update() {

@@ -141,9 +141,9 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 	AudioCacheService audioCacheService;
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	PositionPoller progressTicker = new PositionPoller(new VisibilityBlinkRunnable(this));
+	PositionPoller timeBlink = new PositionPoller(new VisibilityBlinkRunnable(this));
 	Runnable progressUpdater = new ProgressUpdateRunnable(this);
-	boolean trackInfoLoaded = false;
+	boolean blinkVisible = false;
 	boolean showingTrackInfo;
 	/**
 	 * Added to a list position to get a playlist index. It keeps its default of 0 here, so the two
@@ -617,8 +617,8 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 	 * happens until the time view has been looked up.
 	 */
 	void stopTimeBlink() {
-		if (progressTicker != null && currentTimeView != null) {
-			progressTicker.stop();
+		if (timeBlink != null && currentTimeView != null) {
+			timeBlink.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -718,8 +718,8 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 	}
 
 	void startTimeBlink() {
-		if (progressTicker != null)
-			progressTicker.start();
+		if (timeBlink != null)
+			timeBlink.start();
 	}
 
 	/**
@@ -1614,8 +1614,8 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		if (progressTicker != null) {
-			progressTicker.stop();
+		if (timeBlink != null) {
+			timeBlink.stop();
 		}
 		// Unbinding resets both flags, so onStart binds again.
 		if (serviceBound || bindRequested) {

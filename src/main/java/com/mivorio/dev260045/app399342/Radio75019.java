@@ -96,7 +96,7 @@ public class Radio75019 extends SherlockListActivity implements
     private boolean alarmMenuEnabled = false;
     private boolean shareMenuEnabled = true;
     private boolean shareActionEnabled = false;
-    boolean trackInfoEnabled = false;
+    boolean blinkVisible = false;
     private View trackInfoView;
 
     private final Handler handler = new Handler();
@@ -116,7 +116,7 @@ public class Radio75019 extends SherlockListActivity implements
 
     private ServiceConnection cacheConnection = new CacheConnection(this);
 
-    PositionPoller progressTimer = new PositionPoller(new TickerCallback(this));
+    PositionPoller timeTicker = new PositionPoller(new TickerCallback(this));
 
     Runnable progressRunnable = new PositionUpdater(this);
 
@@ -783,8 +783,8 @@ public class Radio75019 extends SherlockListActivity implements
     void startProgressTimer() {
 
         // currentTimeView must already have been looked up; until then the timer is not started.
-        if (progressTimer != null  &&  currentTimeView != null) {
-            progressTimer.start();
+        if (timeTicker != null  &&  currentTimeView != null) {
+            timeTicker.start();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -929,8 +929,8 @@ public class Radio75019 extends SherlockListActivity implements
 
     void stopProgressTimer() {
 
-        if (progressTimer != null) {
-            progressTimer.stop();
+        if (timeTicker != null) {
+            timeTicker.stop();
         }
     }
 

@@ -102,7 +102,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
   private TextView titleView;
   String statusText;
   private final Handler uiHandler = new Handler();
-  PositionPoller buttonUpdater = new PositionPoller(new ButtonUpdateCallback(this));
+  PositionPoller timeTicker = new PositionPoller(new ButtonUpdateCallback(this));
   Runnable progressRunnable = new Radio75020$ProgressRunnable(this);
   // Action bar
   private MenuItem refreshMenuItem;
@@ -123,7 +123,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
   private View trackInfoView;
   private CacheRefreshTask2 trackInfoTask;
   // Settings
-  boolean settingsDirty = false;
+  boolean blinkVisible = false;
   // Set while the activity is retained across a configuration change
   private boolean retainingInstance;
   private int lastRotation = -1;
@@ -564,15 +564,15 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
    * Only runs once timeView has been looked up; it also makes the time visible.
    */
   void startPositionUpdates() {
-    if (buttonUpdater != null && timeView != null) {
-      buttonUpdater.start();
+    if (timeTicker != null && timeView != null) {
+      timeTicker.start();
       timeView.setVisibility(View.VISIBLE);
     }
   }
 
   void stopPositionUpdates() {
-    if (buttonUpdater != null) {
-      buttonUpdater.stop();
+    if (timeTicker != null) {
+      timeTicker.stop();
     }
   }
 

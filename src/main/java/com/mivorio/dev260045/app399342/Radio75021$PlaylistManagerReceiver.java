@@ -57,8 +57,8 @@ public class Radio75021$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.updatePlaybackUi();
             if (activity.audioService != null && activity.isPlayingPlaylist()) {
                if (activity.audioService.getState() == PlaybackState.Paused) {
-                  if (activity.loadingIndicator != null) {
-                     activity.loadingIndicator.start();
+                  if (activity.timeBlink != null) {
+                     activity.timeBlink.start();
                   }
                }
             }

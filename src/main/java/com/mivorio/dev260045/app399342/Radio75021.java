@@ -248,7 +248,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
    /**
     * Started when playback pauses and stopped on Playing, Stopped or Preparing.
     */
-   PositionPoller loadingIndicator = new PositionPoller(new BlinkRunnable(this));
+   PositionPoller timeBlink = new PositionPoller(new BlinkRunnable(this));
 
    /**
     * Location of a stream that is skipped for metadata lookup. It is saved across recreation under
@@ -256,7 +256,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
     */
    volatile String lastBadHtml;
 
-   boolean debugFlag = false;
+   boolean blinkVisible = false;
 
    BackgroundTask trackInfoLoader;
 
@@ -1888,8 +1888,8 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
          trackInfoTask = null;
       }
 
-      if (loadingIndicator != null) {
-         loadingIndicator.stop();
+      if (timeBlink != null) {
+         timeBlink.stop();
       }
 
       // Both bind flags are cleared so the next onStart binds again.

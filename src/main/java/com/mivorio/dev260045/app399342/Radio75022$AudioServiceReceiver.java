@@ -36,9 +36,9 @@ public class Radio75022$AudioServiceReceiver extends BroadcastReceiver {
                case Playing:
                   activity.updatePlaybackUi();
                   activity.updatePlayPauseButtons(true);
-                  if (activity.loadingIndicator != null
+                  if (activity.timeBlink != null
                         && activity.currentTimeView != null) {
-                     activity.loadingIndicator.stop();
+                     activity.timeBlink.stop();
                      activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                   break;
@@ -51,9 +51,9 @@ public class Radio75022$AudioServiceReceiver extends BroadcastReceiver {
                   }
                   activity.setTimeText("0:00");
                   activity.updatePlayPauseButtons(false);
-                  if (activity.loadingIndicator != null
+                  if (activity.timeBlink != null
                         && activity.currentTimeView != null) {
-                     activity.loadingIndicator.stop();
+                     activity.timeBlink.stop();
                      activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                   // On stop the title is cleared, unless it already shows the no_track text.
@@ -69,9 +69,9 @@ public class Radio75022$AudioServiceReceiver extends BroadcastReceiver {
                   }
 
                   activity.updatePlayPauseButtons(true);
-                  if (activity.loadingIndicator != null
+                  if (activity.timeBlink != null
                         && activity.currentTimeView != null) {
-                     activity.loadingIndicator.stop();
+                     activity.timeBlink.stop();
                      activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                   if (activity.seekBar != null) {
@@ -83,9 +83,9 @@ public class Radio75022$AudioServiceReceiver extends BroadcastReceiver {
                case Paused:
 
                   activity.updatePlayPauseButtons(false);
-                  if (activity.loadingIndicator != null) {
-                     // The loading indicator runs while paused and is stopped by the other states.
-                     activity.loadingIndicator.start();
+                  if (activity.timeBlink != null) {
+                     // The time blink runs while paused and is stopped by the other states.
+                     activity.timeBlink.start();
                   }
 
                   break;

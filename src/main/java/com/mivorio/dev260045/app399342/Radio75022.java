@@ -196,7 +196,7 @@ public class Radio75022 extends SherlockListActivity implements View.OnClickList
    /**
     * Started when playback pauses and stopped on Playing, Stopped or Preparing.
     */
-   PositionPoller loadingIndicator = new PositionPoller(new BlinkRunnableV2(this));
+   PositionPoller timeBlink = new PositionPoller(new BlinkRunnableV2(this));
 
    /**
     * Location of a stream that is skipped for metadata lookup. It is saved across recreation under
@@ -204,7 +204,7 @@ public class Radio75022 extends SherlockListActivity implements View.OnClickList
     */
    volatile String failedUrl;
 
-   boolean debugFlag = false;
+   boolean blinkVisible = false;
 
    BackgroundTask trackInfoTask;
 
@@ -1500,8 +1500,8 @@ public class Radio75022 extends SherlockListActivity implements View.OnClickList
          cacheTask = null;
       }
 
-      if (loadingIndicator != null) {
-         loadingIndicator.stop();
+      if (timeBlink != null) {
+         timeBlink.stop();
       }
 
       // Both bind flags are cleared so the next onStart binds again.

@@ -32,7 +32,7 @@ public class Radio75023$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
-                        activity.startTimeUpdates();
+                        activity.stopTimeBlink();
                         if (activity.progressBar != null) {
                             activity.progressBar.setProgress(0);
                         }
@@ -41,7 +41,7 @@ public class Radio75023$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         activity.resetProgress();
                         activity.updatePlayPauseButtons(false);
-                        activity.startTimeUpdates();
+                        activity.stopTimeBlink();
                         // After a stop the title is cleared, unless it already shows the no_track
                         // placeholder.
                         if (activity.statusText != null
@@ -52,11 +52,11 @@ public class Radio75023$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateControls();
                         activity.updatePlayPauseButtons(true);
-                        activity.startTimeUpdates();
+                        activity.stopTimeBlink();
                         break;
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        activity.stopTimeUpdates();
+                        activity.startTimeBlink();
                         break;
                     default:
                         break;

@@ -767,9 +767,9 @@ public class Radio75023 extends SherlockListActivity implements
 	 * The time runs again: the blink stops and the time view shows. Needs the time view to have
 	 * been found already; otherwise nothing happens.
 	 */
-	final void startTimeUpdates() {
-		if (timeUpdater != null && timeView != null) {
-			timeUpdater.stop();
+	final void stopTimeBlink() {
+		if (timeBlink != null && timeView != null) {
+			timeBlink.stop();
 			timeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -845,11 +845,11 @@ public class Radio75023 extends SherlockListActivity implements
 	}
 
 	/**
-	 * The time stands still: the time view blinks until startTimeUpdates.
+	 * The time stands still: the time view blinks until stopTimeBlink.
 	 */
-	final void stopTimeUpdates() {
-		if (timeUpdater != null) {
-			timeUpdater.start();
+	final void startTimeBlink() {
+		if (timeBlink != null) {
+			timeBlink.start();
 		}
 	}
 
@@ -861,10 +861,10 @@ public class Radio75023 extends SherlockListActivity implements
 
     private ServiceConnection cacheConnection = new Radio75023CacheConnection(this);
 
-    PositionPoller timeUpdater = new PositionPoller(new Radio75023BlinkRunnable(this));
+    PositionPoller timeBlink = new PositionPoller(new Radio75023BlinkRunnable(this));
 	Runnable progressUpdater = new Radio75023ProgressRunnable(this);
 	/** Whether Radio75023BlinkRunnable shows the time view on its next run. */
-	boolean blinkShow;
+	boolean blinkVisible;
 
 	/**
 	 * Saved state is read before the playlist load is chosen, because a pending or shown track
@@ -1528,8 +1528,8 @@ public class Radio75023 extends SherlockListActivity implements
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (timeUpdater != null) {
-            timeUpdater.stop();
+        if (timeBlink != null) {
+            timeBlink.stop();
         }
         if (audioServiceBound || serviceBinding) {
             unbindService(audioConnection);

@@ -21,17 +21,17 @@ final class Radio75023BlinkRunnable implements Runnable {
 		boolean vis = false;
 		// With no time view the flag stays unchanged.
 		if(this.radio.timeView != null) {
-			if(this.radio.blinkShow) {
+			if(this.radio.blinkVisible) {
 				this.radio.timeView.setVisibility(View.VISIBLE);
 			} else {
 				this.radio.timeView.setVisibility(View.INVISIBLE);
 			}
 
-			if(!this.radio.blinkShow) {
+			if(!this.radio.blinkVisible) {
 				vis = true;
 			}
 
-			this.radio.blinkShow = vis;
+			this.radio.blinkVisible = vis;
 		}
 	}
 }

@@ -19,7 +19,7 @@ final class Radio75023PlaylistConnection implements ServiceConnection {
 		this.radio.updateControls();
 		// A service found paused on this playlist starts the time blink.
 		if(this.radio.audioService != null && this.radio.isActive() && this.radio.audioService.getState() == PlaybackState.Paused) {
-			this.radio.stopTimeUpdates();
+			this.radio.startTimeBlink();
 		}
 
 		if(this.radio.playlist != null && this.radio.audioService != null) {

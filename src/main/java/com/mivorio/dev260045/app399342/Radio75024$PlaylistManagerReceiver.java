@@ -45,7 +45,7 @@ public class Radio75024$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null &&
                         activity.isPlayingThisPlaylist() &&
                         activity.audioService.getState() == PlaybackState.Paused) {
-                    activity.stopTimeUpdates();
+                    activity.startTimeBlink();
                 }
             }
         } else if ("com.mivorio.dev260045.app399342.Radio75024.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -991,9 +991,9 @@ public class Radio75024 extends SherlockListActivity implements
 	 * The time runs again: the blink stops and the time view shows. Needs the time view to have
 	 * been found already; otherwise nothing happens.
 	 */
-	final void startTimeUpdates() {
-		if (timeUpdater != null && currentTimeView != null) {
-			timeUpdater.stop();
+	final void stopTimeBlink() {
+		if (timeBlink != null && currentTimeView != null) {
+			timeBlink.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1115,11 +1115,11 @@ public class Radio75024 extends SherlockListActivity implements
 	}
 
 	/**
-	 * The time stands still: the time view blinks until startTimeUpdates.
+	 * The time stands still: the time view blinks until stopTimeBlink.
 	 */
-	final void stopTimeUpdates() {
-		if (timeUpdater != null) {
-			timeUpdater.start();
+	final void startTimeBlink() {
+		if (timeBlink != null) {
+			timeBlink.start();
 		}
 	}
 
@@ -1131,7 +1131,7 @@ public class Radio75024 extends SherlockListActivity implements
 
     private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
-    PositionPoller timeUpdater = new PositionPoller(new BlinkRunnable2(this));
+    PositionPoller timeBlink = new PositionPoller(new BlinkRunnable2(this));
 	Runnable positionUpdater = new ProgressUpdater(this);
 	/** Whether BlinkRunnable2 shows the time view on its next run. */
 	boolean blinkVisible;
@@ -1846,8 +1846,8 @@ public class Radio75024 extends SherlockListActivity implements
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        if (timeUpdater != null) {
-            timeUpdater.stop();
+        if (timeBlink != null) {
+            timeBlink.stop();
         }
         if (serviceBound || serviceBinding) {
             unbindService(audioConnection);

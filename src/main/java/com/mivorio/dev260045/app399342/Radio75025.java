@@ -131,7 +131,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 	 * The poller is started when playback pauses and stopped on any other state, so the time
 	 * display blinks only while paused.
 	 */
-	PositionPoller progressTimer = new PositionPoller(new BlinkRunnableTwo(this));
+	PositionPoller timeBlink = new PositionPoller(new BlinkRunnableTwo(this));
 	Runnable timeUpdater = new ProgressUpdaterTwo(this);
 	/** Whether BlinkRunnableTwo shows the time view on its next run. */
 	boolean blinkVisible;
@@ -1215,8 +1215,8 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 			expandTask = null;
 		}
 
-		if (progressTimer != null) {
-			progressTimer.stop();
+		if (timeBlink != null) {
+			timeBlink.stop();
 		}
 
 		if (serviceConnected || bindingInProgress) {
@@ -1792,15 +1792,15 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 
 	// Stops the blinking of the time display and leaves it visible.
 	void stopBlinking() {
-		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.stop();
+		if (timeBlink != null && timeCurrentView != null) {
+			timeBlink.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startBlinking() {
-		if (progressTimer != null) {
-			progressTimer.start();
+		if (timeBlink != null) {
+			timeBlink.start();
 		}
 	}
 

@@ -180,7 +180,7 @@ public class Radio75027 extends SherlockListActivity implements View.OnClickList
 	 * display blinks only while paused. Each run toggles the time view: the flag is read before it
 	 * flips, so successive runs alternate between shown and hidden.
 	 */
-	PositionPoller progressTimer = new PositionPoller(new Runnable() {
+	PositionPoller timeBlink = new PositionPoller(new Runnable() {
 		@Override
 		public void run() {
 			if (timeCurrentView != null) {
@@ -1199,8 +1199,8 @@ public class Radio75027 extends SherlockListActivity implements View.OnClickList
 			cacheTask = null;
 		}
 
-		if (progressTimer != null) {
-			progressTimer.stop();
+		if (timeBlink != null) {
+			timeBlink.stop();
 		}
 
 		if (serviceConnected || bindingInProgress) {
@@ -1701,15 +1701,15 @@ public class Radio75027 extends SherlockListActivity implements View.OnClickList
 
 	// Stops the blinking of the time display and leaves it visible.
 	void stopBlinking() {
-		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.stop();
+		if (timeBlink != null && timeCurrentView != null) {
+			timeBlink.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startBlinking() {
-		if (progressTimer != null) {
-			progressTimer.start();
+		if (timeBlink != null) {
+			timeBlink.start();
 		}
 	}
 

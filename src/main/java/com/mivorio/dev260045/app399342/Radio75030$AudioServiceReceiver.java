@@ -63,8 +63,8 @@ public class Radio75030$AudioServiceReceiver extends BroadcastReceiver {
 
                         activity.updatePlayPause(false);
 
-                        if (activity.progressUpdater != null && activity.currentTimeView != null) {
-                            activity.progressUpdater.stop();
+                        if (activity.timeBlink != null && activity.currentTimeView != null) {
+                            activity.timeBlink.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -74,12 +74,12 @@ public class Radio75030$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         break;
 
-                    // Paused starts progressUpdater, which blinks the time while playback waits.
+                    // Paused starts timeBlink, which blinks the time while playback waits.
                     case Paused:
                         activity.updatePlayPause(false);
 
-                        if (activity.progressUpdater != null) {
-                            activity.progressUpdater.start();
+                        if (activity.timeBlink != null) {
+                            activity.timeBlink.start();
                         }
                         break;
 
@@ -90,8 +90,8 @@ public class Radio75030$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.updatePlayPause(true);
 
-                        if (activity.progressUpdater != null && activity.currentTimeView != null) {
-                            activity.progressUpdater.stop();
+                        if (activity.timeBlink != null && activity.currentTimeView != null) {
+                            activity.timeBlink.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -106,8 +106,8 @@ public class Radio75030$AudioServiceReceiver extends BroadcastReceiver {
 
                         activity.updatePlayPause(true);
 
-                        if (activity.progressUpdater != null && activity.currentTimeView != null) {
-                            activity.progressUpdater.stop();
+                        if (activity.timeBlink != null && activity.currentTimeView != null) {
+                            activity.timeBlink.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;

@@ -50,11 +50,11 @@ public class Radio75030$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 activity.refreshPlaybackUi();
 
-                // A paused service gets progressUpdater blinking the time after the refresh.
+                // A paused service gets timeBlink blinking the time after the refresh.
                 if (activity.audioService != null && activity.isPlaylistActive()
                         && activity.audioService.getState() == PlaybackState.Paused) {
-                    if (activity.progressUpdater != null) {
-                        activity.progressUpdater.start();
+                    if (activity.timeBlink != null) {
+                        activity.timeBlink.start();
                     }
                 }
             }

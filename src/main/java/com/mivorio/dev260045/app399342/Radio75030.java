@@ -1741,8 +1741,8 @@ public class Radio75030
             metadataTask = null;
         }
 
-        if (progressUpdater != null) {
-            progressUpdater.stop();
+        if (timeBlink != null) {
+            timeBlink.stop();
         }
 
         // Both flags are cleared so the next onStart binds again.
@@ -2113,7 +2113,7 @@ public class Radio75030
     }
 
 
-    PositionPoller progressUpdater = new PositionPoller(new BlinkRunnableAlt(this));
+    PositionPoller timeBlink = new PositionPoller(new BlinkRunnableAlt(this));
 
     Runnable positionUpdater = new ProgressUpdateRunnableAlt(this);
     TextView currentTimeView;

@@ -97,7 +97,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
     private boolean alarmAllowed;
     private boolean shareAllowed;
     private boolean shareMenuEnabled;
-    boolean hasPendingUpdate;
+    boolean blinkVisible;
     private final Handler uiHandler;
     private View trackInfoView;
     /**
@@ -108,7 +108,7 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheConnection;
     private Radio75031$PlaylistManagerReceiver playlistReceiver;
     private BackgroundTask expandTask;
-    PositionPoller progressTimer;
+    PositionPoller timeBlink;
     Runnable timeUpdater;
 
     /**
@@ -125,14 +125,14 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
         this.alarmAllowed = false;
         this.shareAllowed = true;
         this.shareMenuEnabled = false;
-        this.hasPendingUpdate = false;
+        this.blinkVisible = false;
         this.uiHandler = new Handler();
         this.lastRotation = -1;
         this.audioConnection = new Radio75031PlaybackConnection(this);
         this.cacheConnection = new Radio75031CacheConnection(this);
         // The poller wraps the blink runnable. It is started while playback is paused and stopped
         // on every other state.
-        this.progressTimer = new PositionPoller(new Radio75031BlinkRunnable(this));
+        this.timeBlink = new PositionPoller(new Radio75031BlinkRunnable(this));
         this.timeUpdater = new Radio75031ProgressRunnable(this);
     }
 
@@ -686,8 +686,8 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
 
     // Stops the blinking of the position text and leaves it visible.
     static void stopTimeBlink(Radio75031 activity) {
-        if (activity.progressTimer != null && activity.timeCurrentView != null) {
-            activity.progressTimer.stop();
+        if (activity.timeBlink != null && activity.timeCurrentView != null) {
+            activity.timeBlink.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -828,8 +828,8 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
 
     // Makes the position text blink while playback is paused.
     static void startTimeBlink(Radio75031 activity) {
-        if (activity.progressTimer != null) {
-            activity.progressTimer.start();
+        if (activity.timeBlink != null) {
+            activity.timeBlink.start();
         }
     }
 
@@ -1887,8 +1887,8 @@ public class Radio75031 extends SherlockListActivity implements View.OnClickList
             this.expandTask = null;
         }
 
-        if (this.progressTimer != null) {
-            this.progressTimer.stop();
+        if (this.timeBlink != null) {
+            this.timeBlink.stop();
         }
 
         if (this.serviceBound || this.bindRequested) {

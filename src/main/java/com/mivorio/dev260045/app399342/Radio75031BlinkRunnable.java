@@ -12,13 +12,13 @@ final class Radio75031BlinkRunnable implements Runnable {
   @Override
   public final void run() {
     if (radio.timeCurrentView != null) {
-      if (radio.hasPendingUpdate) {
+      if (radio.blinkVisible) {
         radio.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
         radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
       // The flag flips on every run, so repeated runs alternate between visible and invisible.
-      radio.hasPendingUpdate = !radio.hasPendingUpdate;
+      radio.blinkVisible = !radio.blinkVisible;
     }
   }
 }

@@ -36,10 +36,10 @@ public class Radio75033$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateProgress();
                         activity.updatePlayPauseButtons(true);
-                        if ((activity.timeCurrentView != null) && (activity.positionPoller != null)) {
+                        if ((activity.timeCurrentView != null) && (activity.timeBlink != null)) {
                             // While playing, the poller is stopped and the time stays visible.
                             // Paused is the state that starts the poller.
-                            activity.positionPoller.stop();
+                            activity.timeBlink.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -52,8 +52,8 @@ public class Radio75033$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.setTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
-                        if ((activity.timeCurrentView != null) && (activity.positionPoller != null)) {
-                            activity.positionPoller.stop();
+                        if ((activity.timeCurrentView != null) && (activity.timeBlink != null)) {
+                            activity.timeBlink.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -65,8 +65,8 @@ public class Radio75033$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        if (activity.positionPoller != null) {
-                            activity.positionPoller.start();
+                        if (activity.timeBlink != null) {
+                            activity.timeBlink.start();
                         }
                         break;
                     case Preparing:
@@ -74,8 +74,8 @@ public class Radio75033$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
-                        if ((activity.timeCurrentView != null) && (activity.positionPoller != null)) {
-                            activity.positionPoller.stop();
+                        if ((activity.timeCurrentView != null) && (activity.timeBlink != null)) {
+                            activity.timeBlink.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {

@@ -57,13 +57,13 @@ public class Radio75033$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 activity.updateProgress();
 
-                // A paused service gets its position poller restarted, matching the Paused
+                // A paused service gets its time blink restarted, matching the Paused
                 // handling in the service receiver.
                 if ((activity.audioService != null)
                         && activity.isPlayingThisPlaylist()
                         && (activity.audioService.getState() == PlaybackState.Paused)) {
-                    if (activity.positionPoller != null) {
-                        activity.positionPoller.start();
+                    if (activity.timeBlink != null) {
+                        activity.timeBlink.start();
                     }
                 }
             }

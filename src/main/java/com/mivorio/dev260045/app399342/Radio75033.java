@@ -130,10 +130,10 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
     private TextView trackTitleView;
     private int listOffset;
 
-    boolean hasPendingUpdate = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
 
-    PositionPoller positionPoller =
+    PositionPoller timeBlink =
             new PositionPoller(new RadioStatusListener(this));
 
     // Used to request the seek position on a regular interval for display in the UI
@@ -2079,8 +2079,8 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
 
-        if (positionPoller != null) {
-            positionPoller.stop();
+        if (timeBlink != null) {
+            timeBlink.stop();
         }
 
         // Unbinds a live or pending connection. Clearing both flags lets the next onStart bind again.

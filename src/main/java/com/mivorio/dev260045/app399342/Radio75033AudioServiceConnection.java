@@ -24,8 +24,8 @@ final class Radio75033AudioServiceConnection implements ServiceConnection {
         // The time blink starts only when the service is paused on this screen's playlist. A
         // playing or stopped service skips it.
         if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
-            if (this.activity.positionPoller != null) {
-                this.activity.positionPoller.start();
+            if (this.activity.timeBlink != null) {
+                this.activity.timeBlink.start();
             }
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {

@@ -43,7 +43,7 @@ public class Radio75034$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 activity.refreshPlaybackUi();
 
-                // If the service is paused on this playlist, the position poller is started again.
+                // If the service is paused on this playlist, the time blink is started again.
                 if (activity.audioService != null && activity.isPlayingPlaylist() &&
                         activity.audioService.getState() == PlaybackState.Paused) {
                     activity.pauseTimeDisplay();

@@ -171,7 +171,7 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
      * spinner once the refresh item is available.
      */
     private boolean startProgressWhenReady;
-    PositionPoller positionPoller = new PositionPoller(new Radio75034BlinkRunnable(this));
+    PositionPoller timeBlink = new PositionPoller(new Radio75034BlinkRunnable(this));
     Runnable positionUpdater = new Radio75034ProgressRunnable(this);
     private boolean needRefreshAction;
     /**
@@ -748,22 +748,22 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Stops the position poller and makes the time visible. The service receiver calls it on
+     * Stops the time blink and makes the time visible. The service receiver calls it on
      * Playing, Stopped and Preparing.
      */
     void resumeTimeDisplay() {
-        if (positionPoller != null && timeCurrentView != null) {
-            positionPoller.stop();
+        if (timeBlink != null && timeCurrentView != null) {
+            timeBlink.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * Starts the position poller. It is called when playback is Paused.
+     * Starts the time blink. It is called when playback is Paused.
      */
     void pauseTimeDisplay() {
-        if (positionPoller != null) {
-            positionPoller.start();
+        if (timeBlink != null) {
+            timeBlink.start();
         }
     }
 
@@ -1904,8 +1904,8 @@ public class Radio75034 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (positionPoller != null) {
-            positionPoller.stop();
+        if (timeBlink != null) {
+            timeBlink.stop();
         }
         if (serviceBound || bindRequested) {
             unbindService(audioConnection);

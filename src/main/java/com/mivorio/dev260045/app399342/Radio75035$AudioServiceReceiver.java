@@ -39,8 +39,8 @@ public class Radio75035$AudioServiceReceiver extends BroadcastReceiver {
                         // Preparing shows pause, resets the seek bar and time, and shows the title
                         // the service reports.
                         activity.updatePlayButtons(true);
-                        if (activity.progressView != null && activity.timeView != null) {
-                            activity.progressView.stop();
+                        if (activity.timeBlink != null && activity.timeView != null) {
+                            activity.timeBlink.stop();
                             activity.timeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -58,8 +58,8 @@ public class Radio75035$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.setTimeText("0:00");
                         activity.updatePlayButtons(false);
-                        if (activity.progressView != null && activity.timeView != null) {
-                            activity.progressView.stop();
+                        if (activity.timeBlink != null && activity.timeView != null) {
+                            activity.timeBlink.stop();
                             activity.timeView.setVisibility(View.VISIBLE);
                         }
                         // On stop, the title is cleared unless it already shows the no-track
@@ -72,8 +72,8 @@ public class Radio75035$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing: {
                         activity.refreshPlaybackUi();
                         activity.updatePlayButtons(true);
-                        if (activity.progressView != null && activity.timeView != null) {
-                            activity.progressView.stop();
+                        if (activity.timeBlink != null && activity.timeView != null) {
+                            activity.timeBlink.stop();
                             activity.timeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -81,7 +81,7 @@ public class Radio75035$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused: {
                         activity.updatePlayButtons(false);
                         // The poller runs only while paused.
-                        if (activity.progressView != null) activity.progressView.start();
+                        if (activity.timeBlink != null) activity.timeBlink.start();
                         break;
                     }
                     default:

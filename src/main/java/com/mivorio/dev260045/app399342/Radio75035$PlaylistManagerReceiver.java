@@ -45,7 +45,7 @@ public class Radio75035$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshPlaybackUi();
                 if (activity.audioService != null && activity.isPlayingPlaylist()) {
                     if (activity.audioService.getState() == PlaybackState.Paused) {
-                        if (activity.progressView != null) activity.progressView.start();
+                        if (activity.timeBlink != null) activity.timeBlink.start();
                     }
                 }
             }

@@ -78,7 +78,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = false;
-    boolean pendingRestore = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
     /**
      * Stays -1 when no default display is available.
@@ -89,7 +89,7 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
     /**
      * Started when playback pauses and stopped on Preparing, Playing and Stopped.
      */
-    PositionPoller progressView = new PositionPoller(new Radio75035BlinkRunnable(this));
+    PositionPoller timeBlink = new PositionPoller(new Radio75035BlinkRunnable(this));
     /**
      * Posted on timeView one second after a UI refresh, and only while the service is playing.
      */
@@ -1307,8 +1307,8 @@ public class Radio75035 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (progressView != null) {
-            progressView.stop();
+        if (timeBlink != null) {
+            timeBlink.stop();
         }
         if (serviceBound || serviceStarted) {
             unbindService(audioConnection);

@@ -26,7 +26,7 @@ final class Radio75035AudioServiceConnection implements ServiceConnection {
         if ((radio.audioService != null) && radio.isPlayingPlaylist()) {
             PlaybackState state = radio.audioService.getState();
             if (state == PlaybackState.Paused) {
-                radio.progressView.start();
+                radio.timeBlink.start();
             }
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {

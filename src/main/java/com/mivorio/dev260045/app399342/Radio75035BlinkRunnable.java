@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app399342;
 import android.view.View;
 
 /**
- * Each run flips timeView between visible and invisible, and pendingRestore holds the state to
+ * Each run flips timeView between visible and invisible, and blinkVisible holds the state to
  * apply next. Without a timeView nothing happens.
  */
 final class Radio75035BlinkRunnable implements Runnable {
@@ -16,12 +16,12 @@ final class Radio75035BlinkRunnable implements Runnable {
     @Override
     public void run() {
         if (radio.timeView != null) {
-            if (radio.pendingRestore) {
+            if (radio.blinkVisible) {
                 radio.timeView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeView.setVisibility(View.INVISIBLE);
             }
-            radio.pendingRestore = !radio.pendingRestore;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

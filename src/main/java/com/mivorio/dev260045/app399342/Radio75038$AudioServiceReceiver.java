@@ -39,9 +39,9 @@ public class Radio75038$AudioServiceReceiver extends BroadcastReceiver {
 									.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						if (activity.statusHelper != null
+						if (activity.timeBlink != null
 								&& activity.currentTimeView != null) {
-							activity.statusHelper.stop();
+							activity.timeBlink.stop();
 							activity.currentTimeView
 									.setVisibility(View.VISIBLE);
 						}
@@ -53,16 +53,16 @@ public class Radio75038$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						activity.refreshPlaybackUi();
 						activity.updatePlayPauseButtons(true);
-						if (activity.statusHelper != null && activity.currentTimeView != null) {
-							activity.statusHelper.stop();
+						if (activity.timeBlink != null && activity.currentTimeView != null) {
+							activity.timeBlink.stop();
 							activity.currentTimeView
 									.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						if (activity.statusHelper != null) {
-							activity.statusHelper.start();
+						if (activity.timeBlink != null) {
+							activity.timeBlink.start();
 						}
 						break;
 					case Stopped:
@@ -76,9 +76,9 @@ public class Radio75038$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.setCurrentTime("0:00");
 						activity.updatePlayPauseButtons(false);
-						if (activity.statusHelper != null
+						if (activity.timeBlink != null
 								&& activity.currentTimeView != null) {
-							activity.statusHelper.stop();
+							activity.timeBlink.stop();
 							activity.currentTimeView
 									.setVisibility(View.VISIBLE);
 						}

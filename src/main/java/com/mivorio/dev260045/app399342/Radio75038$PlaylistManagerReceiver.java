@@ -49,8 +49,8 @@ public class Radio75038$PlaylistManagerReceiver extends BroadcastReceiver {
 						&& activity.isPlayingThisPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused) {
 					// Restarts blinking when the restored playback is paused.
-					if (activity.statusHelper != null) {
-						activity.statusHelper.start();
+					if (activity.timeBlink != null) {
+						activity.timeBlink.start();
 					}
 				}
 			}

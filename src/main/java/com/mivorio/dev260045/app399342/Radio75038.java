@@ -132,7 +132,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 	private boolean shareAllowed = true;
 	/** Is the share action enabled? */
 	private boolean shareActionEnabled = false;
-	boolean detailsEnabled = false;
+	boolean blinkVisible = false;
 
 	/** Runnable to periodically update the track's time */
 	Runnable positionUpdater = new ProgressUpdateRunnable4(this);
@@ -222,7 +222,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Makes the time display blink while playback is paused.
 	 */
-	PositionPoller statusHelper = new PositionPoller(new RadioBlinkRunnable(this));
+	PositionPoller timeBlink = new PositionPoller(new RadioBlinkRunnable(this));
 	private int displayRotation = -1;
 	/**
 	 * Private and never assigned, so it stays 0 and list row positions equal playlist indices.
@@ -1953,8 +1953,8 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 			asyncLoadTask = null;
 		}
 
-		if (statusHelper != null) {
-			statusHelper.stop();
+		if (timeBlink != null) {
+			timeBlink.stop();
 		}
 
 		if (serviceBound || serviceBinding) {

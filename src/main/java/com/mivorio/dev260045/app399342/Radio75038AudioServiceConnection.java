@@ -26,7 +26,7 @@ final class Radio75038AudioServiceConnection implements ServiceConnection {
         if ((radio.audioService != null) && radio.isPlayingThisPlaylist()) {
             PlaybackState state = radio.audioService.getState();
             if (state == PlaybackState.Paused) {
-                radio.statusHelper.start();
+                radio.timeBlink.start();
             }
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {

@@ -53,9 +53,9 @@ public class Radio75039$AudioServiceReceiver extends BroadcastReceiver {
                         }
 
                 activity.updatePlayPauseButtons(true);
-                if (activity.refreshController != null
+                if (activity.timeBlink != null
                         && activity.currentTimeView != null) {
-                    activity.refreshController.stop();
+                    activity.timeBlink.stop();
                     activity.currentTimeView.setVisibility(View.VISIBLE);
                 }
                 if (activity.seekBar != null) {
@@ -68,9 +68,9 @@ public class Radio75039$AudioServiceReceiver extends BroadcastReceiver {
                 activity.refreshPlaybackUi();
 
                 activity.updatePlayPauseButtons(true);
-                if (activity.refreshController != null
+                if (activity.timeBlink != null
                         && activity.currentTimeView != null) {
-                    activity.refreshController.stop();
+                    activity.timeBlink.stop();
                     activity.currentTimeView.setVisibility(View.VISIBLE);
                 }
                         break;
@@ -78,8 +78,8 @@ public class Radio75039$AudioServiceReceiver extends BroadcastReceiver {
                     // Play button shown and the time starts blinking.
                     case Paused:
                 activity.updatePlayPauseButtons(false);
-                if (activity.refreshController != null) {
-                    activity.refreshController.start();
+                if (activity.timeBlink != null) {
+                    activity.timeBlink.start();
                 }
                         break;
 
@@ -101,9 +101,9 @@ public class Radio75039$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(false);
 
                         // No blinking for new state
-                        if (activity.refreshController != null
+                        if (activity.timeBlink != null
                                 && activity.currentTimeView != null) {
-                            activity.refreshController.stop();
+                            activity.timeBlink.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 

@@ -77,8 +77,8 @@ public class Radio75039$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null &&
                         activity.isPlayingPlaylist() &&
                         activity.audioService.getState() == PlaybackState.Paused) {
-                    if (activity.refreshController != null) {
-                        activity.refreshController.start();
+                    if (activity.timeBlink != null) {
+                        activity.timeBlink.start();
                     }
                 }
             }

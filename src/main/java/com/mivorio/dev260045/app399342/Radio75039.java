@@ -224,7 +224,7 @@ public class Radio75039 extends SherlockListActivity
     private View trackInfoView;
 
     // Time display blinking while paused
-    PositionPoller refreshController = new PositionPoller(
+    PositionPoller timeBlink = new PositionPoller(
             new PlaybackBlinkRunnable(this));
 
     // Periodic update of the current position
@@ -1597,8 +1597,8 @@ public class Radio75039 extends SherlockListActivity
             refreshTask = null;
         }
 
-        if (refreshController != null) {
-            refreshController.stop();
+        if (timeBlink != null) {
+            timeBlink.stop();
         }
 
         if (serviceBound || serviceBinding) {

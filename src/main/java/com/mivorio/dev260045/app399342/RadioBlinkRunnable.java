@@ -16,13 +16,13 @@ final class RadioBlinkRunnable implements Runnable {
 	public final void run() {
 		// Nothing changes, not even the flag, until the time view exists.
 		if (radio.currentTimeView != null) {
-			if (radio.detailsEnabled)
+			if (radio.blinkVisible)
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			// There is one toggle per run; blinking continues only if the runnable is posted
 			// again.
-			radio.detailsEnabled = !radio.detailsEnabled;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app399342;
 import android.view.View;
 
 /**
- * The position poller's task on Radio75033: it blinks the time view while playback is paused.
+ * The time blink's task on Radio75033: it blinks the time view while playback is paused.
  */
 final class RadioStatusListener implements PositionPoller.Callback {
     final Radio75033 activity;
@@ -17,14 +17,14 @@ final class RadioStatusListener implements PositionPoller.Callback {
     public final boolean update() {
         // With no time view the flag is not flipped, so blinking resumes in the same phase.
         if (this.activity.timeCurrentView != null) {
-            // hasPendingUpdate is the blink phase. True shows the view and false hides it
+            // blinkVisible is the blink phase. True shows the view and false hides it
             // (INVISIBLE keeps its layout space).
-            if (this.activity.hasPendingUpdate) {
+            if (this.activity.blinkVisible) {
                 this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.activity.hasPendingUpdate = !this.activity.hasPendingUpdate;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
         return true;
     }

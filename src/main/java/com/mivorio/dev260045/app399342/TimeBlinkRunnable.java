@@ -15,18 +15,18 @@ final class TimeBlinkRunnable implements Runnable {
         boolean toggled = false;
         // With no time view the flag is not flipped, so blinking resumes in the same phase.
         if (this.activity.timeView != null) {
-            // settingsDirty doubles as the blink phase. True shows the view and false hides it
+            // blinkVisible is the blink phase. True shows the view and false hides it
             // (INVISIBLE keeps its layout space).
-            if (this.activity.settingsDirty) {
+            if (this.activity.blinkVisible) {
                 this.activity.timeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.timeView.setVisibility(View.INVISIBLE);
             }
             Radio75020 radio75020 = this.activity;
-            if (!this.activity.settingsDirty) {
+            if (!this.activity.blinkVisible) {
                 toggled = true;
             }
-            radio75020.settingsDirty = toggled;
+            radio75020.blinkVisible = toggled;
         }
     }
 }

@@ -15,18 +15,18 @@ final class TimeBlinker implements Runnable {
         boolean toggled = false;
         // With no time view the flag is not flipped, so blinking resumes in the same phase.
         if (this.activity.currentTimeView != null) {
-            // trackInfoEnabled doubles as the blink phase. True shows the view and false
+            // blinkVisible is the blink phase. True shows the view and false
             // hides it (INVISIBLE keeps its layout space).
-            if (this.activity.trackInfoEnabled) {
+            if (this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Radio75019 radio75019 = this.activity;
-            if (!this.activity.trackInfoEnabled) {
+            if (!this.activity.blinkVisible) {
                 toggled = true;
             }
-            radio75019.trackInfoEnabled = toggled;
+            radio75019.blinkVisible = toggled;
         }
     }
 }

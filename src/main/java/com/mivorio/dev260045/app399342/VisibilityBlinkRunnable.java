@@ -16,14 +16,14 @@ final class VisibilityBlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.trackInfoLoaded) {
+			if (radio.blinkVisible) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			// trackInfoLoaded doubles as the blink phase. Each run flips it, so visibility
+			// blinkVisible is the blink phase. Each run flips it, so visibility
 			// alternates; nothing changes while the view is null.
-			radio.trackInfoLoaded = !radio.trackInfoLoaded;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 	
