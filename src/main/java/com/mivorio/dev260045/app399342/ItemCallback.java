@@ -23,7 +23,7 @@ final class ItemCallback implements TrackLoadListener {
     }
     radio.infoTask = null;
     radio.pendingItem = null;
-    radio.runOnUiThread(new TrackInfoErrorRunnable4(radio));
+    radio.runOnUiThread(new Radio75028TrackInfoErrorRunnable(radio));
   }
 
   @Override

@@ -28,6 +28,6 @@ package com.mivorio.dev260045.app399342;
 		}
 		radio.infoLoadTask = null;
 		radio.pendingItem = null;
-		new TrackInfoErrorRunnable3(radio).run();
+		new Radio75024TrackInfoErrorRunnable(radio).run();
 	}
 }

@@ -186,7 +186,7 @@ public class Radio75017 extends SherlockListActivity implements
 
     boolean showingTrackInfo;
 
-    private CacheRefreshTask trackInfoTask;
+    private Radio75017CacheRefreshTask trackInfoTask;
 
     int trackInfoScrollY;
 

@@ -97,7 +97,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 	private ImageButton stopButton;
 	AudioItem pendingTrack;
 	BackgroundTask trackInfoTask;
-	private CacheSyncTask metadataTask;
+	private Radio75018CacheSyncTask metadataTask;
 	volatile String lastBadHtml;
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -139,10 +139,10 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 	boolean serviceBound = false;
 	boolean cacheServiceBound = false;
 	AudioCacheService audioCacheService;
-	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio75018PlaybackServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio75018CacheServiceConnection(this);
 	PositionPoller timeBlink = new PositionPoller(new VisibilityBlinkRunnable(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new Radio75018ProgressUpdateRunnable(this);
 	boolean blinkVisible = false;
 	boolean showingTrackInfo;
 	/**
@@ -1451,7 +1451,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 						postTrackInfo(track, StreamInfo.empty());
 				} else {
 					pendingTrack = track;
-					TrackInfoCallback callback = new TrackInfoCallback(this, track);
+					Radio75018TrackInfoCallback callback = new Radio75018TrackInfoCallback(this, track);
 					if (track.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						trackInfoTask = task;
@@ -1476,7 +1476,7 @@ public class Radio75018 extends SherlockListActivity implements android.view.Vie
 					}
 				}
 			} else if (uiHandler != null)
-				uiHandler.post(new TrackInfoErrorRunnable(this));
+				uiHandler.post(new Radio75018TrackInfoErrorRunnable(this));
 			break;
 		}
 	}

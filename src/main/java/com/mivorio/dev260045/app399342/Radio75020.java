@@ -121,7 +121,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
   int trackInfoScrollY;
   BackgroundTask loadTask;
   private View trackInfoView;
-  private CacheRefreshTask2 trackInfoTask;
+  private Radio75020CacheRefreshTask trackInfoTask;
   // Settings
   boolean blinkVisible = false;
   // Set while the activity is retained across a configuration change
@@ -1222,7 +1222,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
         ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage(getString(R.string.getting_track_info));
         progress.setIndeterminate(true);
-        progress.setOnCancelListener(new CancelTaskOnCancelListener(this));
+        progress.setOnCancelListener(new Radio75020CancelTaskOnCancelListener(this));
         dialog = progress;
         break;
       default:
@@ -1497,7 +1497,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
               ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
               if (scrollView != null) {
                 // Posted so the scroll runs after the view has been laid out with the new text.
-                scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                scrollView.post(new Radio75020ScrollToBottomRunnable(this, scrollView));
               }
             }
           } else {
@@ -1561,7 +1561,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
       } else {
         // With no pending item, an error is posted instead of starting any load.
         if (uiHandler != null) {
-          uiHandler.post(new TrackInfoErrorRunnable2(this));
+          uiHandler.post(new Radio75020TrackInfoErrorRunnable(this));
         }
       }
     }

@@ -205,7 +205,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
 
    BackgroundTask pendingTask;
 
-   private CacheRefreshTaskV2 trackInfoTask;
+   private Radio75021CacheRefreshTask trackInfoTask;
 
    AudioItem gettingTrackInfoItem;
 
@@ -229,11 +229,11 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
 
    AudioService audioService;
 
-   private ServiceConnection playbackConnection = new PlaybackServiceConnection2(this);
+   private ServiceConnection playbackConnection = new Radio75021PlaybackServiceConnection(this);
 
    AudioCacheService audioCacheService;
 
-   private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+   private ServiceConnection cacheConnection = new Radio75021CacheServiceConnection(this);
 
    boolean pendingSelectionSync;
 
@@ -248,7 +248,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
    /**
     * Started when playback pauses and stopped on Playing, Stopped or Preparing.
     */
-   PositionPoller timeBlink = new PositionPoller(new BlinkRunnable(this));
+   PositionPoller timeBlink = new PositionPoller(new Radio75021BlinkRunnable(this));
 
    /**
     * Location of a stream that is skipped for metadata lookup. It is saved across recreation under
@@ -265,7 +265,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
    /**
     * Posted 1 second later from updatePlaybackUi, and only while the service is playing.
     */
-   Runnable updateTimeRunnable = new ProgressUpdateRunnable2(this);
+   Runnable updateTimeRunnable = new Radio75021ProgressUpdateRunnable(this);
 
    public Radio75021() {
    }
@@ -1180,7 +1180,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new CancelTaskOnCancelListenerV2(this));
+            progressDialog.setOnCancelListener(new Radio75021CancelTaskOnCancelListener(this));
             break;
          default:
             dialog = super.onCreateDialog(id);
@@ -1566,7 +1566,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
                         .findViewById(R.id.scrollview);
                   if (scrollView != null) {
                      // Posted so it runs after the dialog has laid out the new description text.
-                     scrollView.post(new ScrollToBottomRunnableV2(this, scrollView));
+                     scrollView.post(new Radio75021ScrollToBottomRunnable(this, scrollView));
                   }
                }
             }
@@ -1607,7 +1607,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
             }
             else {
                gettingTrackInfoItem = audioItem;
-               TrackInfoListener taskResult = new TrackInfoListener(this, audioItem);
+               Radio75021TrackInfoListener taskResult = new Radio75021TrackInfoListener(this, audioItem);
                if (audioItem.isAsset()) {
                   AssetInfoTask metadataTask = new AssetInfoTask(taskResult);
                   trackInfoLoader = metadataTask;
@@ -1628,7 +1628,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
                      trackInfoLoader = null;
                      gettingTrackInfoItem = null;
                      if (handler != null) {
-                        handler.post(new PrepareTrackRunnable(this, audioItem));
+                        handler.post(new Radio75021PrepareTrackRunnable(this, audioItem));
                      }
                   }
                }
@@ -1666,7 +1666,7 @@ public class Radio75021 extends SherlockListActivity implements View.OnClickList
       trackInfoLoader = null;
       gettingTrackInfoItem = null;
       if (handler != null) {
-         handler.post(new PlayTrackRunnable(this, audioItem, streamInfo));
+         handler.post(new Radio75021PlayTrackRunnable(this, audioItem, streamInfo));
       }
    }
 

@@ -179,11 +179,11 @@ public class Radio75022 extends SherlockListActivity implements View.OnClickList
 
    AudioService audioService;
 
-   private ServiceConnection playbackConnection = new PlaybackServiceConnectionV2(this);
+   private ServiceConnection playbackConnection = new Radio75022PlaybackServiceConnection(this);
 
    AudioCacheService audioCacheService;
 
-   private ServiceConnection cacheConnection = new CacheServiceConnectionV2(this);
+   private ServiceConnection cacheConnection = new Radio75022CacheServiceConnection(this);
 
    boolean pendingSelectionSync;
 
@@ -196,7 +196,7 @@ public class Radio75022 extends SherlockListActivity implements View.OnClickList
    /**
     * Started when playback pauses and stopped on Playing, Stopped or Preparing.
     */
-   PositionPoller timeBlink = new PositionPoller(new BlinkRunnableV2(this));
+   PositionPoller timeBlink = new PositionPoller(new Radio75022BlinkRunnable(this));
 
    /**
     * Location of a stream that is skipped for metadata lookup. It is saved across recreation under
@@ -213,7 +213,7 @@ public class Radio75022 extends SherlockListActivity implements View.OnClickList
    /**
     * Posted 1 second later from updatePlaybackUi, and only while the service is playing.
     */
-   Runnable updateTimeRunnable = new ProgressUpdateRunnableV2(this);
+   Runnable updateTimeRunnable = new Radio75022ProgressUpdateRunnable(this);
 
    public Radio75022() {
    }
@@ -1305,7 +1305,7 @@ public class Radio75022 extends SherlockListActivity implements View.OnClickList
       trackInfoTask = null;
       gettingTrackInfoItem = null;
       if (handler != null) {
-         handler.post(new PlayTrackRunnableV2(this, audioItem, streamInfo));
+         handler.post(new Radio75022PlayTrackRunnable(this, audioItem, streamInfo));
       }
    }
 

@@ -77,7 +77,7 @@ public class Radio75023 extends SherlockListActivity implements
     private View trackInfoView;
 
 	boolean trackInfoShown;
-	private CacheSyncTask2 cacheSyncTask;
+	private Radio75023CacheSyncTask cacheSyncTask;
 
     /**
      * Added to list row positions to get playlist indexes. Nothing here changes it, so row and

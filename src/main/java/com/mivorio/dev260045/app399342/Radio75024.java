@@ -642,7 +642,7 @@ public class Radio75024 extends SherlockListActivity implements
         infoLoadTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new ShowTrackRunnable(this, item, streamInfo));
+            handler.post(new Radio75024ShowTrackRunnable(this, item, streamInfo));
         }
     }
 
@@ -1127,13 +1127,13 @@ public class Radio75024 extends SherlockListActivity implements
      * These objects hold a reference to this activity. audioConnection is bound in onStart or
      * playTrack and unbound in onStop.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio75024AudioServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+    private ServiceConnection cacheConnection = new Radio75024CacheServiceConnection(this);
 
-    PositionPoller timeBlink = new PositionPoller(new BlinkRunnable2(this));
-	Runnable positionUpdater = new ProgressUpdater(this);
-	/** Whether BlinkRunnable2 shows the time view on its next run. */
+    PositionPoller timeBlink = new PositionPoller(new Radio75024BlinkRunnable(this));
+	Runnable positionUpdater = new Radio75024ProgressUpdater(this);
+	/** Whether Radio75024BlinkRunnable shows the time view on its next run. */
 	boolean blinkVisible;
 
 	/**
@@ -1340,7 +1340,7 @@ public class Radio75024 extends SherlockListActivity implements
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelTaskListener(this));
+			progressDialog.setOnCancelListener(new Radio75024CancelTaskListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1627,7 +1627,7 @@ public class Radio75024 extends SherlockListActivity implements
 							if (scrollView != null) {
 								// Posted so the saved scroll offset applies after the dialog is
 								// laid out.
-								scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+								scrollView.post(new Radio75024ScrollToPositionRunnable(this, scrollView));
 							}
 						}
 					} else {
@@ -1661,7 +1661,7 @@ public class Radio75024 extends SherlockListActivity implements
 					}
 				} else {
 					pendingItem = audioItem;
-					TrackInfoListener2 trackContentHandler = new TrackInfoListener2(this, audioItem);
+					Radio75024TrackInfoListener trackContentHandler = new Radio75024TrackInfoListener(this, audioItem);
 					if (audioItem.isAsset()) {
 						AssetInfoTask assetInfoTask = new AssetInfoTask(trackContentHandler);
 						infoLoadTask = assetInfoTask;
@@ -1695,7 +1695,7 @@ public class Radio75024 extends SherlockListActivity implements
 				}
 			} else if (handler != null) {
 				// No item to look up, so the error runnable is posted instead.
-				handler.post(new TrackInfoErrorRunnable3(this));
+				handler.post(new Radio75024TrackInfoErrorRunnable(this));
 			}
 		}
 	}

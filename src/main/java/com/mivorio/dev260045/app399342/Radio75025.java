@@ -123,17 +123,17 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 
 	private final Handler handler = new Handler();
 
-	private ServiceConnection playerConnection = new AudioServiceConnectionTwo(this);
+	private ServiceConnection playerConnection = new Radio75025AudioServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnectionTwo(this);
+	private ServiceConnection cacheConnection = new Radio75025CacheServiceConnection(this);
 
 	/**
 	 * The poller is started when playback pauses and stopped on any other state, so the time
 	 * display blinks only while paused.
 	 */
-	PositionPoller timeBlink = new PositionPoller(new BlinkRunnableTwo(this));
-	Runnable timeUpdater = new ProgressUpdaterTwo(this);
-	/** Whether BlinkRunnableTwo shows the time view on its next run. */
+	PositionPoller timeBlink = new PositionPoller(new Radio75025BlinkRunnable(this));
+	Runnable timeUpdater = new Radio75025ProgressUpdater(this);
+	/** Whether Radio75025BlinkRunnable shows the time view on its next run. */
 	boolean blinkVisible;
 
 	@Override
@@ -1325,7 +1325,7 @@ public class Radio75025 extends SherlockListActivity implements View.OnClickList
 		currentTask = null;
 		pendingTrack = null;
 		if (handler != null) {
-			handler.post(new ShowTrackRunnableTwo(this, item, info));
+			handler.post(new Radio75025ShowTrackRunnable(this, item, info));
 		}
 	}
 

@@ -85,7 +85,7 @@ public class Radio75027 extends SherlockListActivity implements View.OnClickList
 	volatile String lastHtml;
 	private boolean playlistExpandable;
 	/** The cache pass; cancelled in onStop. Nothing on this screen starts it. */
-	private CacheRefreshTask3 cacheTask;
+	private Radio75027CacheRefreshTask cacheTask;
 
 	private TextView trackTitleView;
 	private ImageButton playButton;
@@ -99,7 +99,7 @@ public class Radio75027 extends SherlockListActivity implements View.OnClickList
 	private boolean showProgress;
 	private boolean needRefreshAction;
 	/**
-	 * Read by isCached and CacheRefreshTask3. This screen binds no cache service, so it stays
+	 * Read by isCached and Radio75027CacheRefreshTask. This screen binds no cache service, so it stays
 	 * null.
 	 */
 	AudioCacheService audioCacheService;
@@ -1480,7 +1480,7 @@ public class Radio75027 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Whether the cached file for the key exists on disk; false while the cache service is
-	 * unbound. CacheRefreshTask3 checks cached entries with it.
+	 * unbound. Radio75027CacheRefreshTask checks cached entries with it.
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0

@@ -77,7 +77,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
     private MenuItem refreshMenuItem;
 
     PositionPoller timeTicker = new PositionPoller(new PositionPollerListener(this));
-    Runnable timeUpdater = new ProgressUpdateRunnable3(this);
+    Runnable timeUpdater = new Radio75028ProgressUpdateRunnable(this);
 
     String statusText;
 
@@ -104,7 +104,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
     BackgroundTask infoTask;
     boolean pendingFlag = false;
 
-    private CacheRefreshTaskAlt pendingCacheTask;
+    private Radio75028CacheRefreshTask pendingCacheTask;
 
     /**
      * True only on a fresh start with no saved state. bindListAdapter uses it once to auto-play
@@ -171,8 +171,8 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
 
     private final Handler handler = new Handler();
 
-    private ServiceConnection audioConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+    private ServiceConnection audioConnection = new Radio75028PlayerServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio75028CacheServiceConnection(this);
 
     private View trackInfoView;
 
@@ -596,7 +596,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
         pendingItem = null;
 
         if (handler != null) {
-            handler.post(new ShowTrackRunnable2(this, item, info));
+            handler.post(new Radio75028ShowTrackRunnable(this, item, info));
         }
     }
 
@@ -1662,7 +1662,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
 
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTaskListener2(this));
+                progressDialog.setOnCancelListener(new Radio75028CancelTaskListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -2027,7 +2027,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
                             pendingItem = null;
 
                             if (handler != null) {
-                                handler.post(new PrepareTrackRunnable2(this, audioItem));
+                                handler.post(new Radio75028PrepareTrackRunnable(this, audioItem));
                             }
                         }
                     } else {
@@ -2039,7 +2039,7 @@ public class Radio75028 extends SherlockListActivity implements View.OnClickList
             } else if (handler != null) {
                 // Without a pending item, e.g. after the dialog was restored with nothing to
                 // fetch, an error runnable is posted.
-                handler.post(new TrackInfoErrorRunnable4(this));
+                handler.post(new Radio75028TrackInfoErrorRunnable(this));
             }
         }
     }

@@ -390,7 +390,7 @@ public class Radio75030
         gettingInfoItem = null;
 
         if (uiHandler != null) {
-            uiHandler.post(new ShowTrackRunnableAlt(this, item, streamInfo));
+            uiHandler.post(new Radio75030ShowTrackRunnable(this, item, streamInfo));
         }
     }
 
@@ -2113,9 +2113,9 @@ public class Radio75030
     }
 
 
-    PositionPoller timeBlink = new PositionPoller(new BlinkRunnableAlt(this));
+    PositionPoller timeBlink = new PositionPoller(new Radio75030BlinkRunnable(this));
 
-    Runnable positionUpdater = new ProgressUpdateRunnableAlt(this);
+    Runnable positionUpdater = new Radio75030ProgressUpdateRunnable(this);
     TextView currentTimeView;
     boolean blinkVisible;
     private ImageButton playButton;
@@ -2127,8 +2127,8 @@ public class Radio75030
     private TextView trackTitleView;
     String statusText;
 
-    private ServiceConnection audioConnection = new PlayerServiceConnectionAlt(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
+    private ServiceConnection audioConnection = new Radio75030PlayerServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio75030CacheServiceConnection(this);
 
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;

@@ -135,7 +135,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 	boolean blinkVisible = false;
 
 	/** Runnable to periodically update the track's time */
-	Runnable positionUpdater = new ProgressUpdateRunnable4(this);
+	Runnable positionUpdater = new Radio75038ProgressUpdateRunnable(this);
 
 	/**
 	 * Created with the activity, so runnables posted to it run on the UI thread, where view
@@ -172,7 +172,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
-	private CacheRefreshTask4 asyncLoadTask;
+	private Radio75038CacheRefreshTask asyncLoadTask;
 
 	// Error checking
 	volatile String lastBadHtml;
@@ -1396,15 +1396,15 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 				result = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new ClickDismissListener(this))
-						.setOnCancelListener(new CancelDismissListener(this)).create();
+						.setPositiveButton(android.R.string.ok, new Radio75038ClickDismissListener(this))
+						.setOnCancelListener(new Radio75038CancelDismissListener(this)).create();
 				break;
 			case GET_TRACK_INFO_DIALOG :
 				ProgressDialog pd = new ProgressDialog(this);
 				result = pd;
 				pd.setMessage(this.getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new CancelTaskListener3(this));
+				pd.setOnCancelListener(new Radio75038CancelTaskListener(this));
 				break;
 			default :
 				result = super.onCreateDialog(id);
@@ -1708,7 +1708,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 						if (sv != null) {
 							// Posted rather than run now, so it runs after the current layout
 							// pass.
-							sv.post(new ScrollToPositionRunnable2(this, sv));
+							sv.post(new Radio75038ScrollToPositionRunnable(this, sv));
 						}
 					}
 				} else {
@@ -1733,14 +1733,14 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 					if (!isDifferentFromLastHtml(pendingTrackItem.getUri())) {
 						postTrackInfo(pendingTrackItem, StreamInfo.empty());
 					} else {
-						ItemLoadCallback callback = new ItemLoadCallback(this, pendingTrackItem);
+						Radio75038ItemLoadCallback callback = new Radio75038ItemLoadCallback(this, pendingTrackItem);
 						trackInfoTask = new MetadataTask(callback);
 						((MetadataTask) trackInfoTask).execute(new String[]{pendingTrackItem.getUri()});
 					}
 				} else {
 					AudioItem localTrackItem = pendingTrackItem;
 					pendingTrackItem = localTrackItem;
-					TrackInfoCallback2 callback = new TrackInfoCallback2(this,
+					Radio75038TrackInfoCallback callback = new Radio75038TrackInfoCallback(this,
 							localTrackItem);
 					// Plain files go to MetadataLoadTask; bundled assets are opened through
 					// AssetInfoTask.
@@ -1766,7 +1766,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackSetupRunnable(this,
+								uiHandler.post(new Radio75038TrackSetupRunnable(this,
 										localTrackItem));
 							}
 						}
@@ -1775,7 +1775,7 @@ public class Radio75038 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// With no pending item, a toast runnable is posted instead.
 				if (uiHandler != null) {
-					uiHandler.post(new TrackInfoToastRunnable(this));
+					uiHandler.post(new Radio75038TrackInfoToastRunnable(this));
 				}
 			}
 		}

@@ -102,14 +102,14 @@ public class Radio75039 extends SherlockListActivity
     /**
      * Bound in onStart or playTrack and unbound in onStop.
      */
-    private ServiceConnection playerConnection = new PlayerServiceConnection2(this);
+    private ServiceConnection playerConnection = new Radio75039PlayerServiceConnection(this);
     /**
      * Set before bindService so a second onStart cannot bind again before the connection reports
      * back.
      */
     private boolean serviceBinding = false;
     boolean serviceBound = false;
-    private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
+    private ServiceConnection cacheConnection = new Radio75039CacheServiceConnection(this);
     AudioCacheService cacheService;
     boolean cacheServiceBound;
 
@@ -964,7 +964,7 @@ public class Radio75039 extends SherlockListActivity
                 final ProgressDialog progress = (ProgressDialog) dialog;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new CancelTaskListenerAlt(this));
+                progress.setOnCancelListener(new Radio75039CancelTaskListener(this));
                 break;
             }
 
@@ -977,8 +977,8 @@ public class Radio75039 extends SherlockListActivity
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new ClickDismissListenerAlt(this));
-                builder.setOnCancelListener(new CancelDismissListenerAlt(this));
+                                new Radio75039ClickDismissListener(this));
+                builder.setOnCancelListener(new Radio75039CancelDismissListener(this));
                 dialog = builder.create();
                 break;
             }
@@ -1339,7 +1339,7 @@ public class Radio75039 extends SherlockListActivity
                         if (scrollView != null) {
                             // Posted instead of run now, so the saved scroll is applied on a later
                             // pass of the UI thread, after the text has been set.
-                            scrollView.post(new ScrollToPositionRunnableAlt(this,
+                            scrollView.post(new Radio75039ScrollToPositionRunnable(this,
                                     scrollView));
                         }
                     }
@@ -1364,7 +1364,7 @@ public class Radio75039 extends SherlockListActivity
                     // Only fetch stream metadata when the URI differs from the last bad one
                     if (isNewHtml(track.getUri())) {
                         pendingItem = track;
-                        final ItemLoadCallbackAlt callback = new ItemLoadCallbackAlt(this, track);
+                        final Radio75039ItemLoadCallback callback = new Radio75039ItemLoadCallback(this, track);
                         final MetadataTask streamTask = new MetadataTask(callback);
                         currentTask = streamTask;
                         streamTask.execute(track.getUri());
@@ -1373,7 +1373,7 @@ public class Radio75039 extends SherlockListActivity
                     }
                 } else {
                     pendingItem = track;
-                    final TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this,
+                    final Radio75039TrackInfoCallback callback = new Radio75039TrackInfoCallback(this,
                             track);
                     // Assets are opened from the app package. Example: folder "audio" and URI
                     // "a.mp3" open "audio/a.mp3".
@@ -1404,7 +1404,7 @@ public class Radio75039 extends SherlockListActivity
                             currentTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new TrackSetupRunnableAlt(this, track));
+                                handler.post(new Radio75039TrackSetupRunnable(this, track));
                             }
                         }
                     } else {
@@ -1416,7 +1416,7 @@ public class Radio75039 extends SherlockListActivity
                 }
             } else if (handler != null) {
                 // Nothing to fetch, so a toast runnable is posted instead.
-                handler.post(new TrackInfoToastRunnableAlt(this));
+                handler.post(new Radio75039TrackInfoToastRunnable(this));
             }
         }
     }
@@ -1903,7 +1903,7 @@ public class Radio75039 extends SherlockListActivity
         currentTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new ShowTrackRunnable3(this, track, streamInfo));
+            handler.post(new Radio75039ShowTrackRunnable(this, track, streamInfo));
         }
     }
 

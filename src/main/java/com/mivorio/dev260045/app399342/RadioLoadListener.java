@@ -22,7 +22,7 @@ final class RadioLoadListener implements TrackLoadListener {
         // Any code ends the request with the error toast.
         this.activity.loadTask = null;
         this.activity.pendingItem = null;
-        this.activity.runOnUiThread(new TrackInfoErrorRunnable2(this.activity));
+        this.activity.runOnUiThread(new Radio75020TrackInfoErrorRunnable(this.activity));
         // Only codes -3 and -1 record the failing URL in lastBad7Html.
         switch (error) {
             case -3:

@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app399342;
 import android.widget.Toast;
 
 /**
- * Same as TrackInfoErrorRunnable2: dialog 3 is closed, then a toast shows on the UI thread.
+ * Same as Radio75020TrackInfoErrorRunnable: dialog 3 is closed, then a toast shows on the UI thread.
  */
 final class TrackLoadErrorRunnable implements Runnable {
     final Radio75021 radio;

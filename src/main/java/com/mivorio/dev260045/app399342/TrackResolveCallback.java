@@ -34,7 +34,7 @@ final class TrackResolveCallback implements TrackLoadListener {
 		// The progress dialog closes with the error toast.
 		radio.trackInfoTask = null;
 		radio.pendingTrack = null;
-		new TrackInfoErrorRunnable(radio).run();
+		new Radio75018TrackInfoErrorRunnable(radio).run();
 	}
 	
 }

@@ -1,0 +1,33 @@
+package com.mivorio.dev260045.app399342;
+
+/**
+ * Receives stream info lookup results for an item.
+ */
+final class Radio75039ItemLoadCallback implements TrackLoadListener {
+	final Radio75039 radio;
+	final AudioItem item;
+
+	Radio75039ItemLoadCallback(Radio75039 radio, AudioItem item) {
+		super();
+		this.radio = radio;
+		this.item = item;
+	}
+
+	public final void onLoaded(StreamInfo info) {
+		radio.postTrackInfo(item, info);
+	}
+
+	public final void onError(String key, int status) {
+		// Only statuses -1 and -3 record the key in lastHtml. Other statuses keep nothing.
+		switch (status) {
+			case -1:
+			case -3:
+				radio.lastHtml = key;
+				break;
+		}
+		// The lookup is over: the progress dialog closes and the error toast shows.
+		radio.currentTask = null;
+		radio.pendingItem = null;
+		new Radio75039TrackInfoToastRunnable(radio).run();
+	}
+}

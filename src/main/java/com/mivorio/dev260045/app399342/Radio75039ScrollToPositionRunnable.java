@@ -1,0 +1,22 @@
+package com.mivorio.dev260045.app399342;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the track info scroll position.
+ */
+final class Radio75039ScrollToPositionRunnable implements Runnable {
+	final Radio75039 radio;
+	final ScrollView scrollView;
+
+	Radio75039ScrollToPositionRunnable(Radio75039 radio, ScrollView scrollView) {
+		super();
+		this.radio = radio;
+		this.scrollView = scrollView;
+	}
+
+	public final void run() {
+		// Only the vertical offset is restored. Horizontal scroll is always reset to 0.
+		scrollView.scrollTo(0, radio.infoScrollY);
+	}
+}
