@@ -102,7 +102,7 @@ public class Radio75020 extends SherlockListActivity implements View.OnClickList
   private TextView titleView;
   String statusText;
   private final Handler uiHandler = new Handler();
-  PositionPoller timeTicker = new PositionPoller(new ButtonUpdateCallback(this));
+  PositionPoller timeTicker = new PositionPoller(new Radio75020TickerCallback(this));
   Runnable progressRunnable = new Radio75020$ProgressRunnable(this);
   // Action bar
   private MenuItem refreshMenuItem;

@@ -134,7 +134,7 @@ public class Radio75033 extends SherlockListActivity implements View.OnClickList
     private final Handler uiHandler = new Handler();
 
     PositionPoller timeBlink =
-            new PositionPoller(new RadioStatusListener(this));
+            new PositionPoller(new Radio75033BlinkRunnable(this));
 
     // Used to request the seek position on a regular interval for display in the UI
     Runnable positionUpdater = new Radio75033PositionUpdater(this);

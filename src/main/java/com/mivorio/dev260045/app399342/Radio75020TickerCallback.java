@@ -4,10 +4,10 @@ package com.mivorio.dev260045.app399342;
  * Polls the elapsed time of Radio75020 while its poller runs. A position of -1 means the service
  * has none to report, and 0:00 is shown instead.
  */
-final class ButtonUpdateCallback implements PositionPoller.Callback {
+final class Radio75020TickerCallback implements PositionPoller.Callback {
     final Radio75020 activity;
 
-    ButtonUpdateCallback(Radio75020 radio75020) {
+    Radio75020TickerCallback(Radio75020 radio75020) {
         this.activity = radio75020;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The time blink's task on Radio75033: it blinks the time view while playback is paused.
  */
-final class RadioStatusListener implements PositionPoller.Callback {
+final class Radio75033BlinkRunnable implements PositionPoller.Callback {
     final Radio75033 activity;
 
-    RadioStatusListener(Radio75033 radio75033) {
+    Radio75033BlinkRunnable(Radio75033 radio75033) {
         this.activity = radio75033;
     }
 
