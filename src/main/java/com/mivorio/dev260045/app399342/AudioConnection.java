@@ -33,13 +33,11 @@ final class AudioConnection implements ServiceConnection {
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                AudioService service = this.activity.audioService;
-                service.setRepeatMode(Radio75019.getDefaultRepeatMode());
+                this.activity.audioService.setRepeatMode(Radio75019.getDefaultRepeatMode());
             } else if (this.activity.playlist.matches(svcPlaylist)) {
                 this.activity.playlist = svcPlaylist;
                 this.activity.audioService.refresh();
-                AudioService service2 = this.activity.audioService;
-                service2.setRepeatMode(Radio75019.getDefaultRepeatMode());
+                this.activity.audioService.setRepeatMode(Radio75019.getDefaultRepeatMode());
                 Radio75019.getDefaultRepeatMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {

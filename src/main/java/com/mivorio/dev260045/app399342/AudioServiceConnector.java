@@ -33,24 +33,18 @@ final class AudioServiceConnector implements ServiceConnection {
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                AudioService service = this.activity.audioService;
-                Radio75020 radio2 = this.activity;
-                service.setRepeatMode(radio2.getRepeatMode());
+                this.activity.audioService.setRepeatMode(this.activity.getRepeatMode());
             } else if (this.activity.playlist.matches(svcPlaylist)) {
                 this.activity.playlist = svcPlaylist;
                 this.activity.audioService.refresh();
-                AudioService service2 = this.activity.audioService;
-                Radio75020 radio3 = this.activity;
-                service2.setRepeatMode(radio3.getRepeatMode());
-                Radio75020 radio4 = this.activity;
-                radio4.getRepeatMode();
+                this.activity.audioService.setRepeatMode(this.activity.getRepeatMode());
+                this.activity.getRepeatMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(svcPlaylist);
                 }
             }
-            Radio75020 radio5 = this.activity;
-            radio5.getRepeatMode();
+            this.activity.getRepeatMode();
             // These two calls run only while initialLoad is set and a playlist exists.
             if (this.activity.initialLoad) {
                 this.activity.refreshListAdapter(this.activity.getListView());

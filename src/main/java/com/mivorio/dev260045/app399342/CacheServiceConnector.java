@@ -17,15 +17,13 @@ final class CacheServiceConnector implements ServiceConnection {
         // Each screen switches the shared cache service to its own file, here
         // "Radio75020_cache.dat".
         this.activity.cacheService.switchCache("Radio75020_cache.dat");
-        Radio75020 radio = this.activity;
-        radio.getRepeatMode();
+        this.activity.getRepeatMode();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         // The connected flag is cleared before the follow-up calls run.
         this.activity.serviceConnected = false;
         this.activity.cacheService = null;
-        Radio75020 radio = this.activity;
-        radio.getRepeatMode();
+        this.activity.getRepeatMode();
     }
 }

@@ -27,11 +27,10 @@ final class MetadataReceiver implements MetadataListener {
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.track.getDescription();
         this.activity.trackInfoScrollY = 0;
-        Radio75019 radio75019 = this.activity;
         // Set before dialog 2 opens. TrackInfoDismissListener and TrackInfoButtonListener clear it
         // again.
-        radio75019.showingTrackInfo = true;
-        radio75019.infoLoadTask = null;
+        this.activity.showingTrackInfo = true;
+        this.activity.infoLoadTask = null;
         this.activity.showDialog(2);
     }
 }

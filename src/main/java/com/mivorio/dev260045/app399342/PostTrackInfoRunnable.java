@@ -19,9 +19,8 @@ final class PostTrackInfoRunnable implements Runnable {
         this.activity.removeDialog(3);
         this.activity.setTrackInfo(this.track, this.streamInfo);
         this.activity.trackInfoScrollY = 0;
-        Radio75020 radio75020 = this.activity;
-        radio75020.showingTrackInfo = true;
-        radio75020.showDialog(2);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
         this.activity.showToast(this.track.getUri());
     }
 }

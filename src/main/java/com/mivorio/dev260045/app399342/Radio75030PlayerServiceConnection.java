@@ -31,9 +31,8 @@ final class Radio75030PlayerServiceConnection implements ServiceConnection {
       if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
         radio.audioService.setPlaylist(radio.playlist);
         radio.audioService.refresh();
-        AudioService audioService = radio.audioService;
         RepeatMode flags = Radio75030.getDefaultRepeatMode();
-        audioService.setRepeatMode(flags);
+        radio.audioService.setRepeatMode(flags);
       } else {
         // If the sources differ, neither playlist is touched.
         boolean sameSource = radio.playlist.matches(servicePlaylist);
@@ -41,9 +40,8 @@ final class Radio75030PlayerServiceConnection implements ServiceConnection {
           // Adopt the service's playlist so list and player stay in sync
           radio.playlist = servicePlaylist;
           radio.audioService.refresh();
-          AudioService audioService = radio.audioService;
           RepeatMode flags = Radio75030.getDefaultRepeatMode();
-          audioService.setRepeatMode(flags);
+          radio.audioService.setRepeatMode(flags);
           Radio75030.getDefaultRepeatMode();
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
           if (playlistAdapter != null) {

@@ -22,11 +22,10 @@ final class TimeBlinkRunnable implements Runnable {
             } else {
                 this.activity.timeView.setVisibility(View.INVISIBLE);
             }
-            Radio75020 radio75020 = this.activity;
             if (!this.activity.blinkVisible) {
                 toggled = true;
             }
-            radio75020.blinkVisible = toggled;
+            this.activity.blinkVisible = toggled;
         }
     }
 }

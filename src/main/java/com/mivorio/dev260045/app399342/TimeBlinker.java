@@ -22,11 +22,10 @@ final class TimeBlinker implements Runnable {
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Radio75019 radio75019 = this.activity;
             if (!this.activity.blinkVisible) {
                 toggled = true;
             }
-            radio75019.blinkVisible = toggled;
+            this.activity.blinkVisible = toggled;
         }
     }
 }

@@ -27,11 +27,10 @@ final class TrackInfoReceiver implements MetadataListener {
         this.activity.infoShoutcast = "";
         this.activity.infoDescription = this.track.getDescription();
         this.activity.trackInfoScrollY = 0;
-        Radio75020 radio75020 = this.activity;
         // Set before dialog 2 opens so that the listeners can clear it when the dialog is
         // dismissed.
-        radio75020.showingTrackInfo = true;
-        radio75020.loadTask = null;
+        this.activity.showingTrackInfo = true;
+        this.activity.loadTask = null;
         this.activity.showDialog(2);
     }
 }
