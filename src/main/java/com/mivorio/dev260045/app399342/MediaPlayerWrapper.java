@@ -67,7 +67,7 @@ public final class MediaPlayerWrapper
             player.setOnVideoSizeChangedListener(videoSizeChangedListener);
     }
 
-    public final void setVolume(float f, float f1)
+    public final void setVolume(float leftVolume, float rightVolume)
     {
         // The action is recorded before the check, so it is tracked even when the call throws.
         updateAction(PlayerAction.SET_VOLUME);
@@ -76,12 +76,12 @@ public final class MediaPlayerWrapper
             throw new IllegalStateException();
         } else
         {
-            player.setVolume(f, f1);
+            player.setVolume(leftVolume, rightVolume);
             return;
         }
     }
 
-    public final void seekTo(int i)
+    public final void seekTo(int msec)
     {
         updateAction(PlayerAction.SEEK_TO);
         if(!isActionAllowed(PlayerAction.SEEK_TO))
@@ -89,12 +89,12 @@ public final class MediaPlayerWrapper
             throw new IllegalStateException();
         } else
         {
-            player.seekTo(i);
+            player.seekTo(msec);
             // For streams the seek target becomes the new position baseline. The clock restarts
             // only while STARTED, and 0 means it is stopped.
             if(streaming)
             {
-                positionOffsetMillis = i;
+                positionOffsetMillis = msec;
                 startTimeMillis = state == PlayerState.STARTED ? System.currentTimeMillis() : 0L;
             }
             return;
@@ -104,27 +104,27 @@ public final class MediaPlayerWrapper
     /**
      * Only actions whose isTracked() is true replace the stored action.
      */
-    final void updateAction(PlayerAction playeraction)
+    final void updateAction(PlayerAction newAction)
     {
-        if(playeraction.isTracked())
-            action = playeraction;
+        if(newAction.isTracked())
+            action = newAction;
     }
 
     /**
      * Setting the same state again does nothing.
      */
-    final void setState(PlayerState playerstate)
+    final void setState(PlayerState newState)
     {
-        if(playerstate != state)
+        if(newState != state)
         {
-            state = playerstate;
+            state = newState;
         }
     }
 
     /**
      * Valid only in IDLE. Any failure sets the state to ERROR and rethrows the exception.
      */
-    public final void setDataSource(String s)
+    public final void setDataSource(String path)
         throws IOException
     {
         updateAction(PlayerAction.SET_DATA_SOURCE);
@@ -132,35 +132,35 @@ public final class MediaPlayerWrapper
             throw new IllegalStateException();
         try
         {
-            player.setDataSource(s);
+            player.setDataSource(path);
             dataSourceType = DataSourceType.PATH_OR_URL;
-            dataSource = s;
+            dataSource = path;
             setState(PlayerState.INITIALIZED);
             // Must follow setState(INITIALIZED), because isRemoteSource returns false unless the
             // wrapper is active.
             streaming = isRemoteSource();
         }
-        catch(IllegalArgumentException illegalargumentexception)
+        catch(IllegalArgumentException e)
         {
             setState(PlayerState.ERROR);
-            throw illegalargumentexception;
+            throw e;
         }
-        catch(IllegalStateException illegalstateexception)
+        catch(IllegalStateException e)
         {
             setState(PlayerState.ERROR);
-            throw illegalstateexception;
+            throw e;
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             setState(PlayerState.ERROR);
-            throw ioexception;
+            throw e;
         }
     }
 
     /**
      * The same for a part of a file, such as an asset's. Such a source is never a stream.
      */
-    public final void setDataSource(FileDescriptor filedescriptor, long l, long l1)
+    public final void setDataSource(FileDescriptor fd, long offset, long length)
         throws IOException
     {
         updateAction(PlayerAction.SET_DATA_SOURCE);
@@ -168,21 +168,21 @@ public final class MediaPlayerWrapper
             throw new IllegalStateException();
         try
         {
-            player.setDataSource(filedescriptor, l, l1);
+            player.setDataSource(fd, offset, length);
             dataSourceType = DataSourceType.FILE_DESCRIPTOR;
             dataSource = "";
             setState(PlayerState.INITIALIZED);
             streaming = false;
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             setState(PlayerState.ERROR);
-            throw ioexception;
+            throw e;
         }
-        catch(RuntimeException runtimeexception)
+        catch(RuntimeException e)
         {
             setState(PlayerState.ERROR);
-            throw runtimeexception;
+            throw e;
         }
     }
 
@@ -220,7 +220,7 @@ public final class MediaPlayerWrapper
         }
     }
 
-    public final void setLooping(boolean flag)
+    public final void setLooping(boolean looping)
     {
         updateAction(PlayerAction.SET_LOOPING);
         if(!isActionAllowed(PlayerAction.SET_LOOPING))
@@ -228,7 +228,7 @@ public final class MediaPlayerWrapper
             throw new IllegalStateException();
         } else
         {
-            player.setLooping(flag);
+            player.setLooping(looping);
             return;
         }
     }
@@ -242,9 +242,9 @@ public final class MediaPlayerWrapper
         return isPlaying() || isPaused() || state == PlayerState.INITIALIZED || state == PlayerState.PREPARING || state == PlayerState.PREPARED || state == PlayerState.PLAYBACK_COMPLETED;
     }
 
-    public final boolean isActionAllowed(PlayerAction playeraction)
+    public final boolean isActionAllowed(PlayerAction requestedAction)
     {
-        return playeraction.isAllowedIn(state);
+        return requestedAction.isAllowedIn(state);
     }
 
     /**
@@ -253,18 +253,18 @@ public final class MediaPlayerWrapper
      */
     public final boolean isRemoteSource()
     {
-        boolean flag = true;
+        boolean remote = true;
         if(!isActive() || dataSourceType != DataSourceType.PATH_OR_URL)
-            flag = false;
-        if(flag)
+            remote = false;
+        if(remote)
         {
-            String s = dataSource;
+            String source = dataSource;
             // The length checks keep substring from throwing on short strings, so "http" (4 chars)
             // gives false.
-            if(s == null || (s.length() <= 4 || !"http:".equalsIgnoreCase(s.substring(0, 5))) && (s.length() <= 5 || !"https:".equalsIgnoreCase(s.substring(0, 6))) && (s.length() <= 4 || !"rtsp:".equalsIgnoreCase(s.substring(0, 5))))
-                flag = false;
+            if(source == null || (source.length() <= 4 || !"http:".equalsIgnoreCase(source.substring(0, 5))) && (source.length() <= 5 || !"https:".equalsIgnoreCase(source.substring(0, 6))) && (source.length() <= 4 || !"rtsp:".equalsIgnoreCase(source.substring(0, 5))))
+                remote = false;
         }
-        return flag;
+        return remote;
     }
 
     public final boolean isPlaying()
@@ -319,10 +319,10 @@ public final class MediaPlayerWrapper
     public final synchronized void release()
     {
         // Read before the state changes to RELEASING, which would hide PREPARING.
-        boolean flag = isPreparing();
+        boolean wasPreparing = isPreparing();
         updateAction(PlayerAction.RELEASE);
         setState(PlayerState.RELEASING);
-        if(flag)
+        if(wasPreparing)
             (new Thread(new PlayerReleaser(player))).start();
         else
             player.release();
@@ -337,26 +337,26 @@ public final class MediaPlayerWrapper
     public final int getCurrentPosition()
     {
         updateAction(PlayerAction.GET_CURRENT_POSITION);
-        int i;
+        int position;
         if(isActionAllowed(PlayerAction.GET_CURRENT_POSITION)) 
         {
             if(streaming)
             {
-                i = player.getCurrentPosition();
-                if(i == 0)
+                position = player.getCurrentPosition();
+                if(position == 0)
                 {
                     // the stream reports no position yet, so estimate it from the tracked times
                     if(positionOffsetMillis > 0L || startTimeMillis > 0L)
                     {
                         // Position is the offset plus the time since start. For example, offset
                         // 2000 started 1500 ms ago gives 3500.
-                        long l = positionOffsetMillis;
-                        long l1;
+                        long offset = positionOffsetMillis;
+                        long elapsed;
                         if(startTimeMillis > 0L)
-                            l1 = System.currentTimeMillis() - startTimeMillis;
+                            elapsed = System.currentTimeMillis() - startTimeMillis;
                         else
-                            l1 = 0L;
-                        i = (int)(l1 + l);
+                            elapsed = 0L;
+                        position = (int)(elapsed + offset);
                     }
                 } else
                 {
@@ -375,7 +375,7 @@ public final class MediaPlayerWrapper
         {
             return 0;
         }
-        return i;
+        return position;
     }
 
     private MediaPlayer.OnBufferingUpdateListener bufferingUpdateListener;
