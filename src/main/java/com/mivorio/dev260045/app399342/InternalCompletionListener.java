@@ -6,20 +6,20 @@ final class InternalCompletionListener
     implements android.media.MediaPlayer.OnCompletionListener
 {
 
-    InternalCompletionListener(MediaPlayerWrapper mediaplayerwrapper)
+    InternalCompletionListener(MediaPlayerWrapper wrapper)
     {
-        owner = mediaplayerwrapper;
+        owner = wrapper;
     }
 
     /**
      * Sets PLAYBACK_COMPLETED before forwarding to the outer listener, if one is set, so that
      * listener sees the new state.
      */
-    public final void onCompletion(MediaPlayer mediaplayer)
+    public final void onCompletion(MediaPlayer mp)
     {
         owner.setState(PlayerState.PLAYBACK_COMPLETED);
         if(owner.completionListener != null)
-            owner.completionListener.onCompletion(mediaplayer);
+            owner.completionListener.onCompletion(mp);
     }
 
     final MediaPlayerWrapper owner;

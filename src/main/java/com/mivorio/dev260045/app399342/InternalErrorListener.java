@@ -6,24 +6,24 @@ final class InternalErrorListener
     implements android.media.MediaPlayer.OnErrorListener
 {
 
-    InternalErrorListener(MediaPlayerWrapper mediaplayerwrapper)
+    InternalErrorListener(MediaPlayerWrapper wrapper)
     {
-        owner = mediaplayerwrapper;
+        owner = wrapper;
     }
 
     /**
      * Sets ERROR, then returns the outer listener's result. With no outer listener it returns
      * false, so MediaPlayer treats the error as unhandled.
      */
-    public final boolean onError(MediaPlayer mediaplayer, int i, int j)
+    public final boolean onError(MediaPlayer mp, int what, int extra)
     {
         owner.setState(PlayerState.ERROR);
-        boolean flag;
+        boolean handled;
         if(owner.errorListener != null)
-            flag = owner.errorListener.onError(mediaplayer, i, j);
+            handled = owner.errorListener.onError(mp, what, extra);
         else
-            flag = false;
-        return flag;
+            handled = false;
+        return handled;
     }
 
     final MediaPlayerWrapper owner;

@@ -6,19 +6,19 @@ final class InternalPreparedListener
     implements android.media.MediaPlayer.OnPreparedListener
 {
 
-    InternalPreparedListener(MediaPlayerWrapper mediaplayerwrapper)
+    InternalPreparedListener(MediaPlayerWrapper wrapper)
     {
-        owner = mediaplayerwrapper;
+        owner = wrapper;
     }
 
     /**
      * Marks the wrapper PREPARED before forwarding, so the outer listener sees the new state.
      */
-    public final void onPrepared(MediaPlayer mediaplayer)
+    public final void onPrepared(MediaPlayer mp)
     {
         owner.setState(PlayerState.PREPARED);
         if(owner.preparedListener != null)
-            owner.preparedListener.onPrepared(mediaplayer);
+            owner.preparedListener.onPrepared(mp);
     }
 
     final MediaPlayerWrapper owner;

@@ -19,16 +19,16 @@ public enum PlayerAction
     RESET(true, PlayerState.values()),
     RELEASE(true, PlayerState.values());
 
-    PlayerAction(boolean flag, PlayerState... aplayerstate)
+    PlayerAction(boolean track, PlayerState... states)
     {
-        tracked = flag;
-        allowedStates = aplayerstate;
+        tracked = track;
+        allowedStates = states;
     }
 
-    public final boolean isAllowedIn(PlayerState playerstate)
+    public final boolean isAllowedIn(PlayerState state)
     {
         for(PlayerState allowed : allowedStates)
-            if(allowed == playerstate)
+            if(allowed == state)
                 return true;
         return false;
     }

@@ -6,9 +6,9 @@ package com.mivorio.dev260045.app399342;
 public final class PlayerHolder
 {
 
-    public PlayerHolder(MediaPlayerWrapper mediaplayerwrapper)
+    public PlayerHolder(MediaPlayerWrapper wrapper)
     {
-        player = mediaplayerwrapper;
+        player = wrapper;
     }
 
     final MediaPlayerWrapper player;

@@ -9,9 +9,9 @@ final class PlayerReleaser
     implements Runnable
 {
 
-    PlayerReleaser(MediaPlayer mediaplayer)
+    PlayerReleaser(MediaPlayer mp)
     {
-        player = mediaplayer;
+        player = mp;
     }
 
     public final void run()
