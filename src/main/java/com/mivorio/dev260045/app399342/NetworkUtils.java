@@ -15,48 +15,48 @@ public final class NetworkUtils
 {
 
     /**
-     * Returns s unchanged when it starts with http:, https: or rtsp:, and otherwise resolves it
-     * against s1. Returns "" for null s, unparseable input, or a result that URLUtil rejects.
+     * Returns url unchanged when it starts with http:, https: or rtsp:, and otherwise resolves it
+     * against baseUrl. Returns "" for null url, unparseable input, or a result that URLUtil rejects.
      */
-    public static String resolveUrl(String s, String s1)
+    public static String resolveUrl(String url, String baseUrl)
     {
-        String s2 = "";
-        if(s != null)
+        String resolved = "";
+        if(url != null)
         {
-            boolean flag;
+            boolean absolute;
             // Each length check ensures substring has enough characters. "http:" needs 5, so the
             // length must be greater than 4.
-            if(s.length() > 4 && "http:".equalsIgnoreCase(s.substring(0, 5)))
-                flag = true;
+            if(url.length() > 4 && "http:".equalsIgnoreCase(url.substring(0, 5)))
+                absolute = true;
             else
-            if(s.length() > 5 && "https:".equalsIgnoreCase(s.substring(0, 6)))
-                flag = true;
+            if(url.length() > 5 && "https:".equalsIgnoreCase(url.substring(0, 6)))
+                absolute = true;
             else
-            if(s.length() > 4 && "rtsp:".equalsIgnoreCase(s.substring(0, 5)))
-                flag = true;
+            if(url.length() > 4 && "rtsp:".equalsIgnoreCase(url.substring(0, 5)))
+                absolute = true;
             else
-                flag = false;
-            if(flag)
-                s2 = s;
+                absolute = false;
+            if(absolute)
+                resolved = url;
             else
                 try
                 {
                     // relative paths are resolved against the base URL
-                    URI uri = (new URI(s1)).resolve(new URI(s));
+                    URI uri = (new URI(baseUrl)).resolve(new URI(url));
                     if(uri != null)
                     {
-                        s2 = uri.toString();
-                        if(!URLUtil.isValidUrl(s2))
-                            s2 = "";
+                        resolved = uri.toString();
+                        if(!URLUtil.isValidUrl(resolved))
+                            resolved = "";
                     }
                 }
-                catch(URISyntaxException urisyntaxexception)
+                catch(URISyntaxException e)
                 {
-                    urisyntaxexception.printStackTrace();
-                    s2 = "";
+                    e.printStackTrace();
+                    resolved = "";
                 }
         }
-        return s2;
+        return resolved;
     }
 
     /**
@@ -65,17 +65,17 @@ public final class NetworkUtils
      */
     public static boolean isOnCellularNetwork(Context context)
     {
-        boolean flag = true;
-        NetworkInfo networkinfo = getActiveNetworkInfo2(context);
-        if(networkinfo == null || networkinfo.isRoaming() || networkinfo.getType() != 9 && networkinfo.getType() != 1)
-            flag = false;
-        if(!flag)
+        boolean onWifiOrEthernet = true;
+        NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+        if(activeNetwork == null || activeNetwork.isRoaming() || activeNetwork.getType() != 9 && activeNetwork.getType() != 1)
+            onWifiOrEthernet = false;
+        if(!onWifiOrEthernet)
         {
-            NetworkInfo networkinfo1 = getActiveNetworkInfo2(context);
-            boolean flag1 = false;
-            if(networkinfo1 != null)
-                flag1 = networkinfo1.isConnected();
-            if(flag1)
+            NetworkInfo recheckedNetwork = getActiveNetworkInfo2(context);
+            boolean connected = false;
+            if(recheckedNetwork != null)
+                connected = recheckedNetwork.isConnected();
+            if(connected)
                 return true;
         }
         return false;
@@ -94,48 +94,48 @@ public final class NetworkUtils
      * True only if a HEAD request answers exactly 200. Null, empty or malformed input and I/O
      * failures give false; the exceptions are printed, not thrown.
      */
-    public static boolean isUrlReachable(String s)
+    public static boolean isUrlReachable(String url)
     {
-        boolean flag = false;
-        if(s != null && s.length() > 0)
+        boolean reachable = false;
+        if(url != null && url.length() > 0)
         {
             try
             {
-                HttpURLConnection httpurlconnection = (HttpURLConnection)(new URI(s)).toURL().openConnection();
-                int i;
+                HttpURLConnection connection = (HttpURLConnection)(new URI(url)).toURL().openConnection();
+                int responseCode;
                 try
                 {
-                    httpurlconnection.setRequestMethod("HEAD");
-                    i = httpurlconnection.getResponseCode();
+                    connection.setRequestMethod("HEAD");
+                    responseCode = connection.getResponseCode();
                 }
-                catch(Throwable throwable)
+                catch(Throwable t)
                 {
                     // Disconnects before rethrowing so a failed request does not hold the
                     // connection open.
-                    httpurlconnection.disconnect();
-                    throw throwable;
+                    connection.disconnect();
+                    throw t;
                 }
-                if(i == 200)
-                    flag = true;
-                httpurlconnection.disconnect();
+                if(responseCode == 200)
+                    reachable = true;
+                connection.disconnect();
             }
-            catch(URISyntaxException urisyntaxexception)
+            catch(URISyntaxException e)
             {
-                urisyntaxexception.printStackTrace();
+                e.printStackTrace();
             }
-            catch(MalformedURLException malformedurlexception)
+            catch(MalformedURLException e)
             {
-                malformedurlexception.printStackTrace();
+                e.printStackTrace();
             }
-            catch(IOException ioexception)
+            catch(IOException e)
             {
-                ioexception.printStackTrace();
+                e.printStackTrace();
             }
         } else
         {
-            flag = false;
+            reachable = false;
         }
-        return flag;
+        return reachable;
     }
 
 
