@@ -6,5 +6,5 @@ package com.mivorio.dev260045.app399342;
  */
 public interface MetadataListener
 {
-    void onMetadataLoaded(TrackInfo trackinfo);
+    void onMetadataLoaded(TrackInfo trackInfo);
 }

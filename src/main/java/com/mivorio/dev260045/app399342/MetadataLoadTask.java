@@ -15,41 +15,41 @@ public final class MetadataLoadTask extends AsyncTask
     implements Cancellable
 {
 
-    public MetadataLoadTask(MetadataListener metadatalistener)
+    public MetadataLoadTask(MetadataListener metadataListener)
     {
         listener = null;
-        listener = metadatalistener;
+        listener = metadataListener;
     }
 
     /**
-     * Only as[0] is read. A null or empty path, or any runtime failure while reading, returns
+     * Only params[0] is read. A null or empty path, or any runtime failure while reading, returns
      * TrackInfo.empty() instead of throwing.
      */
-    private static TrackInfo extractMetadata(String as[])
+    private static TrackInfo extractMetadata(String params[])
     {
-        MediaMetadataRetriever mediametadataretriever = new MediaMetadataRetriever();
-        if(as[0] != null && as[0].length() > 0)
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        if(params[0] != null && params[0].length() > 0)
         {
             try
             {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 {
-                    mediametadataretriever.setDataSource(as[0], new HashMap());
+                    retriever.setDataSource(params[0], new HashMap());
                 } else
                 {
-                    mediametadataretriever.setDataSource(as[0]);
+                    retriever.setDataSource(params[0]);
                 }
                 // When the first artist key yields null, the artist comes from a second metadata
                 // key.
-                return (new TrackInfoBuilder()).setTitle(mediametadataretriever.extractMetadata(7)).setArtist(mediametadataretriever.extractMetadata(2) != null ? mediametadataretriever.extractMetadata(2) : mediametadataretriever.extractMetadata(13)).setAlbum(mediametadataretriever.extractMetadata(1)).setYear(mediametadataretriever.extractMetadata(8)).setDuration(mediametadataretriever.extractMetadata(9)).setGenre(mediametadataretriever.extractMetadata(6)).build();
+                return (new TrackInfoBuilder()).setTitle(retriever.extractMetadata(7)).setArtist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13)).setAlbum(retriever.extractMetadata(1)).setYear(retriever.extractMetadata(8)).setDuration(retriever.extractMetadata(9)).setGenre(retriever.extractMetadata(6)).build();
             }
-            catch(IllegalArgumentException illegalargumentexception)
+            catch(IllegalArgumentException e)
             {
-                illegalargumentexception.printStackTrace();
+                e.printStackTrace();
             }
-            catch(RuntimeException runtimeexception)
+            catch(RuntimeException e)
             {
-                runtimeexception.printStackTrace();
+                e.printStackTrace();
             }
             finally
             {
@@ -57,11 +57,11 @@ public final class MetadataLoadTask extends AsyncTask
                 // been built.
                 try
                 {
-                    mediametadataretriever.release();
+                    retriever.release();
                 }
-                catch(IOException ioexception)
+                catch(IOException e)
                 {
-                    ioexception.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -69,9 +69,9 @@ public final class MetadataLoadTask extends AsyncTask
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        return extractMetadata((String[])aobj);
+        return extractMetadata((String[])params);
     }
 
     /**
@@ -83,13 +83,13 @@ public final class MetadataLoadTask extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        TrackInfo trackinfo = (TrackInfo)obj;
+        TrackInfo trackInfo = (TrackInfo)result;
         // Skips delivery when the task is cancelled or has no listener.
         while(isCancelled() || listener == null) 
             return;
-        listener.onMetadataLoaded(trackinfo);
+        listener.onMetadataLoaded(trackInfo);
     }
 
     private MetadataListener listener;

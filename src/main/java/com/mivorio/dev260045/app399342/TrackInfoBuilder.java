@@ -29,69 +29,69 @@ public final class TrackInfoBuilder
      * A null argument becomes an empty string, so build() never sees a null field. Every setter
      * below follows the same rule and returns this for chaining.
      */
-    public final TrackInfoBuilder setTitle(String s)
+    public final TrackInfoBuilder setTitle(String value)
     {
-        String s1;
-        if(s == null)
-            s1 = "";
+        String nonNull;
+        if(value == null)
+            nonNull = "";
         else
-            s1 = s;
-        title = s1;
+            nonNull = value;
+        title = nonNull;
         return this;
     }
 
-    public final TrackInfoBuilder setArtist(String s)
+    public final TrackInfoBuilder setArtist(String value)
     {
-        String s1;
-        if(s == null)
-            s1 = "";
+        String nonNull;
+        if(value == null)
+            nonNull = "";
         else
-            s1 = s;
-        artist = s1;
+            nonNull = value;
+        artist = nonNull;
         return this;
     }
 
-    public final TrackInfoBuilder setAlbum(String s)
+    public final TrackInfoBuilder setAlbum(String value)
     {
-        String s1;
-        if(s == null)
-            s1 = "";
+        String nonNull;
+        if(value == null)
+            nonNull = "";
         else
-            s1 = s;
-        album = s1;
+            nonNull = value;
+        album = nonNull;
         return this;
     }
 
-    public final TrackInfoBuilder setYear(String s)
+    public final TrackInfoBuilder setYear(String value)
     {
-        String s1;
-        if(s == null)
-            s1 = "";
+        String nonNull;
+        if(value == null)
+            nonNull = "";
         else
-            s1 = s;
-        year = s1;
+            nonNull = value;
+        year = nonNull;
         return this;
     }
 
-    public final TrackInfoBuilder setDuration(String s)
+    public final TrackInfoBuilder setDuration(String value)
     {
-        String s1;
-        if(s == null)
-            s1 = "";
+        String nonNull;
+        if(value == null)
+            nonNull = "";
         else
-            s1 = s;
-        duration = s1;
+            nonNull = value;
+        duration = nonNull;
         return this;
     }
 
-    public final TrackInfoBuilder setGenre(String s)
+    public final TrackInfoBuilder setGenre(String value)
     {
-        String s1;
-        if(s == null)
-            s1 = "";
+        String nonNull;
+        if(value == null)
+            nonNull = "";
         else
-            s1 = s;
-        genre = s1;
+            nonNull = value;
+        genre = nonNull;
         return this;
     }
 
