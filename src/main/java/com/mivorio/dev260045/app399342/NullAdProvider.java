@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 public final class NullAdProvider extends AdProvider
 {
     @Override
-    public final boolean show(Activity activity, ViewGroup viewgroup, AdListener adlistener)
+    public final boolean show(Activity activity, ViewGroup viewGroup, AdListener listener)
     {
         return false;
     }

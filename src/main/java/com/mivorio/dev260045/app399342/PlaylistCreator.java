@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds Playlist objects from a Parcel. newArray returns a Playlist array of size i filled with
- * nulls.
+ * Rebuilds Playlist objects from a Parcel. newArray returns a Playlist array of the given size
+ * filled with nulls.
  */
 final class PlaylistCreator
     implements Parcelable.Creator
@@ -22,8 +22,8 @@ final class PlaylistCreator
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final Object[] newArray(int size)
     {
-        return new Playlist[i];
+        return new Playlist[size];
     }
 }

@@ -12,7 +12,7 @@ final class ResetLoadingOnClickListener implements DialogInterface.OnClickListen
         this.radio = radio;
     }
     
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
 
       radio.showingTrackInfo = false;
    }

@@ -19,14 +19,14 @@ final class StreamResolveListener implements TrackLoadListener {
    }
     
     @Override
-    public final void onError(final String s, final int n) {
-      // Case -1 has no break and falls through to -3, so both codes store s in lastBadHtml. Other
+    public final void onError(final String url, final int reason) {
+      // Case -1 has no break and falls through to -3, so both codes store url in lastBadHtml. Other
       // codes store nothing. Any code ends the request with the error toast.
-      switch (n) {
+      switch (reason) {
          case -1: {
          }
          case -3: {
-            radio.lastBadHtml = s;
+            radio.lastBadHtml = url;
             break;
          }
       }
