@@ -12,7 +12,7 @@ final class Radio75017CacheRefreshTask extends AsyncTask {
 	Radio75017 radio;
 	
 	@Override
-	protected final Object doInBackground(Object[] arg0) {
+	protected final Object doInBackground(Object[] params) {
 		boolean cacheChanged = false;
 		
 		// Without both a playlist and a cache service, nothing is touched and the result is false.

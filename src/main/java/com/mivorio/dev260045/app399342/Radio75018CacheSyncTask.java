@@ -12,7 +12,7 @@ final class Radio75018CacheSyncTask extends AsyncTask {
 	Radio75018 radio;
 	
 	@Override
-	protected final Object doInBackground(Object[] arg0) {
+	protected final Object doInBackground(Object[] params) {
 		boolean cacheChanged = false;
 		
 		// A missing playlist or cache service leaves everything untouched and yields false.

@@ -18,9 +18,9 @@ final class Radio75020CacheRefreshTask extends AsyncTask {
      * Runs on the UI thread. The list is redrawn only when the task was not cancelled and reported
      * a change.
      */
-    protected final void onPostExecute(final Object o) {
-        final Boolean b = (Boolean)o;
-        if (this.isCancelled() || !b) {
+    protected final void onPostExecute(final Object result) {
+        final Boolean changed = (Boolean)result;
+        if (this.isCancelled() || !changed) {
         	// don't do anything
         }
         else {
@@ -45,7 +45,7 @@ final class Radio75020CacheRefreshTask extends AsyncTask {
                 AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 // Cancellation is checked before each item, so a cancel stops mid-list. An empty
                 // playlist returns FALSE.
-                for (int n = radio.playlist.size(), i = 0; i < n && !this.isCancelled(); ++i) {
+                for (int count = radio.playlist.size(), i = 0; i < count && !this.isCancelled(); ++i) {
                 	AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getKey();

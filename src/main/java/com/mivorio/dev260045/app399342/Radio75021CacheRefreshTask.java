@@ -17,9 +17,9 @@ final class Radio75021CacheRefreshTask extends AsyncTask {
     /**
      * Redraws the list on the UI thread, only if the task was not cancelled and found a change.
      */
-    protected final void onPostExecute(final Object o) {
-        final Boolean b = (Boolean)o;
-        if (this.isCancelled() || !b) {
+    protected final void onPostExecute(final Object result) {
+        final Boolean changed = (Boolean)result;
+        if (this.isCancelled() || !changed) {
         	// don't do anything
         }
         else {
@@ -34,7 +34,7 @@ final class Radio75021CacheRefreshTask extends AsyncTask {
     /**
      * Runs off the UI thread. With no playlist or no cache service, it returns FALSE at once.
      */
-    protected final Object doInBackground(final Object[] array) {
+    protected final Object doInBackground(final Object[] params) {
     	boolean hasChanges = false;
         if (radio.playlist != null && radio.audioCacheService != null) {
             // Both settings are read once per pass, so all items see the same values.
@@ -47,7 +47,7 @@ final class Radio75021CacheRefreshTask extends AsyncTask {
                 AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 // isCancelled is checked before each item, so a cancel stops early. An empty
                 // playlist returns FALSE.
-                for (int n = radio.playlist.size(), i = 0; i < n && !this.isCancelled(); ++i) {
+                for (int count = radio.playlist.size(), i = 0; i < count && !this.isCancelled(); ++i) {
                 	AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getKey();

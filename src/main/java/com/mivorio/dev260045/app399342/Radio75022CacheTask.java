@@ -19,7 +19,7 @@ final class Radio75022CacheTask extends AsyncTask<Object, Integer, Boolean> {
 
 	/** Do a check on separate thread. */
 	@Override
-	protected final Boolean doInBackground(Object[] p) {
+	protected final Boolean doInBackground(Object[] params) {
 		// Stays false when the playlist or cache service is null, so no redraw follows.
 		boolean update = false;
 		if(this.radio.playlist != null && this.radio.audioCacheService != null) {

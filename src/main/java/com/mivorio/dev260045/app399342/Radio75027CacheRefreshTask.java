@@ -130,8 +130,8 @@ final class Radio75027CacheRefreshTask extends AsyncTask {
   protected final void onCancelled() {}
 
   @Override
-  protected final void onPostExecute(Object object) {
-    boolean changed = ((Boolean)object).booleanValue();
+  protected final void onPostExecute(Object result) {
+    boolean changed = ((Boolean)result).booleanValue();
     // The list adapter must be a BaseAdapter, or the cast below throws.
     if ((!isCancelled()) && (changed)) {
       ListAdapter listAdapter = radio.getListAdapter();
