@@ -56,10 +56,10 @@ final class HttpDownloads {
                 try {
                     byte[] buffer = new byte[16384];
                     long copied = 0;
-                    int n;
-                    while (!listener.cancelled && (n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                        copied += n;
+                    int bytesRead;
+                    while (!listener.cancelled && (bytesRead = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, bytesRead);
+                        copied += bytesRead;
                         listener.onProgress(copied, total);
                     }
                     complete = !listener.cancelled;

@@ -60,8 +60,8 @@ public final class MetadataTask extends AsyncTask<String, Void, StreamInfo> impl
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1;) {
-                out.write(buffer, 0, n);
+            for (int bytesRead; (bytesRead = in.read(buffer)) != -1;) {
+                out.write(buffer, 0, bytesRead);
             }
             return out.toString("UTF-8");
         } finally {

@@ -38,8 +38,8 @@ public final class PlaylistStore {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1 && state != CancelState.CANCELLED;) {
-                out.write(buffer, 0, n);
+            for (int bytesRead; (bytesRead = in.read(buffer)) != -1 && state != CancelState.CANCELLED;) {
+                out.write(buffer, 0, bytesRead);
             }
             if (state == CancelState.CANCELLED) {
                 return;
