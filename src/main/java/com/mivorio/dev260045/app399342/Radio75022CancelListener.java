@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class Radio75022CancelListener implements DialogInterface.OnCancelListener {
 	final Radio75022 radio;
 
-	Radio75022CancelListener(Radio75022 r) {
-		radio = r;
+	Radio75022CancelListener(Radio75022 activity) {
+		radio = activity;
 	}
 
 	@Override

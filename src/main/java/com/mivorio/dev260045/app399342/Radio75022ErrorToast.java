@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Radio75022ErrorToast implements Runnable {
 	final Radio75022 radio;
 
-	Radio75022ErrorToast(Radio75022 r) {
-		radio = r;
+	Radio75022ErrorToast(Radio75022 activity) {
+		radio = activity;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class Radio75022OkListener implements DialogInterface.OnClickListener {
 	final Radio75022 radio;
 
-	Radio75022OkListener(Radio75022 r) {
-		radio = r;
+	Radio75022OkListener(Radio75022 activity) {
+		radio = activity;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ final class Radio75022ScrollRunnable implements Runnable {
 	final Radio75022 radio;
 	final ScrollView scrollView;
 
-	Radio75022ScrollRunnable(Radio75022 r, ScrollView s) {
-		radio = r;
-		scrollView = s;
+	Radio75022ScrollRunnable(Radio75022 activity, ScrollView view) {
+		radio = activity;
+		scrollView = view;
 	}
 
 	@Override

@@ -4,9 +4,9 @@ final class Radio75022TrackListener implements TrackLoadListener {
 	final Radio75022 radio;
 	final AudioItem item;
 
-	Radio75022TrackListener(Radio75022 r, AudioItem i) {
-		radio = r;
-		item = i;
+	Radio75022TrackListener(Radio75022 activity, AudioItem audioItem) {
+		radio = activity;
+		item = audioItem;
 	}
 
 	@Override

@@ -7,13 +7,13 @@ import android.os.IBinder;
 final class Radio75023CacheConnection implements ServiceConnection {
 	final Radio75023 radio;
 
-	Radio75023CacheConnection(Radio75023 r) {
-		radio = r;
+	Radio75023CacheConnection(Radio75023 activity) {
+		radio = activity;
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName n, IBinder s) {
-		this.radio.cacheService = ((AudioCacheService)((ServiceBinder)s).getService());
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		this.radio.cacheService = ((AudioCacheService)((ServiceBinder)service).getService());
 		this.radio.cacheServiceBound = true;
 		// The cache is loaded from this file on every connect.
 		this.radio.cacheService.switchCache("Radio75023_cache.dat");
@@ -21,7 +21,7 @@ final class Radio75023CacheConnection implements ServiceConnection {
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName n) {
+	public final void onServiceDisconnected(ComponentName name) {
 		// The bound flag is cleared and the cache service is dropped.
 		this.radio.cacheServiceBound = false;
 		this.radio.cacheService = null;

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class Radio75023CancelListener implements DialogInterface.OnCancelListener {
 	final Radio75023 radio;
 
-	Radio75023CancelListener(Radio75023 r) {
-		radio = r;
+	Radio75023CancelListener(Radio75023 activity) {
+		radio = activity;
 	}
 
 	@Override

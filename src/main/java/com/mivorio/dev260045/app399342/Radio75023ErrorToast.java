@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Radio75023ErrorToast implements Runnable {
 	final Radio75023 radio;
 
-	Radio75023ErrorToast(Radio75023 r) {
-		radio = r;
+	Radio75023ErrorToast(Radio75023 activity) {
+		radio = activity;
 	}
 
 	@Override

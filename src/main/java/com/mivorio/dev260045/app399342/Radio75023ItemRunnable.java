@@ -5,9 +5,9 @@ final class Radio75023ItemRunnable implements Runnable {
 	final AudioItem item;
 	final StreamInfo streamInfo;
 
-	Radio75023ItemRunnable(Radio75023 r, AudioItem i, StreamInfo info) {
-		radio = r;
-		item = i;
+	Radio75023ItemRunnable(Radio75023 activity, AudioItem audioItem, StreamInfo info) {
+		radio = activity;
+		item = audioItem;
 		streamInfo = info;
 	}
 

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class Radio75023OkListener implements DialogInterface.OnClickListener {
 	final Radio75023 radio;
 
-	Radio75023OkListener(Radio75023 r) {
-		radio = r;
+	Radio75023OkListener(Radio75023 activity) {
+		radio = activity;
 	}
 
 	@Override

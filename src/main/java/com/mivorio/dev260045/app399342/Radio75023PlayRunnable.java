@@ -4,9 +4,9 @@ final class Radio75023PlayRunnable implements Runnable {
 	final Radio75023 radio;
 	final AudioItem item;
 
-	Radio75023PlayRunnable(Radio75023 r, AudioItem i) {
-		radio = r;
-		item = i;
+	Radio75023PlayRunnable(Radio75023 activity, AudioItem audioItem) {
+		radio = activity;
+		item = audioItem;
 	}
 
 	@Override

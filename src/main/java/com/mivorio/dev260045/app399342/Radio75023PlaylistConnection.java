@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class Radio75023PlaylistConnection implements ServiceConnection {
 	final Radio75023 radio;
 
-	Radio75023PlaylistConnection(Radio75023 r) {
-		radio = r;
+	Radio75023PlaylistConnection(Radio75023 activity) {
+		radio = activity;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ final class Radio75023ScrollRunnable implements Runnable {
 	final Radio75023 radio;
 	final ScrollView scrollView;
 
-	Radio75023ScrollRunnable(Radio75023 r, ScrollView s) {
-		radio = r;
-		scrollView = s;
+	Radio75023ScrollRunnable(Radio75023 activity, ScrollView view) {
+		radio = activity;
+		scrollView = view;
 	}
 
 	@Override

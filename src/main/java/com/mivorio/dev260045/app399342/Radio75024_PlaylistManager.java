@@ -129,11 +129,11 @@ public class Radio75024_PlaylistManager extends IntentService {
 			try {
 				store.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
-				Intent i = new Intent();
-				i.setAction("com.mivorio.dev260045.app399342.Radio75024.PlaylistManager.broadcast.PLAYLIST_SAVED");
-				i.addCategory(Intent.CATEGORY_DEFAULT);
-				i.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILENAME", filename);
-				sendBroadcast(i);
+				Intent broadcast = new Intent();
+				broadcast.setAction("com.mivorio.dev260045.app399342.Radio75024.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+				broadcast.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILENAME", filename);
+				sendBroadcast(broadcast);
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -161,20 +161,20 @@ public class Radio75024_PlaylistManager extends IntentService {
 	}
 	private void broadcastError(String filename, String playlist_id)
 	{
-		Intent i = new Intent();
-		i.setAction("com.mivorio.dev260045.app399342.Radio75024.PlaylistManager.broadcast.ERROR");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.STATUS", status.name());
+		Intent broadcast = new Intent();
+		broadcast.setAction("com.mivorio.dev260045.app399342.Radio75024.PlaylistManager.broadcast.ERROR");
+		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcast.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null)
 		{
-			i.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILENAME", filename);
+			broadcast.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILENAME", filename);
 		}			
 		if (playlist_id != null)
 		{
-			i.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.PLAYLIST_ID", playlist_id);
+			broadcast.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.PLAYLIST_ID", playlist_id);
 		}
 		
-		sendBroadcast(i);				
+		sendBroadcast(broadcast);				
 	}
 	
 	// static utility methods to determine if the service is busy
@@ -185,14 +185,14 @@ public class Radio75024_PlaylistManager extends IntentService {
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus s = readStatus(context); 
-		return (s == PlaylistStatus.LOADING ||	s == PlaylistStatus.EXPANDING);
+		PlaylistStatus storedStatus = readStatus(context); 
+		return (storedStatus == PlaylistStatus.LOADING ||	storedStatus == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus s = readStatus(context); 
-		return (s == PlaylistStatus.SAVING ||	s == PlaylistStatus.EXPANDING);
+		PlaylistStatus storedStatus = readStatus(context); 
+		return (storedStatus == PlaylistStatus.SAVING ||	storedStatus == PlaylistStatus.EXPANDING);
 	}		
 	
 	@Override
@@ -244,25 +244,25 @@ public class Radio75024_PlaylistManager extends IntentService {
 						{
 							if (playlist != null)
 							{
-								Intent i = new Intent();
-								i.setAction("com.mivorio.dev260045.app399342.Radio75024.PlaylistManager.broadcast.PLAYLIST_LOADED");
-								i.addCategory(Intent.CATEGORY_DEFAULT);
+								Intent broadcast = new Intent();
+								broadcast.setAction("com.mivorio.dev260045.app399342.Radio75024.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 								// Set before the broadcast so receivers can fetch the playlist
 								// with getCurrentPlaylist.
 								Radio75024_PlaylistManager.currentPlaylist = playlist;
-								i.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILENAME", filename);
-								sendBroadcast(i);
+								broadcast.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILENAME", filename);
+								sendBroadcast(broadcast);
 							}								
 						}
 						else
 						{
-							Intent i = new Intent();
-							i.setAction("com.mivorio.dev260045.app399342.Radio75024.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-							i.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcast = new Intent();
+							broadcast.setAction("com.mivorio.dev260045.app399342.Radio75024.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status is STALE, NOT_FOUND or ERROR_LOADING.
-							i.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.STATUS", status.name());
-							i.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILENAME", filename);
-							sendBroadcast(i);							
+							broadcast.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.STATUS", status.name());
+							broadcast.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.FILENAME", filename);
+							sendBroadcast(broadcast);							
 						}
 					}
 					else
@@ -328,14 +328,14 @@ public class Radio75024_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (playlist != null)
 						{
-							Intent i = new Intent();
-							i.setAction("com.mivorio.dev260045.app399342.Radio75024.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							i.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcast = new Intent();
+							broadcast.setAction("com.mivorio.dev260045.app399342.Radio75024.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							// Replaced before the broadcast so receivers read the expanded
 							// playlist.
 							currentPlaylist = playlist;
-							i.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
-							sendBroadcast(i);								
+							broadcast.putExtra("com.mivorio.dev260045.app399342.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+							sendBroadcast(broadcast);								
 						}
 
 						if (saveAfterExpand)

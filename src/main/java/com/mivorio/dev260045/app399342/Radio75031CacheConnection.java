@@ -22,7 +22,7 @@ final class Radio75031CacheConnection implements ServiceConnection {
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName arg0) {
+  public final void onServiceDisconnected(ComponentName name) {
     radio.controlsVisible = false;
     radio.audioCacheService = null;
     Radio75031.getDefaultRepeatMode();

@@ -51,7 +51,7 @@ final class Radio75031PlaybackConnection implements ServiceConnection {
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName arg0) {
+  public final void onServiceDisconnected(ComponentName name) {
     // Only the bound flag is cleared; audioService keeps its last reference.
     radio.serviceBound = false;
   }
