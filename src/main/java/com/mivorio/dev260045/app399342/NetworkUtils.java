@@ -16,7 +16,8 @@ public final class NetworkUtils
 
     /**
      * Returns url unchanged when it starts with http:, https: or rtsp:, and otherwise resolves it
-     * against baseUrl. Returns "" for null url, unparseable input, or a result that URLUtil rejects.
+     * against baseUrl. Returns "" for null url, unparseable input, or a result that URLUtil
+     * rejects.
      */
     public static String resolveUrl(String url, String baseUrl)
     {
