@@ -26,13 +26,13 @@ final class Radio75030PlayerServiceConnection implements ServiceConnection {
     }
     if ((radio.playlist != null) && (radio.audioService != null)) {
       Playlist servicePlaylist = radio.audioService.getPlaylist();
-      // A null or empty service playlist is replaced by ours, then reloaded and given the current
-      // flags.
+      // A null or empty service playlist is replaced by ours, then reloaded and given the default
+      // repeat mode.
       if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
         radio.audioService.setPlaylist(radio.playlist);
         radio.audioService.refresh();
-        RepeatMode flags = Radio75030.getDefaultRepeatMode();
-        radio.audioService.setRepeatMode(flags);
+        RepeatMode repeatMode = Radio75030.getDefaultRepeatMode();
+        radio.audioService.setRepeatMode(repeatMode);
       } else {
         // If the sources differ, neither playlist is touched.
         boolean sameSource = radio.playlist.matches(servicePlaylist);
@@ -40,8 +40,8 @@ final class Radio75030PlayerServiceConnection implements ServiceConnection {
           // Adopt the service's playlist so list and player stay in sync
           radio.playlist = servicePlaylist;
           radio.audioService.refresh();
-          RepeatMode flags = Radio75030.getDefaultRepeatMode();
-          radio.audioService.setRepeatMode(flags);
+          RepeatMode repeatMode = Radio75030.getDefaultRepeatMode();
+          radio.audioService.setRepeatMode(repeatMode);
           Radio75030.getDefaultRepeatMode();
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
           if (playlistAdapter != null) {
