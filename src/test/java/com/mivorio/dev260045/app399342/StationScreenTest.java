@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.content.Intent;
 import android.view.View;
 import android.content.res.Resources;
-import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,8 +30,6 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The jobs of each station screen, run from the start as the host runs it. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -70,16 +67,20 @@ public class StationScreenTest {
         Resources res = screen.getResources();
         titles = res.getStringArray(res.getIdentifier(station + "_track_titles", "array", screen.getPackageName()));
         descriptions = res.getStringArray(res.getIdentifier(station + "_track_descriptions", "array", screen.getPackageName()));
-        // An expandable station's list arrives through its playlist manager.
-        for (int i = 0; i < 50 && ((ListActivity) screen).getListAdapter() == null; i++) {
-            launcher.run(100);
-        }
+        awaitList();
         launcher.run(500);
     }
 
     @After
     public void tearDown() {
         launcher.stop();
+    }
+
+    /** An expandable station's list arrives through its playlist manager (5 s at most). */
+    private void awaitList() throws Exception {
+        for (int i = 0; i < 50 && ((ListActivity) screen).getListAdapter() == null; i++) {
+            launcher.run(100);
+        }
     }
 
     private String text(int id) {
@@ -237,23 +238,19 @@ public class StationScreenTest {
     }
 
     /**
-     * Recreated while an asset's info is fetched: Android prepares the restored progress dialog
-     * before an expandable list is back (Robolectric restores no managed dialog, so this does).
+     * Recreated while an asset's info is fetched: Android creates and prepares the restored
+     * progress dialog before an expandable list is back (Robolectric restores no managed dialog,
+     * so the test shows it again).
      */
     @Test
     public void recreationWhileGettingAnAssetsInfo() throws Exception {
         RoboMenuItem item = new RoboMenuItem(0);
         item.setGroupId(6);
         screen.onContextItemSelected(item);
-        Dialog progress = ShadowDialog.getLatestDialog();
         launcher.controller.recreate();
         screen = launcher.controller.get();
-        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "onPrepareDialog",
-                ClassParameter.from(int.class, 3), ClassParameter.from(Dialog.class, progress),
-                ClassParameter.from(Bundle.class, null));
-        for (int i = 0; i < 50 && ((ListActivity) screen).getListAdapter() == null; i++) {
-            launcher.run(100);
-        }
+        screen.showDialog(3);
+        awaitList();
         assertEquals(3, ((ListActivity) screen).getListAdapter().getCount());
     }
 }
